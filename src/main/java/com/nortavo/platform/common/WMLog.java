@@ -1,0 +1,28 @@
+package com.nortavo.platform.common;
+
+import android.util.Log;
+
+public final class WMLog{
+	/**
+	 * error and info obey this flag, while debug obeys ServerConfig.enableLog instead.
+	 */
+	public static boolean debugEnabled = false;
+	
+	public static void error(String message){
+		if(debugEnabled){
+			Log.e("WMPlatformSDK", message);
+		}
+	}
+	
+	public static void info(String message){
+		if(debugEnabled){
+			Log.i("WMPlatformSDK", message);
+		}
+	}
+
+	public static void debug(String message){
+		if(ServerConfig.enableLog){
+			Log.d("WMPlatformSDK", message);
+		}
+	}
+}

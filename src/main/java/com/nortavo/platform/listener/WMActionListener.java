@@ -1,0 +1,9 @@
+package com.nortavo.platform.listener;
+
+/**
+ * Callback with no arguments, for a single user action.
+ */
+public interface WMActionListener {
+
+    void onAction();
+}

@@ -1,0 +1,18 @@
+package com.nortavo.platform.viewinterface.Float;
+
+/**
+ * Same operations as FloatMenuController, for the handler side.
+ */
+public interface FloatMenuHandler {
+	public void showItem(String tag);
+	
+	public void hideItem(String tag);
+	
+	public void selectItem(String tag);
+	
+	public void open();
+	
+	public void close();
+	
+	public void toggle();
+}
