@@ -10,7 +10,7 @@ public final class WMHttpEntity {
 	public String code;
 	public String message;
 	public boolean completed;
-	public Object object;
+	public Object data;
 	public JSONObject jsonObject;
 	public JSONObject dataObject;
 	
@@ -23,7 +23,7 @@ public final class WMHttpEntity {
 				"code='" + code + '\'' +
 				", message='" + message + '\'' +
 				", isCompleted=" + completed +
-				", object=" + object +
+				", data=" + data +
 				", jsonObject=" + jsonObject +
 				", dataObject=" + dataObject +
 				'}';

@@ -43,10 +43,11 @@ public class JsonResultRequest extends BaseRequest {
 
         } catch (JSONException e) {
             e.printStackTrace();
-            // On a parse failure onFailed is sent here, but a subclass override still runs its own
-            // onSuccess afterwards.
+            // On a parse failure onFailed is sent here, and the callbacks are dropped so that a
+            // subclass does not report onSuccess as well.
             if (listener != null) {
                 listener.onFailed(WMError.getRequestParseError());
+                listener = callback = null;
             }
         }
     }

@@ -17,7 +17,7 @@ public class UserLoginRequest extends JsonResultRequest {
         if (entity.completed) {
 
             try {
-                // Same "[]" guard as the base class; entity.user stays unset when data is empty.
+                // Same "[]" guard as the base class; entity.data stays unset when data is empty.
                 if (!jsonObject.isNull("data") && !"[]".equals(jsonObject.getString("data"))) {
                     JSONObject dataJsonObject = jsonObject.getJSONObject("data");
                     WMUser user = new WMUser();
@@ -26,10 +26,10 @@ public class UserLoginRequest extends JsonResultRequest {
                     user.tokenTime = dataJsonObject.getString("tokenTime");
                     user.client = dataJsonObject.getString("client");
                     user.token = dataJsonObject.getString("token");
-                    entity.user = user;
+                    entity.data = user;
                 }
             } catch (JSONException e) {
-                // A missing user field leaves entity.user unset, yet onSuccess below still fires.
+                // A missing user field leaves entity.data unset, yet onSuccess below still fires.
                 e.printStackTrace();
             }
 

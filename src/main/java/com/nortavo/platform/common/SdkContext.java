@@ -1,0 +1,49 @@
+package com.nortavo.platform.common;
+
+import android.content.Context;
+
+import com.nortavo.platform.api.WMPlatform;
+import com.nortavo.platform.listener.WMBaseLoginListener;
+import com.nortavo.platform.listener.WMLoginListener;
+import com.nortavo.platform.listener.WMPayListener;
+import com.nortavo.platform.model.WMPayInfo;
+import com.nortavo.platform.model.WMUser;
+import com.nortavo.platform.model.WMUserInfo;
+
+/**
+ * The SDK's shared state: what sdkInit and initMainActivity were given, the logged-in user and
+ * the listeners of the running login and pay.
+ */
+public final class SdkContext {
+    private static final SdkContext instance = new SdkContext();
+
+    /** the game activity given to initMainActivity */
+    public Context mContext;
+    public Context applicationContext;
+    public WMPlatform.WMPlatformDirection direction;
+    public String appKey;
+    public String secretKey;
+    public String gameName;
+    public String packageName;
+    public String channel;
+    public String appId;
+    /** auto login is on */
+    public boolean initialized;
+    public WMUser user;
+    public WMPayInfo payInfo;
+    public WMPayListener payListener;
+    public WMLoginListener loginListener;
+    public WMBaseLoginListener baseLoginListener;
+    /** the user info of the float panel */
+    public WMUserInfo settings;
+    public boolean certEnabled;
+    /** the user has unread mail */
+    public boolean landscape;
+
+    private SdkContext() {
+    }
+
+    public static SdkContext getInstance() {
+        return instance;
+    }
+}
