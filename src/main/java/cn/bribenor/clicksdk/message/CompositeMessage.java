@@ -76,11 +76,14 @@ public class CompositeMessage implements Encodable {
 	@Override
 	public int encodedSize() {
 		int s = 0;
-		// The size counts the marker 3, while writeTo writes 4, and it leaves out the children.
-		s += Output.sizeOf(3);
+		s += Output.sizeOf(4);
 		s += Output.sizeOf(eventId);
 		s += header.encodedSize();
 		s += body.encodedSize();
+		s += Output.sizeOf(children.size());
+		for (Encodable msg : children) {
+			s += msg.encodedSize();
+		}
 		return s;
 	}
 

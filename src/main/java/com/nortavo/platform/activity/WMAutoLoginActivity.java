@@ -42,7 +42,7 @@ public class WMAutoLoginActivity extends WMBaseActivity<LoadingView, LoginPresen
             @Override
             public final void onClick(View v) {
                 presenter.cancelAutoLogin(false);
-                openLoginPage(false);
+                showLoginForm(false);
             }
         });
         // A failure restoring the session is only logged, and the page stays open.
@@ -69,7 +69,7 @@ public class WMAutoLoginActivity extends WMBaseActivity<LoadingView, LoginPresen
     }
 
     @Override
-    public final void openLoginPage(boolean isFirst) {
+    public final void showLoginForm(boolean isFirst) {
         // Started from the SDK-wide context rather than this activity, which is finished right
         // after.
         Intent intent = new Intent(SdkContext.getInstance().mContext, WMLoginActivity.class);
@@ -79,7 +79,7 @@ public class WMAutoLoginActivity extends WMBaseActivity<LoadingView, LoginPresen
     }
 
     @Override
-    public final void showAccount(String account) {
+    public final void showAutoLogin(String account) {
         accountText.setText(account);
         try {
             // Gives the user 3 s (3000 ms) to switch account before auto-login runs.
@@ -99,14 +99,14 @@ public class WMAutoLoginActivity extends WMBaseActivity<LoadingView, LoginPresen
     }
 
     @Override
-    public final void exitApp() {
+    public final void onAutoLoginSuccess() {
         finish();
         // Only fetches the helper instance with the application context after finishing.
         AntiAddictionHelper.getInstance(this.getApplicationContext());
     }
 
     @Override
-    public final void showToast(String msg) {
+    public final void showMessage(String msg) {
         PlatformUtils.showToast(msg);
     }
 

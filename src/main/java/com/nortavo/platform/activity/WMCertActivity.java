@@ -167,7 +167,7 @@ public class WMCertActivity extends WMBaseActivity<MainPanelView, AccountVerifyP
                 if (presenter.getType() == 0) {
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(mobileCodeEdit.getWindowToken(), 0);
-                    tracker.recordStat("bind_mobile_click");
+                    tracker.trackEvent("bind_mobile_click");
                     String mobile = mobileEdit.getText().toString();
                     String mobileCode = mobileCodeEdit.getText().toString();
                     try {
@@ -178,7 +178,7 @@ public class WMCertActivity extends WMBaseActivity<MainPanelView, AccountVerifyP
                 } else {
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(idCardEdit.getWindowToken(), 0);
-                    tracker.recordStat("bind_idcard_click");
+                    tracker.trackEvent("bind_idcard_click");
                     String name = nameEdit.getText().toString();
                     String idCard = idCardEdit.getText().toString();
                     try {
@@ -282,12 +282,12 @@ public class WMCertActivity extends WMBaseActivity<MainPanelView, AccountVerifyP
     }
 
     @Override
-    public final void showErrorDialog(String error) {
+    public final void showLoading(String error) {
         PlatformUtils.showProgressDialog(this, error);
     }
 
     @Override
-    public final void showLoading() {
+    public final void hideLoading() {
         PlatformUtils.dismissDialog(this);
     }
 
@@ -298,7 +298,7 @@ public class WMCertActivity extends WMBaseActivity<MainPanelView, AccountVerifyP
     }
 
     @Override
-    public final void closeActivity() {
+    public final void onVerifySuccess() {
         finish();
     }
 

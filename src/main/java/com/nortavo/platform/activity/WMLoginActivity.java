@@ -29,11 +29,11 @@ import android.widget.PopupWindow;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
-import com.nortavo.platform.common.ConfigUtil;
 import com.nortavo.platform.common.ErrorHandler;
 import com.nortavo.platform.common.HeartbeatSocket;
 import com.nortavo.platform.common.PlatformUtils;
 import com.nortavo.platform.common.ResourceUtil;
+import com.nortavo.platform.common.ServerConfig;
 import com.nortavo.platform.common.StatisticsReporter;
 import com.nortavo.platform.common.WMLog;
 import com.nortavo.platform.model.WMAuthToken;
@@ -326,7 +326,7 @@ public class WMLoginActivity extends WMBaseActivity implements AccountView {
 		// With the switch at 1, tapping the account option registers at once using the prefilled
 		// generated name and password, with the agreement passed as accepted. Otherwise it only
 		// opens the account registration form.
-		if (ConfigUtil.sdkRegSwitch == 1) {
+		if (ServerConfig.sdkRegFlag == 1) {
 			chooseAccountLayout.setOnClickListener(accountRegListener);
 		} else {
 			chooseAccountLayout.setOnClickListener(showAccountRegListener);
@@ -416,7 +416,7 @@ public class WMLoginActivity extends WMBaseActivity implements AccountView {
 		layoutMap.get(layout_key).setVisibility(View.VISIBLE);
 
 		// Records one statistic per layout shown, named after the layout key.
-		tracker.recordStat("activity_view_" + layout_key);
+		tracker.trackEvent("activity_view_" + layout_key);
 	}
 
 	private OnClickListener accountRegListener = new OnClickListener() {
@@ -434,7 +434,7 @@ public class WMLoginActivity extends WMBaseActivity implements AccountView {
 	};
 
 	@Override
-	public final void restoreSavedAccount(String msg) {
+	public final void showAlert(String msg) {
 		// Refills the account form with a freshly generated name and password, so the next account
 		// registration does not resubmit the previous values.
 		String userName = PlatformUtils.generateOrderNo();
@@ -497,7 +497,7 @@ public class WMLoginActivity extends WMBaseActivity implements AccountView {
 	 * bound here, after the stored user data is known.
 	 */
 	@Override
-	public final void initLoginState(boolean isFirst, WMAuthToken oldDBUser) {
+	public final void showLocalUser(boolean isFirst, WMAuthToken oldDBUser) {
 		
 		WMLog.error("_initParam isFirst:" + isFirst);
 		// 判断首次登陆，跳转至注册页
@@ -805,10 +805,10 @@ public class WMLoginActivity extends WMBaseActivity implements AccountView {
 	/**
 	 * Builds a new list and popup on every call, as wide as the account field and anchored below
 	 * it. The popup is only shown when operatePop is true, so a call with false just replaces the
-	 * popup that fillAccount and the delete button will later dismiss.
+	 * popup that setAccount and the delete button will later dismiss.
 	 */
 	@Override
-	public final void showAccountDropdown(List<HashMap<String, Object>> listMap, boolean operatePop) {
+	public final void setAccountList(List<HashMap<String, Object>> listMap, boolean operatePop) {
 		AccountAdapter adapter = new AccountAdapter(this, listMap, ResourceUtil.getLayoutId(this, "wm_dropdown_item"), new String[] { "name", "drawable" }, new int[] { ResourceUtil.getId(this, "textview"), ResourceUtil.getId(this, "delete") });
 		ListView listView = new ListView(this);
 		listView.setAdapter(adapter);
@@ -831,7 +831,7 @@ public class WMLoginActivity extends WMBaseActivity implements AccountView {
 	}
 
 	@Override
-	public final void fillAccount(String userName, String password, boolean needHidePop) {
+	public final void setAccount(String userName, String password, boolean needHidePop) {
 		loginAccountEt.setText(userName);
 		loginPwdEt.setText(password);
 		if (needHidePop) {
@@ -840,9 +840,9 @@ public class WMLoginActivity extends WMBaseActivity implements AccountView {
 	}
 
 	@Override
-	public final void showErrorDialog(String msg) {
-		// Acknowledging the error tells the presenter the login flow is over and then closes this
-		// activity, so any error shown here ends the session on this screen.
+	public final void showRegisterResult(String msg) {
+		// Acknowledging the registration result tells the presenter the login flow is over and then
+		// closes this activity, so the new account reaches the login listener only from here.
 		DialogInterface.OnClickListener doClickListener = new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -855,7 +855,7 @@ public class WMLoginActivity extends WMBaseActivity implements AccountView {
 	}
 
 	@Override
-	public final void startCountdown(String type) {
+	public final void onCodeSent(String type) {
 		// The first step runs immediately, so the label appears at once, and the handler takes
 		// over the following one-second ticks.
 		updateCountdown(type);
@@ -867,7 +867,7 @@ public class WMLoginActivity extends WMBaseActivity implements AccountView {
 	}
 
 	@Override
-	public final void switchToLogin(String type) {
+	public final void switchPage(String type) {
 		// Only the "login" key switches layout; any other value leaves the current screen
 		// unchanged.
 		if ("login" == type) {
@@ -876,28 +876,28 @@ public class WMLoginActivity extends WMBaseActivity implements AccountView {
 	}
 
 	@Override
-	public final void clearAutoLogin() {
+	public final void showAutoLogin() {
 		autoLoginCheckBox.setChecked(false);
 	}
 
 	@Override
-	public final void showToast(String msg) {
+	public final void showLoading(String msg) {
 		PlatformUtils.showProgressDialog(this,msg);
 	}
 
 	@Override
-	public final void showLoginHint() {
+	public final void hideLoading() {
 		PlatformUtils.dismissDialog(this);
 	}
 
 	@Override
-	public final void showMessage(String msg) {
+	public final void showToast(String msg) {
 		PlatformUtils.showToast(msg);
 	}
 
 	
 	@Override
-	public final void closeActivity() {
+	public final void onLoginSuccess() {
 		finish();
 	}
 

@@ -385,7 +385,7 @@ public class WMPayActivity extends WMBaseActivity implements FloatBallView {
      * onPayCancel before the activity closes.
      */
     @Override
-    public final void onPayResult(String msg, boolean isfinished) {
+    public final void showMessage(String msg, boolean isfinished) {
         if (!"".equals(msg))
             PlatformUtils.showToast(msg);
 
@@ -417,7 +417,7 @@ public class WMPayActivity extends WMBaseActivity implements FloatBallView {
     }
 
     @Override
-    public final void openFloatPanel() {
+    public final void close() {
         WMPlatform.getInstance().showFloatPanel();
     }
 
@@ -441,7 +441,7 @@ public class WMPayActivity extends WMBaseActivity implements FloatBallView {
      * at a time.
      */
     @Override
-    public final void showSftCardPopup() {
+    public final void showCardInput() {
 
         if (this.popupWindow != null && this.popupWindow.isShowing()) {
             this.popupWindow.dismiss();
@@ -574,7 +574,7 @@ public class WMPayActivity extends WMBaseActivity implements FloatBallView {
      * Same popup handling and dimming as the card popup, using the wumingb layout.
      */
     @Override
-    public final void showWumingbPopup() {
+    public final void showWumingbConfirm() {
         if (this.popupWindow != null && this.popupWindow.isShowing()) {
             this.popupWindow.dismiss();
             this.popupWindow = null;
@@ -602,7 +602,7 @@ public class WMPayActivity extends WMBaseActivity implements FloatBallView {
         final TextView txtview_amount = (TextView) popupWindowLayout.findViewById(ResourceUtil.getId(this, "txtview_amount"));
         String userMoney = this.getResources().getString(ResourceUtil.getStringId(this, "wmPayWMUserMoney"));
         // The balance shows a placeholder until requestPayParams reports back through
-        // showUserMoney or showLoadError, with this same TextView as the target.
+        // onPayParamsLoaded or onPayParamsFailed, with this same TextView as the target.
         userMoney = String.format(userMoney, new Object[]{"loading..."});
         txtview_money.setText(userMoney);
         userMoney = this.getResources().getString(ResourceUtil.getStringId(this, "wmPayWMConsume"));
@@ -636,7 +636,7 @@ public class WMPayActivity extends WMBaseActivity implements FloatBallView {
      * v must be a TextView, because it is cast without a check.
      */
     @Override
-    public final void showLoadError(View v) {
+    public final void onPayParamsFailed(View v) {
         TextView money_show_text = (TextView) v;
         money_show_text.setText("加载失败，请稍后重试");
     }
@@ -645,7 +645,7 @@ public class WMPayActivity extends WMBaseActivity implements FloatBallView {
      * v must be a TextView. The money string is inserted into the wmPayWMUserMoney format.
      */
     @Override
-    public final void showUserMoney(View v, String money) {
+    public final void onPayParamsLoaded(View v, String money) {
         TextView money_show_text = (TextView) v;
         String userMoney = this.getResources().getString(ResourceUtil.getStringId(this, "wmPayWMUserMoney"));
         userMoney = String.format(userMoney, money);
@@ -653,7 +653,7 @@ public class WMPayActivity extends WMBaseActivity implements FloatBallView {
     }
 
     @Override
-    public final void openCertActivity() {
+    public final void showCertifyDialog() {
         Intent certIntent = new Intent(this, WMCertActivity.class);
         // The "src" extra with value 1 is passed to the cert activity.
         certIntent.putExtra("src", 1);
@@ -737,7 +737,7 @@ public class WMPayActivity extends WMBaseActivity implements FloatBallView {
      * can be used but is not in use, the amount texts are left as they are.
      */
     @Override
-    public final void setRedpacketVisibility(boolean canUse, boolean isUse) {
+    public final void showRedPacketOption(boolean canUse, boolean isUse) {
 
         if (canUse) {
             WMPayActivity.this.redpacketLayout.setVisibility(View.VISIBLE);

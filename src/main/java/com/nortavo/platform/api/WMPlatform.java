@@ -136,29 +136,29 @@ public class WMPlatform extends BasePlaform {
         String[] tengxun_infos = attainTengXunFromMETAINF(application);
         String[] uc_infos = attainUCFromMETAINF(application);
 
-        // Setup runs only when the META-INF entry name carried more than one piece after its
+        // Setup runs only when the META-INF entry name carried at least three pieces after its
         // prefix. The three leading pieces are copied into ServerConfig before TengXunSdk.init so
         // that init can read them.
-        if (tengxun_infos != null && tengxun_infos.length > 1) {
+        if (tengxun_infos != null && tengxun_infos.length >= 3) {
             for (int i = 0; i < tengxun_infos.length; i++) {
                 WMLog.debug(tengxun_infos[i]);
             }
-            ServerConfig.tengXunEnabled = 1;
-            ServerConfig.tengXunInfo0 = tengxun_infos[0];
-            ServerConfig.tengXunInfo1 = tengxun_infos[1];
-            ServerConfig.tengXunInfo2 = tengxun_infos[2];
+            ServerConfig.openTengxunSdk = 1;
+            ServerConfig.tengxunActionId = tengxun_infos[0];
+            ServerConfig.tengxunSecretKey = tengxun_infos[1];
+            ServerConfig.tengxunChannelId = tengxun_infos[2];
             TengXunSdk.init(application);
         }
 
         // Same rule as above, for the uc entry.
-        if (uc_infos != null && uc_infos.length > 1) {
+        if (uc_infos != null && uc_infos.length >= 3) {
             for (int i = 0; i < uc_infos.length; i++) {
                 WMLog.debug(uc_infos[i]);
             }
-            ServerConfig.ucEnabled = 1;
-            ServerConfig.ucInfo0 = uc_infos[0];
-            ServerConfig.ucInfo1 = uc_infos[1];
-            ServerConfig.ucInfo2 = uc_infos[2];
+            ServerConfig.openUcSdk = 1;
+            ServerConfig.ucAppId = uc_infos[0];
+            ServerConfig.ucAppName = uc_infos[1];
+            ServerConfig.ucChannelId = uc_infos[2];
             UcSdk.init(application);
         }
 
@@ -635,7 +635,7 @@ public class WMPlatform extends BasePlaform {
                                 public void run() {
                                     PlatformUtils.showToast("网络异常，请检查网络后重试");
                                 }
-                            });
+                            }).start();
                         }
 
                         @Override
@@ -875,7 +875,7 @@ public class WMPlatform extends BasePlaform {
         // The text after the second dash is kept and then split again on "-" by the return
         // statement. For "META-INF/tengxun-x-A-B-C" this returns {"A", "B", "C"}. With no matching
         // entry the text is "", and splitting "" returns a one-element array, so the caller's
-        // length > 1 check skips setup.
+        // length >= 3 check skips setup.
         String[] tengxunInfos = tengxunInfo.split("-");
         if (tengxunInfos.length >= 3) {
             tengxunInfo = tengxunInfo.substring(tengxunInfos[0].length() + tengxunInfos[1].length() + 2);

@@ -13,7 +13,7 @@ public final class ClickSdkBridge {
 
     private static RequestPermissionsListener permissionListener = new RequestPermissionsListener() {
         @Override
-        public void onPermissionResult(Context context, boolean grantResult) {
+        public void onPermissionsResult(Context context, boolean grantResult) {
             if (1 == ServerConfig.openZhaoxiaSdk) {
                 SunriseClickSdk.setDebug(true);
                 SunriseClickSdk.init(context, ServerConfig.zhaoxiaAppKey, ServerConfig.zhaoxiaChannelId);

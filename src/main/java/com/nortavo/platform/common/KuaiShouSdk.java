@@ -28,7 +28,7 @@ public final class KuaiShouSdk {
      */
     public static RequestPermissionsListener mKuaiShouRequestPermissionsListener = new RequestPermissionsListener(){
         @Override
-        public final void onPermissionResult(Context context, boolean requestSuccess){
+        public final void onPermissionsResult(Context context, boolean requestSuccess){
             permissionGranted = true;
             //必须获取完oaid！！！
             if(oaidReady){

@@ -42,10 +42,14 @@ public final class ServerConfig {
 
     // from the config answer
     public static String apiUrl;
+    public static String amendActiveUrl;
+    public static String antiAddictionUrl;
+    public static String errorLogUrl;
     public static String statApiUrl;
     public static String statisticsUrl;
     public static String socketUrl;
     public static String payControlUrl;
+    public static String payOrderUrl;
     public static String payWumingbUrl;
     public static String loginUrl;
     public static String authLoginUrl;
@@ -117,6 +121,7 @@ public final class ServerConfig {
             @Override
             public void onSuccess(WMHttpEntity entity) {
                 if (entity.completed && entity.dataObject != null && apply(entity.dataObject)) {
+                    LogUploader.flush();
                     listener.onOpen();
                 } else {
                     WMLog.error("config refused: " + entity.message);

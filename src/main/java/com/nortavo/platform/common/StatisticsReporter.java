@@ -16,7 +16,7 @@ public final class StatisticsReporter {
 		WMLog.error("WMStatistics:" + downloadChannel.toString());
 	}
 	
-	public final void recordStat(String statKey){
+	public final void trackEvent(String statKey){
 		Map<String,String> map =  new HashMap<String, String>();
 		map.put("channel1", channel1); 
 		map.put("channel2", channel2);

@@ -15,7 +15,7 @@ public final class TengXunSdk {
      */
     public static RequestPermissionsListener mTengXunRequestPermissionsListener = new RequestPermissionsListener(){
         @Override
-        public final void onPermissionResult(Context context, boolean requestSuccess){
+        public final void onPermissionsResult(Context context, boolean requestSuccess){
             if(1 == ServerConfig.openTengxunSdk){
                 // 启动应用激活
                 WMLog.debug("腾讯START_APP");

@@ -14,7 +14,7 @@ import com.nortavo.platform.api.WMPlatform;
 public final class TouTiaoSdk {
     public static RequestPermissionsListener permissionListener = new RequestPermissionsListener(){
         @Override
-        public final void onPermissionResult(Context context, boolean requestSuccess){
+        public final void onPermissionsResult(Context context, boolean requestSuccess){
             if(1 == ServerConfig.openToutiaoSdk){
                 WMLog.debug("初始化头条");
                 // The app id is concatenated with "" to turn it into a String.

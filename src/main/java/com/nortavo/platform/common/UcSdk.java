@@ -14,7 +14,7 @@ import com.nortavo.platform.api.WMPlatform;
 public final class UcSdk {
     public static RequestPermissionsListener permissionListener = new RequestPermissionsListener(){
         @Override
-        public final void onPermissionResult(Context context, boolean requestSuccess){
+        public final void onPermissionsResult(Context context, boolean requestSuccess){
             // The launch event is sent once permissions are answered, regardless of the result.
             if(1 == ServerConfig.openUcSdk){
                 WMLog.debug("UC START_APP");

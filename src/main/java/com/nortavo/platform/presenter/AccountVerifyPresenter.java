@@ -200,7 +200,7 @@ public final class AccountVerifyPresenter extends BasePresenter<MainPanelView> {
 						// The certification callback is static and optional; it fires only on the
 						// ID-card path, not after phone verification.
 						if (WMCertActivity.callback != null) {
-							WMCertActivity.callback.onCertified();
+							WMCertActivity.callback.onComplete();
 						}
 						WMPlatform.getInstance().openAntiAddiction(SdkContext.getInstance().user.getUserId());
 						AntiAddictionHelper.getInstance(getView().getContext()).saveVisitorDay();

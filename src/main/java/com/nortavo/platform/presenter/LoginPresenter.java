@@ -40,7 +40,7 @@ public final class LoginPresenter extends BasePresenter<LoadingView> {
 				cachedAccount = UserDatabase.getInstance().findUserById(user.userId);
 			} catch (Exception ex) {
 				cachedAccount = null;
-				ErrorHandler.report(ex);
+				ErrorHandler.handle(ex);
 			}
 			if (cachedAccount == null) {
 				getView().showLoginForm(true);
@@ -52,7 +52,7 @@ public final class LoginPresenter extends BasePresenter<LoadingView> {
 				list = UserDatabase.getInstance().queryAllUsers();
 			} catch (Exception ex) {
 				list = null;
-				ErrorHandler.report(ex);
+				ErrorHandler.handle(ex);
 			}
 			
 	    	if (list == null || list.size() == 0) {
@@ -136,7 +136,7 @@ public final class LoginPresenter extends BasePresenter<LoadingView> {
 						getView().onAutoLoginSuccess();
 					} catch (Exception e) {
 						e.printStackTrace();
-						ErrorHandler.report(e);
+						ErrorHandler.handle(e);
 					}
 				} else {
 					try {
@@ -144,7 +144,7 @@ public final class LoginPresenter extends BasePresenter<LoadingView> {
 						getView().showLoginForm(false);
 					} catch (Exception e) {
 						e.printStackTrace();
-						ErrorHandler.report(e);
+						ErrorHandler.handle(e);
 					}
 				}
 			}
@@ -160,7 +160,7 @@ public final class LoginPresenter extends BasePresenter<LoadingView> {
 					getView().showLoginForm(false);
 				} catch (Exception e) {
 					e.printStackTrace();
-					ErrorHandler.report(e);
+					ErrorHandler.handle(e);
 				}
 			}
 		});

@@ -131,8 +131,8 @@ public final class LoginPresenter2 extends BasePresenter<AccountView> {
         try{
             // showLocalUser always runs, even when localUser is null, so the view must handle a
             // null user when userMissing is true.
-            getView2().showLocalUser(userMissing, localUser);
-            AccountView view = getView2();
+            getView().showLocalUser(userMissing, localUser);
+            AccountView view = getView();
             SdkContext.getInstance();
             view.showAutoLogin();
         }catch (Exception e){
@@ -148,7 +148,7 @@ public final class LoginPresenter2 extends BasePresenter<AccountView> {
         List<HashMap<String, Object>> data = buildAccountList(context);
         if(data.size() > 0){
             try {
-                getView2().setAccountList(data, true);
+                getView().setAccountList(data, true);
             } catch (Exception e) {
                 e.printStackTrace();
                 ErrorHandler.handle(e);
@@ -171,7 +171,7 @@ public final class LoginPresenter2 extends BasePresenter<AccountView> {
             pwd = "save" + user.userId;
         }
         try {
-            getView2().setAccount(userName, pwd, true);
+            getView().setAccount(userName, pwd, true);
         } catch (Exception e) {
             e.printStackTrace();
             ErrorHandler.handle(e);
@@ -186,25 +186,25 @@ public final class LoginPresenter2 extends BasePresenter<AccountView> {
             // A return value of -1 means the delete failed. Any other value is treated as success.
             int iRet = UserDatabase.getInstance().deleteUser(user);
             if(iRet == -1){
-                getView2().showToast("\u8d26\u53f7\u5220\u9664\u5931\u8d25");
+                getView().showToast("\u8d26\u53f7\u5220\u9664\u5931\u8d25");
             }else{
                 List<HashMap<String, Object>> data = buildAccountList(context);
                 // The list is redrawn only while accounts remain. When the last one is removed,
                 // the fields are cleared below instead.
                 if(data.size() > 0){
-                    getView2().setAccountList(data, false);
+                    getView().setAccountList(data, false);
                 }
-                getView2().showToast("\u8d26\u53f7\u5220\u9664\u6210\u529f");
+                getView().showToast("\u8d26\u53f7\u5220\u9664\u6210\u529f");
 
                 if (data.size() == 0) {
-                    getView2().setAccount("", "", false);
+                    getView().setAccount("", "", false);
                 } else {
                     // After a delete, the last entry in the remaining list becomes the selected
                     // account, filled with its placeholder password.
                     HashMap<String, Object> map = data.get(data.size() - 1);
                     String name = (String) map.get("name");
                     String pwd = (String) map.get("savePass");
-                    getView2().setAccount(name, pwd, false);
+                    getView().setAccount(name, pwd, false);
                 }
             }
         }
@@ -228,36 +228,36 @@ public final class LoginPresenter2 extends BasePresenter<AccountView> {
         // format, minimum length, maximum length. The first failing check shows its toast and
         // stops. Length is checked after format, using the untrimmed password.
         if (PlatformUtils.isBlank(username)) {
-            getView2().showToast("\u7528\u6237\u540d\u4e0d\u80fd\u4e3a\u7a7a");
+            getView().showToast("\u7528\u6237\u540d\u4e0d\u80fd\u4e3a\u7a7a");
             return;
         }
 
         if (! PlatformUtils.isValidUsername(username)){
-            getView2().showToast("\u7528\u6237\u540d\u683c\u5f0f\u9519\u8bef\uff0c\u8bf7\u91cd\u65b0\u8f93\u5165");
+            getView().showToast("\u7528\u6237\u540d\u683c\u5f0f\u9519\u8bef\uff0c\u8bf7\u91cd\u65b0\u8f93\u5165");
             return;
         }
 
         if (PlatformUtils.isBlank(password)) {
-            getView2().showToast("\u5bc6\u7801\u4e0d\u80fd\u4e3a\u7a7a");
+            getView().showToast("\u5bc6\u7801\u4e0d\u80fd\u4e3a\u7a7a");
             return;
         }
 
         if (! PlatformUtils.isValidPassword(password)){
-            getView2().showToast("\u5bc6\u7801\u683c\u5f0f\u9519\u8bef\uff0c\u8bf7\u91cd\u65b0\u8f93\u5165");
+            getView().showToast("\u5bc6\u7801\u683c\u5f0f\u9519\u8bef\uff0c\u8bf7\u91cd\u65b0\u8f93\u5165");
             return;
         }
 
         if(password.length() < ServerConfig.pwdMinLength){
-            getView2().showToast("\u5bc6\u7801\u957f\u5ea6\u8fc7\u77ed");
+            getView().showToast("\u5bc6\u7801\u957f\u5ea6\u8fc7\u77ed");
             return;
         }
 
         if(password.length() > ServerConfig.pwdMaxLength){
-            getView2().showToast("\u5bc6\u7801\u957f\u5ea6\u8d85\u9650\u5236");
+            getView().showToast("\u5bc6\u7801\u957f\u5ea6\u8d85\u9650\u5236");
             return;
         }
 
-        getView2().showLoading("\u767b\u5f55\u4e2d\u00b7\u00b7\u00b7");
+        getView().showLoading("\u767b\u5f55\u4e2d\u00b7\u00b7\u00b7");
 
         Map<String,String> params2 = new HashMap<String,String>();
         String urlString = ServerConfig.loginUrl;
@@ -300,8 +300,8 @@ public final class LoginPresenter2 extends BasePresenter<AccountView> {
                 requesting = false;
                 TengXunSdk.onLogin(false);
                 try {
-                    getView2().hideLoading();
-                    getView2().showToast(wmError.message);
+                    getView().hideLoading();
+                    getView().showToast(wmError.message);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -311,7 +311,7 @@ public final class LoginPresenter2 extends BasePresenter<AccountView> {
             public void onSuccess(WMHttpEntity wmHttpEntity) {
                 requesting = false;
                 try {
-                    getView2().hideLoading();
+                    getView().hideLoading();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -376,7 +376,7 @@ public final class LoginPresenter2 extends BasePresenter<AccountView> {
                     StatisticsReporter.postStatisticsSecondary("login", params4);
                     HeartbeatSocket.getInstance().reportAway();
                     try{
-                        getView2().onLoginSuccess();
+                        getView().onLoginSuccess();
                     }catch (Exception e){
                         e.printStackTrace();
                     }
@@ -406,37 +406,37 @@ public final class LoginPresenter2 extends BasePresenter<AccountView> {
         }
 
         if (PlatformUtils.isBlank(username)) {
-            getView2().showToast("\u7528\u6237\u540d\u4e0d\u80fd\u4e3a\u7a7a");
+            getView().showToast("\u7528\u6237\u540d\u4e0d\u80fd\u4e3a\u7a7a");
             return;
         }
 
         if (! PlatformUtils.isValidUsername(username)){
-            getView2().showToast("\u7528\u6237\u540d\u683c\u5f0f\u9519\u8bef\uff0c\u8bf7\u91cd\u65b0\u8f93\u5165");
+            getView().showToast("\u7528\u6237\u540d\u683c\u5f0f\u9519\u8bef\uff0c\u8bf7\u91cd\u65b0\u8f93\u5165");
             return;
         }
 
         if (PlatformUtils.isBlank(password)) {
-            getView2().showToast("\u5bc6\u7801\u4e0d\u80fd\u4e3a\u7a7a");
+            getView().showToast("\u5bc6\u7801\u4e0d\u80fd\u4e3a\u7a7a");
             return;
         }
 
         if (! PlatformUtils.isValidPassword(password)){
-            getView2().showToast("\u5bc6\u7801\u683c\u5f0f\u9519\u8bef\uff0c\u8bf7\u91cd\u65b0\u8f93\u5165");
+            getView().showToast("\u5bc6\u7801\u683c\u5f0f\u9519\u8bef\uff0c\u8bf7\u91cd\u65b0\u8f93\u5165");
             return;
         }
 
         if(password.length() < ServerConfig.pwdMinLength){
-            getView2().showToast("\u5bc6\u7801\u957f\u5ea6\u8fc7\u77ed");
+            getView().showToast("\u5bc6\u7801\u957f\u5ea6\u8fc7\u77ed");
             return;
         }
 
         if(password.length() > ServerConfig.pwdMaxLength){
-            getView2().showToast("\u5bc6\u7801\u957f\u5ea6\u8d85\u9650\u5236");
+            getView().showToast("\u5bc6\u7801\u957f\u5ea6\u8d85\u9650\u5236");
             return;
         }
 
         if(!isRead){
-            getView2().showToast("\u8bf7\u5148\u540c\u610f\u7528\u6237\u534f\u8bae");
+            getView().showToast("\u8bf7\u5148\u540c\u610f\u7528\u6237\u534f\u8bae");
             return;
         }
         Map<String, String> params = new HashMap<String, String>();
@@ -448,7 +448,7 @@ public final class LoginPresenter2 extends BasePresenter<AccountView> {
 
         // 检查SD卡写入权限
         if(ServerConfig.sdkRegFlag == 0){
-            boolean mShouldRequestPermission = PlatformUtils.needsRuntimePermission();
+            boolean mShouldRequestPermission = PlatformUtils.isMarshmallowOrLater();
             // A request is made only when runtime permissions apply, the permission is missing,
             // and no rationale is to be shown. If a rationale is due, registration goes ahead
             // without the permission.
@@ -464,7 +464,7 @@ public final class LoginPresenter2 extends BasePresenter<AccountView> {
             }
         }
 
-        getView2().showLoading("\u4e00\u952e\u6ce8\u518c\u767b\u5f55\u4e2d\u00b7\u00b7\u00b7");
+        getView().showLoading("\u4e00\u952e\u6ce8\u518c\u767b\u5f55\u4e2d\u00b7\u00b7\u00b7");
 
         requesting = true;
         Map<String,String> params2 = new HashMap<String,String>();
@@ -484,8 +484,8 @@ public final class LoginPresenter2 extends BasePresenter<AccountView> {
                 TengXunSdk.onRegister(false);
                 UcSdk.onRegister(false);
                 try{
-                    getView2().hideLoading();
-                    getView2().showToast(wmError.message);
+                    getView().hideLoading();
+                    getView().showToast(wmError.message);
                 }catch (Exception e){
                     e.printStackTrace();
                 }
@@ -495,7 +495,7 @@ public final class LoginPresenter2 extends BasePresenter<AccountView> {
             public void onSuccess(WMHttpEntity wmHttpEntity) {
                 requesting = false;
                 try{
-                    getView2().hideLoading();
+                    getView().hideLoading();
                 }catch (Exception e){
                     e.printStackTrace();
                 }
@@ -550,7 +550,7 @@ public final class LoginPresenter2 extends BasePresenter<AccountView> {
                     HeartbeatSocket.getInstance().reportAway();
 
                     try{
-                        getView2().showRegisterResult(finalResult);
+                        getView().showRegisterResult(finalResult);
                     }catch (Exception e){
                         e.printStackTrace();
                     }
@@ -563,10 +563,10 @@ public final class LoginPresenter2 extends BasePresenter<AccountView> {
                         // Code "1205" is shown as an alert, which needs to be dismissed. Every
                         // other failure code is shown as a toast.
                         if(wmHttpEntity.code.equals("1205")){
-                            getView2().showAlert("\u8be5\u8d26\u6237\u5df2\u7ecf\u88ab\u6ce8\u518c\uff0c\u8bf7\u91cd\u65b0\u70b9\u51fb\u6ce8\u518c");
+                            getView().showAlert("\u8be5\u8d26\u6237\u5df2\u7ecf\u88ab\u6ce8\u518c\uff0c\u8bf7\u91cd\u65b0\u70b9\u51fb\u6ce8\u518c");
                         }
                         else{
-                            getView2().showToast(wmHttpEntity.message);
+                            getView().showToast(wmHttpEntity.message);
                         }
                     }catch (Exception e){
                         e.printStackTrace();
@@ -601,18 +601,18 @@ public final class LoginPresenter2 extends BasePresenter<AccountView> {
         // Only the mobile number is checked here. The type argument is not sent. It is passed back
         // to the view through onCodeSent when the code is sent.
         if(PlatformUtils.isBlank(mobile)){
-            getView2().showToast("\u624b\u673a\u53f7\u4e0d\u80fd\u4e3a\u7a7a");
+            getView().showToast("\u624b\u673a\u53f7\u4e0d\u80fd\u4e3a\u7a7a");
             return;
         }
 
         if(!PlatformUtils.isMobileNO(mobile)){
-            getView2().showToast("\u624b\u673a\u53f7\u683c\u5f0f\u9519\u8bef");
+            getView().showToast("\u624b\u673a\u53f7\u683c\u5f0f\u9519\u8bef");
             return;
         }
 
         requesting = true;
 
-        getView2().showLoading("\u83b7\u53d6\u9a8c\u8bc1\u7801\u4e2d\u00b7\u00b7\u00b7");
+        getView().showLoading("\u83b7\u53d6\u9a8c\u8bc1\u7801\u4e2d\u00b7\u00b7\u00b7");
 
         Map<String,String> params = new HashMap<String,String>();
         params.put("mobile", mobile);
@@ -625,8 +625,8 @@ public final class LoginPresenter2 extends BasePresenter<AccountView> {
             public void onFailed(WMError wmError) {
                 requesting = false;
                 try{
-                    getView2().hideLoading();
-                    getView2().showToast(wmError.message);
+                    getView().hideLoading();
+                    getView().showToast(wmError.message);
                 }catch (Exception e){
                     e.printStackTrace();
                 }
@@ -636,13 +636,13 @@ public final class LoginPresenter2 extends BasePresenter<AccountView> {
             public void onSuccess(WMHttpEntity wmHttpEntity) {
                 requesting = false;
                 try{
-                    getView2().hideLoading();
+                    getView().hideLoading();
                     if(wmHttpEntity.completed){
-                        getView2().onCodeSent(type);
-                        getView2().showToast("\u83b7\u53d6\u9a8c\u8bc1\u7801\u6210\u529f");
+                        getView().onCodeSent(type);
+                        getView().showToast("\u83b7\u53d6\u9a8c\u8bc1\u7801\u6210\u529f");
                     }
                     else{
-                        getView2().showToast(wmHttpEntity.message);
+                        getView().showToast(wmHttpEntity.message);
                     }
                 }catch (Exception e){
                     e.printStackTrace();
@@ -665,49 +665,49 @@ public final class LoginPresenter2 extends BasePresenter<AccountView> {
         }
 
         if(PlatformUtils.isBlank(mobile)){
-            getView2().showToast("\u624b\u673a\u53f7\u4e0d\u80fd\u4e3a\u7a7a");
+            getView().showToast("\u624b\u673a\u53f7\u4e0d\u80fd\u4e3a\u7a7a");
             return;
         }
 
         if(!PlatformUtils.isMobileNO(mobile)){
-            getView2().showToast("\u624b\u673a\u53f7\u683c\u5f0f\u9519\u8bef");
+            getView().showToast("\u624b\u673a\u53f7\u683c\u5f0f\u9519\u8bef");
             return;
         }
 
         if (PlatformUtils.isBlank(password)) {
-            getView2().showToast("\u5bc6\u7801\u4e0d\u80fd\u4e3a\u7a7a");
+            getView().showToast("\u5bc6\u7801\u4e0d\u80fd\u4e3a\u7a7a");
             return;
         }
 
         if (! PlatformUtils.isValidPassword(password)){
-            getView2().showToast("\u5bc6\u7801\u683c\u5f0f\u9519\u8bef\uff0c\u8bf7\u91cd\u65b0\u8f93\u5165");
+            getView().showToast("\u5bc6\u7801\u683c\u5f0f\u9519\u8bef\uff0c\u8bf7\u91cd\u65b0\u8f93\u5165");
             return;
         }
 
         if(password.length() < ServerConfig.pwdMinLength){
-            getView2().showToast("\u5bc6\u7801\u957f\u5ea6\u8fc7\u77ed");
+            getView().showToast("\u5bc6\u7801\u957f\u5ea6\u8fc7\u77ed");
             return;
         }
 
         if(password.length() > ServerConfig.pwdMaxLength){
-            getView2().showToast("\u5bc6\u7801\u957f\u5ea6\u8d85\u9650\u5236");
+            getView().showToast("\u5bc6\u7801\u957f\u5ea6\u8d85\u9650\u5236");
             return;
         }
 
         // The code is only checked for being blank. Its format is left to the server.
         if(PlatformUtils.isBlank(code)){
-            getView2().showToast("\u77ed\u4fe1\u9a8c\u8bc1\u7801\u4e0d\u80fd\u4e3a\u7a7a");
+            getView().showToast("\u77ed\u4fe1\u9a8c\u8bc1\u7801\u4e0d\u80fd\u4e3a\u7a7a");
             return;
         }
 
         if(!isRead){
-            getView2().showToast("\u8bf7\u5148\u540c\u610f\u7528\u6237\u534f\u8bae");
+            getView().showToast("\u8bf7\u5148\u540c\u610f\u7528\u6237\u534f\u8bae");
             return;
         }
 
         requesting = true;
 
-        getView2().showLoading("\u624b\u673a\u9a8c\u8bc1\u767b\u5f55\u4e2d\u00b7\u00b7\u00b7");
+        getView().showLoading("\u624b\u673a\u9a8c\u8bc1\u767b\u5f55\u4e2d\u00b7\u00b7\u00b7");
 
         Map<String,String> params = new HashMap<String,String>();
         params.put("mobile", mobile);
@@ -730,8 +730,8 @@ public final class LoginPresenter2 extends BasePresenter<AccountView> {
                 UcSdk.onRegisterMobile(false);
                 requesting = false;
                 try{
-                    getView2().hideLoading();
-                    getView2().showToast(wmError.message);
+                    getView().hideLoading();
+                    getView().showToast(wmError.message);
                 }catch (Exception e){
                     e.printStackTrace();
                 }
@@ -741,7 +741,7 @@ public final class LoginPresenter2 extends BasePresenter<AccountView> {
             public void onSuccess(WMHttpEntity wmHttpEntity) {
                 requesting = false;
                 try{
-                    getView2().hideLoading();
+                    getView().hideLoading();
                 }catch (Exception e){
                     e.printStackTrace();
                 }
@@ -774,7 +774,7 @@ public final class LoginPresenter2 extends BasePresenter<AccountView> {
                     StatisticsReporter.postStatisticsSecondary("reg", params);
                     HeartbeatSocket.getInstance().reportAway();
                     try{
-                        getView2().onLoginSuccess();
+                        getView().onLoginSuccess();
                     }catch (Exception e){
                         e.printStackTrace();
                     }
@@ -784,7 +784,7 @@ public final class LoginPresenter2 extends BasePresenter<AccountView> {
                     TengXunSdk.onRegisterMobile(false);
                     UcSdk.onRegisterMobile(false);
                     try{
-                        getView2().showToast(wmHttpEntity.message);
+                        getView().showToast(wmHttpEntity.message);
                     }catch (Exception e){
                         e.printStackTrace();
                     }
@@ -806,17 +806,17 @@ public final class LoginPresenter2 extends BasePresenter<AccountView> {
         }
 
         if(PlatformUtils.isBlank(mobile)){
-            getView2().showToast("\u624b\u673a\u53f7\u4e0d\u80fd\u4e3a\u7a7a");
+            getView().showToast("\u624b\u673a\u53f7\u4e0d\u80fd\u4e3a\u7a7a");
             return;
         }
 
         if(!PlatformUtils.isMobileNO(mobile)){
-            getView2().showToast("\u624b\u673a\u53f7\u683c\u5f0f\u9519\u8bef");
+            getView().showToast("\u624b\u673a\u53f7\u683c\u5f0f\u9519\u8bef");
             return;
         }
 
         if(PlatformUtils.isBlank(code)){
-            getView2().showToast("\u77ed\u4fe1\u9a8c\u8bc1\u7801\u4e0d\u80fd\u4e3a\u7a7a");
+            getView().showToast("\u77ed\u4fe1\u9a8c\u8bc1\u7801\u4e0d\u80fd\u4e3a\u7a7a");
             return;
         }
 
@@ -824,22 +824,22 @@ public final class LoginPresenter2 extends BasePresenter<AccountView> {
         // sent. newPassword must not be null, because trim is called on it before any blank check.
         String newPwd1 = newPassword.trim();
         if(PlatformUtils.isBlank(newPwd1)){
-            getView2().showToast("\u5bc6\u7801\u4e0d\u80fd\u4e3a\u7a7a");
+            getView().showToast("\u5bc6\u7801\u4e0d\u80fd\u4e3a\u7a7a");
             return;
         }
 
         if (! PlatformUtils.isValidPassword(newPwd1)){
-            getView2().showToast("\u5bc6\u7801\u683c\u5f0f\u9519\u8bef\uff0c\u8bf7\u91cd\u65b0\u8f93\u5165");
+            getView().showToast("\u5bc6\u7801\u683c\u5f0f\u9519\u8bef\uff0c\u8bf7\u91cd\u65b0\u8f93\u5165");
             return;
         }
 
         if(newPwd1.length() < ServerConfig.pwdMinLength){
-            getView2().showToast("\u5bc6\u7801\u957f\u5ea6\u8fc7\u77ed");
+            getView().showToast("\u5bc6\u7801\u957f\u5ea6\u8fc7\u77ed");
             return;
         }
 
         if(newPwd1.length() > ServerConfig.pwdMaxLength){
-            getView2().showToast("\u5bc6\u7801\u957f\u5ea6\u8d85\u9650\u5236");
+            getView().showToast("\u5bc6\u7801\u957f\u5ea6\u8d85\u9650\u5236");
             return;
         }
 
@@ -847,7 +847,7 @@ public final class LoginPresenter2 extends BasePresenter<AccountView> {
 
         requesting = true;
 
-        getView2().showLoading("\u91cd\u7f6e\u5e10\u53f7\u5bc6\u7801\u4e2d\u00b7\u00b7\u00b7");
+        getView().showLoading("\u91cd\u7f6e\u5e10\u53f7\u5bc6\u7801\u4e2d\u00b7\u00b7\u00b7");
 
         Map<String,String> params = new HashMap<String,String>();
         params.put("mobile", mobile);
@@ -861,8 +861,8 @@ public final class LoginPresenter2 extends BasePresenter<AccountView> {
             public void onFailed(WMError wmError) {
                 requesting = false;
                 try{
-                    getView2().hideLoading();
-                    getView2().showToast(wmError.message);
+                    getView().hideLoading();
+                    getView().showToast(wmError.message);
                 }catch (Exception e){
                     e.printStackTrace();
                 }
@@ -872,13 +872,13 @@ public final class LoginPresenter2 extends BasePresenter<AccountView> {
             public void onSuccess(WMHttpEntity wmHttpEntity) {
                 requesting = false;
                 try{
-                    getView2().hideLoading();
+                    getView().hideLoading();
                     if (wmHttpEntity.completed) {
-                        getView2().showToast("\u91cd\u7f6e\u5bc6\u7801\u6210\u529f");
+                        getView().showToast("\u91cd\u7f6e\u5bc6\u7801\u6210\u529f");
                         // After a successful reset, the view returns to the "login" page.
-                        getView2().switchPage("login");
+                        getView().switchPage("login");
                     } else {
-                        getView2().showToast(wmHttpEntity.message);
+                        getView().showToast(wmHttpEntity.message);
                     }
                 }catch (Exception e){
                     e.printStackTrace();
@@ -897,36 +897,36 @@ public final class LoginPresenter2 extends BasePresenter<AccountView> {
             return;
         }
         if (PlatformUtils.isBlank(mobile)) {
-            getView2().showToast("\u7528\u6237\u540d\u4e0d\u80fd\u4e3a\u7a7a");
+            getView().showToast("\u7528\u6237\u540d\u4e0d\u80fd\u4e3a\u7a7a");
             return;
         }
 
         if (! PlatformUtils.isValidUsername(mobile)){
-            getView2().showToast("\u7528\u6237\u540d\u683c\u5f0f\u9519\u8bef\uff0c\u8bf7\u91cd\u65b0\u8f93\u5165");
+            getView().showToast("\u7528\u6237\u540d\u683c\u5f0f\u9519\u8bef\uff0c\u8bf7\u91cd\u65b0\u8f93\u5165");
             return;
         }
 
         if (PlatformUtils.isBlank(password)) {
-            getView2().showToast("\u5bc6\u7801\u4e0d\u80fd\u4e3a\u7a7a");
+            getView().showToast("\u5bc6\u7801\u4e0d\u80fd\u4e3a\u7a7a");
             return;
         }
 
         if (! PlatformUtils.isValidPassword(password)){
-            getView2().showToast("\u5bc6\u7801\u683c\u5f0f\u9519\u8bef\uff0c\u8bf7\u91cd\u65b0\u8f93\u5165");
+            getView().showToast("\u5bc6\u7801\u683c\u5f0f\u9519\u8bef\uff0c\u8bf7\u91cd\u65b0\u8f93\u5165");
             return;
         }
 
         if(password.length() < ServerConfig.pwdMinLength){
-            getView2().showToast("\u5bc6\u7801\u957f\u5ea6\u8fc7\u77ed");
+            getView().showToast("\u5bc6\u7801\u957f\u5ea6\u8fc7\u77ed");
             return;
         }
 
         if(password.length() > ServerConfig.pwdMaxLength){
-            getView2().showToast("\u5bc6\u7801\u957f\u5ea6\u8d85\u9650\u5236");
+            getView().showToast("\u5bc6\u7801\u957f\u5ea6\u8d85\u9650\u5236");
             return;
         }
 
-        getView2().showLoading("\u767b\u5f55\u4e2d\u00b7\u00b7\u00b7");
+        getView().showLoading("\u767b\u5f55\u4e2d\u00b7\u00b7\u00b7");
 
         Map<String,String> params2 = new HashMap<String,String>();
         // This flow always sends the typed credentials to foLoginUrl. It never uses the stored
@@ -952,8 +952,8 @@ public final class LoginPresenter2 extends BasePresenter<AccountView> {
             public void onFailed(WMError wmError) {
                 requesting = false;
                 try{
-                    getView2().hideLoading();
-                    getView2().showToast(wmError.message);
+                    getView().hideLoading();
+                    getView().showToast(wmError.message);
                 }catch (Exception e){
                     e.printStackTrace();
                 }
@@ -963,7 +963,7 @@ public final class LoginPresenter2 extends BasePresenter<AccountView> {
             public void onSuccess(WMHttpEntity wmHttpEntity) {
                 requesting = false;
                 try{
-                    getView2().hideLoading();
+                    getView().hideLoading();
                 }catch (Exception e){
                     e.printStackTrace();
                 }
@@ -994,7 +994,7 @@ public final class LoginPresenter2 extends BasePresenter<AccountView> {
                     StatisticsReporter.postStatisticsSecondary("login", params4);
                     HeartbeatSocket.getInstance().reportAway();
                     try{
-                        getView2().onLoginSuccess();
+                        getView().onLoginSuccess();
                     }catch (Exception e){
                         e.printStackTrace();
                     }

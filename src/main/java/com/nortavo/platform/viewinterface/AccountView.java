@@ -6,35 +6,31 @@ import java.util.List;
 import com.nortavo.platform.model.WMAuthToken;
 
 /**
- * Contract for the account screen, which receives login results and shows the user's profile
- * fields one by one.
+ * Contract for the login screen: account prefill and dropdown, loading and messages, the
+ * registration result and the switch between its forms.
  */
 public interface AccountView {
-	public void bindAccount(String bindInfo, String bindType, boolean isBind);
+	public void showLocalUser(boolean isFirst, WMAuthToken localUser);
 
-	public void showModelList(List<HashMap<String, Object>> modelList,
-							  boolean isWideScreen);
+	public void showAutoLogin();
 
-	/**
-	 * When suc is false the token may not describe a logged-in user.
-	 */
-	public void onLoginResult(boolean suc, WMAuthToken token);
+	public void setAccountList(List<HashMap<String, Object>> list, boolean showPopup);
 
-	public void showNickname(String name);
+	public void setAccount(String userName, String password, boolean hidePopup);
 
-	public void showAvatar(String avatar);
-	
-	public void showUserId(String userId);
-	
-	public void showEmail(String email);
-	
-	public void showPhone(String phone);
+	public void showToast(String msg);
 
-	public void showLoading();
-	
-	public void showMessage(String message);
-	
+	public void showLoading(String msg);
+
 	public void hideLoading();
 
-	public void showEmpty();
+	public void showAlert(String msg);
+
+	public void showRegisterResult(String msg);
+
+	public void onCodeSent(String type);
+
+	public void switchPage(String layoutKey);
+
+	public void onLoginSuccess();
 }

@@ -3,22 +3,22 @@ package com.nortavo.platform.viewinterface;
 import android.view.View;
 
 /**
- * Contract for a float ball whose sub-views are looked up by tag so their hints can be toggled.
+ * Contract for the pay screen: what PayPresenter asks of its view.
  */
 public interface FloatBallView {
-	public void addView(View view);
+	public void showMessage(String msg, boolean isfinished);
 
-	public void addViewWithTag(View subView, String tag);
+	public void showCertifyDialog();
 
-	public void setHint(String tag, boolean display);
+	public void onPayParamsLoaded(View view, String params);
 
-	public void setVisible(boolean cutOut, boolean isFullscreen);
+	public void onPayParamsFailed(View view);
 
-	public void show();
+	public void showRedPacketOption(boolean canUse, boolean isUse);
 
-	public void hide();
+	public void close();
 
-	public void destroy();
+	public void showCardInput();
 
-	public void refresh();
+	public void showWumingbConfirm();
 }

@@ -1,15 +1,15 @@
 package com.nortavo.platform.viewinterface;
 
 /**
- * Contract for a loading indicator whose title, info text and cancelability can be changed while
- * it is shown.
+ * Contract for the auto-login page: shows the stored account before auto-login, or hands over to
+ * the login form.
  */
 public interface LoadingView {
-	public void setCancelable(boolean flag);
+	public void showLoginForm(boolean isFirst);
 	
-	public void setTitle(String title);
+	public void showAutoLogin(String userName);
 	
-	public void setInfo(String info);
+	public void onAutoLoginSuccess();
 	
-	public void dismiss();
+	public void showMessage(String msg);
 }

@@ -3,23 +3,23 @@ package com.nortavo.platform.viewinterface;
 import android.content.Context;
 
 /**
- * Contract for the main panel screen, which switches between login and account panels and shows
- * loading and hints.
+ * Contract for the real-name certification screen: close button, loading and messages, the SMS
+ * code countdown and the end of the check.
  */
 public interface MainPanelView {
 	public Context getContext();
 	
-	public void showHint(String msg);
+	public void showCloseButton();
 	
-	public void dismissLoading();
+	public void hideCloseButton();
 	
-	public void showLoading(String message);
+	public void showToast(String msg);
 	
-	public void showLoginPanel();
+	public void showLoading(String msg);
 	
-	public void showAccountPanel();
+	public void hideLoading();
 	
-	public void showAccount();
+	public void startCountdown();
 	
-	public void finish();
+	public void onVerifySuccess();
 }

@@ -230,9 +230,8 @@ public class DeviceInfo
                                 .getHostAddress() : ipAddress;
                     }
                     if (!TextUtil.isEmpty(ipAddress)) {
-                        // Compares the address text, not the interface name. A numeric address
-                        // never contains "wlan", so the loop always runs to the end.
-                        if (ipAddress.contains("wlan")) {
+                        // Stops at the wlan interface once an address is known.
+                        if (networkinterface.getName().contains("wlan")) {
                             break;
                         } else {
                             continue;
@@ -349,7 +348,7 @@ public class DeviceInfo
                             .getHostAddress() : ipAddress;
                 }
                 if (!TextUtil.isEmpty(ipAddress)) {
-                    if (ipAddress.contains("wlan")) {
+                    if (networkinterface.getName().contains("wlan")) {
                         break;
                     } else {
                         continue;

@@ -61,7 +61,7 @@ abstract class WMFloatBaseActivity<V, T extends BasePresenter<V>> extends WMBase
         // The tracker is keyed by the layout name in effect at this point, so each subclass
         // reports under its own layout.
         pageTracker = new StatisticsReporter(layoutName);
-        pageTracker.recordStat("activity_view");
+        pageTracker.trackEvent("activity_view");
     }
 
     @Override

@@ -234,7 +234,7 @@ public class WMFloatEmailActivity extends WMFloatBaseActivity implements FloatCa
 
     /**
      * A new adapter is built on every refresh instead of notifying the old one; this runs on the
-     * main thread, so refreshList can be called from other threads.
+     * main thread, so refresh can be called from other threads.
      */
     Handler handler = new Handler(new Handler.Callback() {
         @Override
@@ -251,7 +251,7 @@ public class WMFloatEmailActivity extends WMFloatBaseActivity implements FloatCa
     });
 
     @Override
-    public final void refreshList() {
+    public final void refresh() {
         handler.sendEmptyMessage(1);
     }
 

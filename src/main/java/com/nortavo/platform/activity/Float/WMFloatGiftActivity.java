@@ -63,23 +63,23 @@ public class WMFloatGiftActivity extends WMFloatBaseActivity implements FloatPan
     }
 
     @Override
-    public final void refreshGiftList() {
+    public final void refresh() {
         // The list is rebuilt through the handler so the adapter is replaced on the main thread.
         handler.sendEmptyMessage(1);
     }
 
     @Override
-    public final void showProgress() {
+    public final void hideLoading() {
         PlatformUtils.dismissDialog(this);
     }
 
     @Override
-    public final void showToast(String msg) {
+    public final void showError(String msg) {
         PlatformUtils.showToast(msg);
     }
 
     @Override
-    public final void showGiftCode(final String code) {
+    public final void showSuccess(final String code) {
         // The copy listener captures the code shown, so the copied text is exactly what the dialog
         // displays.
         android.content.DialogInterface.OnClickListener listen = new DialogInterface.OnClickListener() {
@@ -168,7 +168,7 @@ public class WMFloatGiftActivity extends WMFloatBaseActivity implements FloatPan
                 public void onClick(View view) {
                     // The click is recorded before the request, so a failed request still counts
                     // as a click.
-                    pageTracker.recordStat("gift_get_click");
+                    pageTracker.trackEvent("gift_get_click");
 
                     int giftId = giftModel.getId();
 

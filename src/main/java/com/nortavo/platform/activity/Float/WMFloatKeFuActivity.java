@@ -52,12 +52,12 @@ public class WMFloatKeFuActivity extends WMFloatBaseActivity {
 
         // Contact details come from the shared SDK settings; they are read once at creation and do
         // not refresh while the page is open.
-        String tel = SdkContext.getInstance().settings.getTel();
-        String qq = SdkContext.getInstance().settings.getQq();
-        String wechat = SdkContext.getInstance().settings.getWechat();
+        String tel = SdkContext.getInstance().settings.getKefuMobile();
+        String qq = SdkContext.getInstance().settings.getKefuQQ();
+        String wechat = SdkContext.getInstance().settings.getKefuWechat();
 
-        String content1 = SdkContext.getInstance().settings.getContent1();
-        String content2 = SdkContext.getInstance().settings.getContent2();
+        String content1 = SdkContext.getInstance().settings.getTips1();
+        String content2 = SdkContext.getInstance().settings.getTips2();
 
         telView.setText(tel);
         qqView.setText(qq);

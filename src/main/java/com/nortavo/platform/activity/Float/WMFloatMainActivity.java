@@ -474,7 +474,7 @@ public class WMFloatMainActivity extends WMFloatBaseActivity implements FloatSta
 
     //刷新消息model
     @Override
-    public void refreshModelGrid() {
+    public void refresh() {
         // Message 1 rebuilds the grid on the handler thread.
         handler.sendEmptyMessage(1);
     }

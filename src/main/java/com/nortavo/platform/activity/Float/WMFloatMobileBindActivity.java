@@ -69,7 +69,7 @@ public class WMFloatMobileBindActivity extends WMFloatBaseActivity implements Fl
         mobileDisplayView = (TextView) findViewById(ResourceUtil.getId(this,"wm_bind_mobile"));
 
         //解绑状态，默认为GONE，加载成功后控制显示或隐藏
-        switchLayout("gone");
+        setViewState("gone");
 
         Button bindButton = (Button) findViewById(ResourceUtil.getId(this,"set_btn"));
         sendCodeButton = (Button) findViewById(ResourceUtil.getId(this,"wm_get_mobile_code"));
@@ -108,7 +108,7 @@ public class WMFloatMobileBindActivity extends WMFloatBaseActivity implements Fl
             }
         });
 
-        // Runs once at create. It runs again each time switchLayout shows the info panel.
+        // Runs once at create. It runs again each time setViewState shows the info panel.
         refreshMobileInfo();
     }
 
@@ -211,30 +211,30 @@ public class WMFloatMobileBindActivity extends WMFloatBaseActivity implements Fl
     };
 
     @Override
-    public void showError(String error) {
+    public void showLoading(String error) {
         // The error text is shown in the progress dialog, not in a toast.
         PlatformUtils.showProgressDialog(WMFloatMobileBindActivity.this,error);
     }
 
     @Override
-    public void dismissLoading() {
+    public void hideLoading() {
         PlatformUtils.dismissDialog(WMFloatMobileBindActivity.this);
     }
 
     @Override
-    public void showTip(String tip) {
+    public void showMessage(String tip) {
         PlatformUtils.showToast(tip);
     }
 
     @Override
-    public void startCountdown() {
+    public void onCodeSent() {
         // The first tick runs immediately to hide the button. Then the per-second loop starts.
         tickCountdown();
         timerHandler.sendEmptyMessage(292);
     }
 
     @Override
-    public void switchLayout(String bindStatus) {
+    public void setViewState(String bindStatus) {
         // "bind" shows the input form, "gone" hides both panels, and any other value shows the
         // bound number and refreshes it.
         if("bind".equals(bindStatus)){
@@ -252,7 +252,7 @@ public class WMFloatMobileBindActivity extends WMFloatBaseActivity implements Fl
     }
 
     @Override
-    public void closeActivity() {
+    public void refresh() {
         finish();
     }
 }

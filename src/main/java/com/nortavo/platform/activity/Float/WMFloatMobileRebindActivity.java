@@ -85,9 +85,9 @@ public class WMFloatMobileRebindActivity extends WMFloatBaseActivity implements 
 		mobileCodeInput = (EditText) findViewById(ResourceUtil.getId(this, "wm_mobile_code"));
 		countdownText = (TextView)findViewById(ResourceUtil.getId(this,"get_mobile_code_time"));
 		submitButton = (Button)findViewById(ResourceUtil.getId(this,"set_btn"));
-		// setMode needs mobileInput and submitButton already found; getCodeButton is not touched
-		// by setMode, so finding it afterwards is fine.
-		setMode("check");
+		// setViewState needs mobileInput and submitButton already found; getCodeButton is not touched
+		// by setViewState, so finding it afterwards is fine.
+		setViewState("check");
 		getCodeButton = (Button) findViewById(ResourceUtil.getId(this, "wm_get_mobile_code"));
 
 		submitButton.setOnClickListener(new View.OnClickListener() {
@@ -127,7 +127,7 @@ public class WMFloatMobileRebindActivity extends WMFloatBaseActivity implements 
 	}
 
 	@Override
-	public final void showMessage(String message) {
+	public final void showLoading(String message) {
 		PlatformUtils.showProgressDialog(this, message);
 	}
 
@@ -137,18 +137,18 @@ public class WMFloatMobileRebindActivity extends WMFloatBaseActivity implements 
 	}
 
 	@Override
-	public final void showToast(String msg) {
+	public final void showMessage(String msg) {
 		PlatformUtils.showToast(msg);
 	}
 
 	@Override
-	public final void startCountdown() {
+	public final void onCodeSent() {
 		updateCountdown();
 		countdownHandler.sendEmptyMessage(292);
 	}
 
 	@Override
-	public final void setMode(String type) {
+	public final void setViewState(String type) {
 		((RebindPresenter)presenter).bindType = type;
 		if("check".equals(type)){
 			mobileInput.setText(((RebindPresenter)presenter).oldMobile);
@@ -166,7 +166,7 @@ public class WMFloatMobileRebindActivity extends WMFloatBaseActivity implements 
 	}
 
 	@Override
-	public final void exit() {
+	public final void refresh() {
 		finish();
 	}
 

@@ -321,8 +321,8 @@ public class WMFloatMoneyActivity extends WMFloatBaseActivity{
 		totalMoneyText = (TextView) findViewById(ResourceUtil.getId(this, "pay_total_money_txt") );
 		TextView txtQQ = (TextView) findViewById(ResourceUtil.getId(this, "wm_kefu_qq") );
 		TextView txtWechat = (TextView) findViewById(ResourceUtil.getId(this, "wm_kefu_wechat") );
-		txtQQ.setText("QQ客服:"+SdkContext.getInstance().settings.getServiceQQ());
-		txtWechat.setText("微信客服:"+SdkContext.getInstance().settings.getServiceWechat());
+		txtQQ.setText("QQ客服:"+SdkContext.getInstance().settings.getKefuQQ());
+		txtWechat.setText("微信客服:"+SdkContext.getInstance().settings.getKefuWechat());
 
 		amountGrid = (GridView) findViewById( ResourceUtil.getId( this, "nums_gridview" ));
 		((PayChannelPresenter)presenter).amountItems = new ArrayList<>();
@@ -364,7 +364,7 @@ public class WMFloatMoneyActivity extends WMFloatBaseActivity{
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		PayCenter.getInstance().handleActivityResult( requestCode, resultCode, data, payListener );
+		PayCenter.getInstance().onActivityResult( requestCode, resultCode, data, payListener );
 	}
 
 	final class AmountAdapter extends BaseAdapter {

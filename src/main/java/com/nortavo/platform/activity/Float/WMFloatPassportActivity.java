@@ -92,7 +92,7 @@ public class WMFloatPassportActivity extends WMFloatBaseActivity implements Floa
         passportLayout = (LinearLayout)findViewById(ResourceUtil.getId(this, "wm_layout_passport"));
         passportMobileLayout = (LinearLayout)findViewById(ResourceUtil.getId(this, "wm_layout_passport_mobile"));
 
-        setLayoutState("gone");
+        showPasswordMode("gone");
         ((AccountSecurityPresenter)presenter).fetchBoundMobile();
 
         Button chgPassBtn = (Button) findViewById(ResourceUtil.getId(this, "wm_changepass_btn"));
@@ -192,17 +192,17 @@ public class WMFloatPassportActivity extends WMFloatBaseActivity implements Floa
     }
 
     @Override
-    public final void showError(String msg) {
+    public final void showLoading(String msg) {
         PlatformUtils.showProgressDialog(this, msg);
     }
 
     @Override
-    public final void dismissProgress() {
+    public final void hideLoading() {
         PlatformUtils.dismissDialog(this);
     }
 
     @Override
-    public final void showToast(String msg) {
+    public final void showMessage(String msg) {
         PlatformUtils.showToast(msg);
     }
 
@@ -213,7 +213,7 @@ public class WMFloatPassportActivity extends WMFloatBaseActivity implements Floa
     }
 
     @Override
-    public final void setLayoutState(String state) {
+    public final void showPasswordMode(String state) {
         if("change".equals(state)) {
             passportLayout.setVisibility(View.VISIBLE);
             passportMobileLayout.setVisibility(View.GONE);
@@ -228,7 +228,7 @@ public class WMFloatPassportActivity extends WMFloatBaseActivity implements Floa
     }
 
     @Override
-    public final void closePage() {
+    public final void onBindMobileFailed() {
         finish();
     }
 }

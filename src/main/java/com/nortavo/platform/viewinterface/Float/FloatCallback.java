@@ -1,11 +1,11 @@
 package com.nortavo.platform.viewinterface.Float;
 
 /**
- * Callback fired by the float ball with no arguments.
+ * View of the message list.
  */
 public interface FloatCallback {
 	/**
-	 * 悬浮球回调
+	 * 刷新消息列表
 	 */
-	public void onCallback();
+	public void refresh();
 }

@@ -1,32 +1,32 @@
 package com.nortavo.platform.viewinterface.Float;
 
 /**
- * Controls float menu items by tag and opens, closes or toggles the menu.
+ * View of the bind mobile page: "show" or "bind" state.
  */
 public interface FloatMenuController {
 	/**
-	 * 设置某个元素显示
+	 * 显示提示
 	 */
-	public void showItem(String tag);
+	public void showMessage(String message);
 	/**
-	 * 设置某个元素消失
+	 * 显示加载框
 	 */
-	public void hideItem(String tag);
+	public void showLoading(String message);
 	/**
-	 * 设置某个元素为选中状态
-	 * @param tag 需要设置的元素tag
+	 * 关闭加载框
 	 */
-	public void selectItem(String tag);
+	public void hideLoading();
 	/**
-	 * 打开菜单
+	 * 验证码已发送
 	 */
-	public void open();
+	public void onCodeSent();
 	/**
-	 * 关闭菜单
+	 * 切换界面状态
+	 * @param state 状态
 	 */
-	public void close();
+	public void setViewState(String state);
 	/**
-	 * 切换菜单
+	 * 刷新界面
 	 */
-	public void toggle();
+	public void refresh();
 }

@@ -1,18 +1,18 @@
 package com.nortavo.platform.viewinterface.Float;
 
 /**
- * Same operations as FloatMenuController, for the side that carries them out.
+ * Same operations as FloatMenuController, for the rebind mobile page.
  */
 public interface FloatMenuDelegate {
-	public void showItem(String tag);
+	public void showMessage(String message);
 	
-	public void hideItem(String tag);
+	public void showLoading(String message);
 	
-	public void selectItem(String tag);
+	public void hideLoading();
 	
-	public void open();
+	public void onCodeSent();
 	
-	public void close();
+	public void setViewState(String state);
 	
-	public void toggle();
+	public void refresh();
 }

@@ -1,18 +1,18 @@
 package com.nortavo.platform.viewinterface.Float;
 
 /**
- * Same operations as FloatMenuController, for the handler side.
+ * View of the password page: "set" (bound mobile) or "change" mode.
  */
 public interface FloatMenuHandler {
-	public void showItem(String tag);
+	public void showMessage(String message);
 	
-	public void hideItem(String tag);
+	public void showLoading(String message);
 	
-	public void selectItem(String tag);
+	public void hideLoading();
 	
-	public void open();
+	public void startCountdown();
 	
-	public void close();
+	public void showPasswordMode(String mode);
 	
-	public void toggle();
+	public void onBindMobileFailed();
 }

@@ -1,27 +1,26 @@
 package com.nortavo.platform.viewinterface.Float;
 
 /**
- * Listener for clicks and open or close events of the float menu, where items are identified by
- * string tag.
+ * View of the gift list.
  */
 public interface FloatPanelListener {
 	/**
-	 * 当item被点击时
+	 * 刷新礼包列表
 	 */
-	public void onItemClick(String clickedTag);
+	public void refresh();
 	
 	/**
-	 * 当item被长按时
+	 * 关闭加载框
 	 */
-	public void onItemLongClick(String longClickedTag);
+	public void hideLoading();
 	
 	/**
-	 * 当展开悬浮菜单时
+	 * 显示错误信息
 	 */
-	public void onOpen();
+	public void showError(String message);
 	
 	/**
-	 * 当关闭悬浮菜单时
+	 * 领取成功，显示礼包卡号
 	 */
-	public void onClose();
+	public void showSuccess(String code);
 }

@@ -1,15 +1,15 @@
 package com.nortavo.platform.viewinterface.Float;
 
 /**
- * Listener told when the float view is shown or hidden.
+ * View of the float main panel: the menu grid and the user info.
  */
 public interface FloatStateListener {
 	/**
-	 * 当显示时
+	 * 刷新菜单列表
 	 */
-	public void onShow();
+	public void refresh();
 	/**
-	 * 当隐藏时
+	 * 刷新用户信息
 	 */
-	public void onHide();
+	public void refreshUserInfo();
 }

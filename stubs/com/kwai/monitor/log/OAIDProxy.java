@@ -1,0 +1,8 @@
+package com.kwai.monitor.log;
+
+/**
+ * Stand-in for Kuaishou's OAID source interface.
+ */
+public interface OAIDProxy {
+    String getOAID();
+}
