@@ -23,8 +23,8 @@ import java.util.concurrent.Executors;
  * Stand-in for the platform's sign-in, billing and game server, which is not rebuilt here. It
  * answers every path with the envelope the SDK's requests parse,
  * {"errno": 0, "errmsg": "...", "data": {...}}, keeps its state in memory and records each request
- * it is given. Its config answer points every URL at itself; the heartbeat socket is served by
- * {@link SocketServer}. Start it in-process with {@link #start(int)}, or on its own with main.
+ * it is given. Its config answer points every URL at itself; the heartbeat socket, whose address
+ * the host sets, is served by {@link SocketServer}. Start it in-process with {@link #start(int)}, or on its own with main.
  */
 public class PlatformServer {
     /** One endpoint: answers a JSONObject (sent as JSON) or a String (sent as an HTML page). */
@@ -84,13 +84,13 @@ public class PlatformServer {
             throw new IOException(e);
         }
         CoreApi.register(this);
+        LoginApi.register(this);
     }
 
     /** Starts the server on the port, or on a free one for 0. */
     public static PlatformServer start(int port) throws Exception {
         PlatformServer server = new PlatformServer(port);
         server.socket.start();
-        server.config.put("socketUrl", server.socket.url());
         server.http.start();
         return server;
     }
@@ -102,7 +102,7 @@ public class PlatformServer {
 
     public static void main(String[] args) throws Exception {
         PlatformServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8800);
-        System.out.println("platform stand-in: config at " + server.base + "/config (baseUrl1), socket at " + server.socket.url());
+        System.out.println("platform stand-in: config at " + server.base + "/config (baseUrl1), socket at " + server.socket.url() + " (socketUrl)");
         Thread.currentThread().join();
     }
 

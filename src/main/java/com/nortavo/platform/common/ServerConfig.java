@@ -18,7 +18,8 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * The SDK's settings. The host sets the two config addresses before sdkInit; sdkInit reads the
+ * The SDK's settings. The host sets the two config addresses and the heartbeat socket's address
+ * before sdkInit, since the socket can be opened before the config arrives; sdkInit reads the
  * TengXun and UC keys from the APK; everything else comes from the platform's config answer,
  * whose data names each field by its Java name.
  */
@@ -26,6 +27,7 @@ public final class ServerConfig {
     // set by the host before sdkInit
     public static String baseUrl1;
     public static String baseUrl2;
+    public static String socketUrl;
     /** the SharedPreferences file and key of the auto-login flag */
     public static String autoLoginKey = "wm_auto_login";
     public static boolean enableLog = false;
@@ -47,7 +49,6 @@ public final class ServerConfig {
     public static String errorLogUrl;
     public static String statApiUrl;
     public static String statisticsUrl;
-    public static String socketUrl;
     public static String payControlUrl;
     public static String payOrderUrl;
     public static String payWumingbUrl;
@@ -105,7 +106,7 @@ public final class ServerConfig {
     public static String zhaoxiaChannelId;
 
     /** what the host and the APK set; the config answer never changes these */
-    private static final Set<String> CLIENT_FIELDS = new HashSet<>(Arrays.asList("baseUrl1", "baseUrl2",
+    private static final Set<String> CLIENT_FIELDS = new HashSet<>(Arrays.asList("baseUrl1", "baseUrl2", "socketUrl",
             "autoLoginKey", "enableLog", "openTengxunSdk", "tengxunActionId", "tengxunSecretKey",
             "tengxunChannelId", "openUcSdk", "ucAppId", "ucAppName", "ucChannelId"));
 

@@ -1,0 +1,249 @@
+package com.nortavo.platform;
+
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+
+import com.example.game.GameActivity;
+import com.example.game.GameApplication;
+import com.ktgame.sj.platform.SJSDK;
+import com.nortavo.platform.activity.WMAutoLoginActivity;
+import com.nortavo.platform.common.HeartbeatSocket;
+import com.nortavo.platform.common.UserDatabase;
+import com.nortavo.platform.model.WMAuthToken;
+import com.nortavo.platform.model.WMSharedPrefs;
+import com.nortavo.platform.common.SdkContext;
+import com.nortavo.platform.common.ServerConfig;
+import com.nortavo.standin.PlatformServer;
+import com.sj.sdk.NortaVoSDK;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+/**
+ * Runs the SDK as its host does, against the stand-in platform server: a fresh server and a fresh
+ * SDK state for each test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class PlatformTestBase {
+    private static final String[] PHONE_STATE = {Manifest.permission.READ_PHONE_STATE};
+    private static Map<Field, Object> serverConfigDefaults;
+
+    protected PlatformServer server;
+    protected ActivityController<GameActivity> gameController;
+    protected GameActivity game;
+    protected final SJSDK host = SJSDK.getInstance();
+
+    @Before
+    public void startServer() throws Exception {
+        resetSdk();
+        server = PlatformServer.start(0);
+        ServerConfig.baseUrl1 = server.base + "/config";
+        ServerConfig.baseUrl2 = server.base + "/config";
+        ServerConfig.socketUrl = server.socket.url();
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        HeartbeatSocket socket = (HeartbeatSocket) getStatic(HeartbeatSocket.class, "instance");
+        if (socket != null) {
+            socket.disconnect();
+        }
+        server.stop();
+    }
+
+    /** The host's Application: starts the plug-in. */
+    protected void initSdk() {
+        NortaVoSDK.getInstance().initSDKFromApplication(RuntimeEnvironment.getApplication(), GameApplication.params());
+    }
+
+    /** The host's game activity: builds the plug-in's user module. */
+    protected GameActivity startGame() {
+        gameController = Robolectric.buildActivity(GameActivity.class).setup();
+        game = gameController.get();
+        return game;
+    }
+
+    /** Starts the plug-in and the game, grants the phone state, and waits for the init result. */
+    protected void startInitialized() {
+        initSdk();
+        startGame();
+        answerPhoneState(true, false);
+        waitForHost("onInitResult 1");
+    }
+
+    /**
+     * Starts the plug-in for a player whose account is saved on this device with auto login on,
+     * logs in (the auto-login screen's 3 s wait, then its token login) and waits for the host's
+     * login result.
+     */
+    protected PlatformServer.Account startLoggedIn() {
+        PlatformServer.Account account = server.addAccount("player1", "secret1", null);
+        Application app = RuntimeEnvironment.getApplication();
+        WMSharedPrefs.saveAutoLogin(app, "1");
+        initSdk();
+        WMAuthToken saved = new WMAuthToken();
+        saved.userId = account.uid;
+        saved.userName = account.username;
+        saved.client = "android";
+        saved.token = account.token;
+        saved.tokenTime = account.tokenTime;
+        UserDatabase.getInstance().saveUser(saved);
+        startGame();
+        answerPhoneState(true, false);
+        waitForHost("onInitResult 1");
+        game.user.login();
+        waitFor("the auto-login screen", () -> shadowOf(app).peekNextStartedActivity() != null);
+        nextStarted(WMAutoLoginActivity.class);
+        idleFor(3000);
+        waitForHost("onLoginResult 3");
+        return account;
+    }
+
+    /** Answers the phone-state request the plug-in made, as the host forwards it. */
+    protected void answerPhoneState(boolean granted, boolean rationale) {
+        waitFor("the phone-state request", () -> PHONE_STATE[0].equals(shadowOf(game).getLastRequestedPermission() == null
+                ? null : shadowOf(game).getLastRequestedPermission().requestedPermissions[0]));
+        Application app = RuntimeEnvironment.getApplication();
+        if (granted) {
+            shadowOf(app).grantPermissions(PHONE_STATE);
+        } else {
+            shadowOf(app).denyPermissions(PHONE_STATE);
+        }
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(PHONE_STATE[0], rationale);
+        int requestCode = shadowOf(game).getLastRequestedPermission().requestCode;
+        game.onRequestPermissionsResult(requestCode, PHONE_STATE,
+                new int[]{granted ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED});
+        idle();
+    }
+
+    /** Runs what is due on the main thread. */
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets time pass on the main thread. */
+    protected static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Runs the main thread until the condition holds, while requests are answered. */
+    protected static void waitFor(String what, Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            idle();
+            try {
+                if (Boolean.TRUE.equals(condition.call())) {
+                    return;
+                }
+                Thread.sleep(10);
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    /** Waits until the host has received a result starting with prefix, and returns it. */
+    protected String waitForHost(final String prefix) {
+        final String[] found = new String[1];
+        waitFor("host result " + prefix, () -> {
+            synchronized (host.results) {
+                for (String result : host.results) {
+                    if (result.startsWith(prefix)) {
+                        found[0] = result;
+                        return true;
+                    }
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    /** Waits until the server has received a request on a path starting with prefix. */
+    protected List<PlatformServer.Request> waitForRequest(final String prefix) {
+        waitFor("a request to " + prefix, () -> !server.requests(prefix).isEmpty());
+        return server.requests(prefix);
+    }
+
+    /** The activity the SDK started last, created and resumed. */
+    protected <T extends Activity> T nextStarted(Class<T> type) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertTrue("no activity started", intent != null);
+        assertTrue("started " + intent.getComponent(), type.getName().equals(intent.getComponent().getClassName()));
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Clears the SDK's process-wide state, as a fresh process would have it. */
+    private static void resetSdk() throws Exception {
+        if (serverConfigDefaults == null) {
+            serverConfigDefaults = new HashMap<>();
+            for (Field field : ServerConfig.class.getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
+                    field.setAccessible(true);
+                    serverConfigDefaults.put(field, field.get(null));
+                }
+            }
+        }
+        for (Map.Entry<Field, Object> entry : serverConfigDefaults.entrySet()) {
+            entry.getKey().set(null, entry.getValue());
+        }
+        for (Field field : SdkContext.class.getDeclaredFields()) {
+            if (!Modifier.isStatic(field.getModifiers())) {
+                field.setAccessible(true);
+                field.set(SdkContext.getInstance(), field.getType() == boolean.class ? false : null);
+            }
+        }
+        setStatic(Class.forName("com.nortavo.platform.api.WMPlatform"), "mInstance", null);
+        setStatic(NortaVoSDK.class, "instance", null);
+        setStatic(HeartbeatSocket.class, "instance", null);
+        HeartbeatSocket.status = 0;
+        setStatic(Class.forName("com.nortavo.platform.common.PlatformUtils"), "currentDialog", null);
+        setStatic(Class.forName("com.nortavo.platform.views.floatball.FloatBallManager"), "instance", null);
+        setStatic(Class.forName("com.nortavo.platform.utils.AntiAddictionHelper"), "instance", null);
+        synchronized (SJSDK.getInstance().results) {
+            SJSDK.getInstance().results.clear();
+        }
+    }
+
+    protected static Object getStatic(Class<?> type, String name) {
+        try {
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(null);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    protected static void setStatic(Class<?> type, String name, Object value) {
+        try {
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, value);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+}
