@@ -36,10 +36,13 @@ public class PlatformServer {
     public static class Request {
         public final String path;
         public final Map<String, String> params;
+        /** the body as it came, for the posts that are not forms */
+        public final byte[] body;
 
-        Request(String path, Map<String, String> params) {
+        Request(String path, Map<String, String> params, byte[] body) {
             this.path = path;
             this.params = params;
+            this.body = body;
         }
 
         @Override
@@ -64,6 +67,10 @@ public class PlatformServer {
     public final SocketServer socket;
     /** the config answer's data: every URL field points here; tests may change any value */
     public final JSONObject config = new JSONObject();
+    /** the pay control's data for a logged-in account; tests may change any value */
+    public final JSONObject payControl = new JSONObject();
+    /** the pay control asks for real-name (1208) from an account without it */
+    public boolean realNameForPay;
     public final List<Request> requests = new ArrayList<>();
     public final Map<String, Account> accounts = new LinkedHashMap<>();
     /** the SMS codes "sent", by mobile number */
@@ -85,6 +92,7 @@ public class PlatformServer {
         }
         CoreApi.register(this);
         LoginApi.register(this);
+        PayApi.register(this);
     }
 
     /** Starts the server on the port, or on a free one for 0. */
@@ -142,6 +150,11 @@ public class PlatformServer {
         config.put("openZhaoxiaSdk", 0);
         config.put("zhaoxiaAppKey", "click-app");
         config.put("zhaoxiaChannelId", "click-channel");
+        payControl.put("pay_ch_config", "17,3,4,5,1,8,16");
+        payControl.put("pay_ch_red_packet_config", "17,3");
+        payControl.put("priority_use_aliay", 0);
+        payControl.put("can_use_redpacket", 0);
+        payControl.put("redpacket", 0);
     }
 
     /** Answers every path that starts with prefix, e.g. "/loginUrl" or "/apiUrl/stat/role". */
@@ -256,11 +269,14 @@ public class PlatformServer {
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getRawPath();
         Map<String, String> params = parse(exchange.getRequestURI().getRawQuery());
-        if ("POST".equals(exchange.getRequestMethod())) {
-            params.putAll(parse(new String(readAll(exchange.getRequestBody()), "UTF-8")));
+        byte[] posted = readAll(exchange.getRequestBody());
+        String type = exchange.getRequestHeaders().getFirst("Content-Type");
+        if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
+            params.putAll(parse(new String(posted, "UTF-8")));
         }
+        final Request request = new Request(path, params, posted);
         synchronized (requests) {
-            requests.add(new Request(path, params));
+            requests.add(request);
         }
         Api api = null;
         String match = "";
@@ -272,7 +288,7 @@ public class PlatformServer {
         }
         byte[] body;
         int status = 200;
-        String type = "application/json; charset=UTF-8";
+        type = "application/json; charset=UTF-8";
         try {
             Object answer = api == null ? null : api.answer(path, params);
             if (answer == null) {
