@@ -38,7 +38,7 @@ public final class SunriseClickSdk {
         }
     });
 
-    private static volatile Context context;
+    private static volatile boolean initialized;
     private static volatile String appkey;
     private static EventDbHelper dbHelper;
     private static Header header;
@@ -51,22 +51,21 @@ public final class SunriseClickSdk {
         SdkDebug.setDebug(debug);
     }
 
-    public static synchronized void init(Context ctx, final String appKey, final String channelId) {
+    public static void init(Context ctx, final String appKey, final String channelId) {
         final Context app = ctx.getApplicationContext() != null ? ctx.getApplicationContext() : ctx;
-        if (dbHelper == null) {
-            dbHelper = new EventDbHelper(app);
-        }
         appkey = appKey;
-        context = app;
         EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
+                dbHelper = new EventDbHelper(app);
                 header = new Header(app, appKey, channelId);
                 deviceInfo = new DeviceInfo(app);
                 // 上报以前没有上报成功的事件
                 sendEvents();
             }
         });
+        // 之后的事件排在上面的任务之后，库已建好
+        initialized = true;
     }
 
     public static void onPause() {
@@ -78,20 +77,15 @@ public final class SunriseClickSdk {
     }
 
     public static void setRegister(String userId) {
-        Map<String, String> map = new LinkedHashMap<String, String>();
-        map.put("userId", userId);
-        record("register", map);
+        record("register", userMap(userId));
     }
 
     public static void setLogin(String userId) {
-        Map<String, String> map = new LinkedHashMap<String, String>();
-        map.put("userId", userId);
-        record("login", map);
+        record("login", userMap(userId));
     }
 
     public static void setRecharge(String userId, String orderId, String rechargeType, int amount, String currencyType) {
-        Map<String, String> map = new LinkedHashMap<String, String>();
-        map.put("userId", userId);
+        Map<String, String> map = userMap(userId);
         map.put("orderId", orderId);
         map.put("rechargeType", rechargeType);
         map.put("amount", String.valueOf(amount));
@@ -103,8 +97,14 @@ public final class SunriseClickSdk {
         return appkey;
     }
 
+    private static Map<String, String> userMap(String userId) {
+        Map<String, String> map = new LinkedHashMap<String, String>();
+        map.put("userId", userId);
+        return map;
+    }
+
     private static void record(String eventId, Map<String, String> eventMap) {
-        if (context == null) {
+        if (!initialized) {
             if (SdkDebug.isDebug()) {
                 Log.d(TAG, "not initialised, event " + eventId + " ignored");
             }
@@ -145,7 +145,7 @@ public final class SunriseClickSdk {
             message.addChild(event);
             ids.append(',').append(((EventData) event).id);
         }
-        if (new AppKeyRequest(context).send(message)) {
+        if (new AppKeyRequest(dbHelper.getContext()).send(message)) {
             dbHelper.deleteEvents(ids.substring(1));
             if (SdkDebug.isDebug()) {
                 Log.d(TAG, "sent " + events.size() + " events");

@@ -222,6 +222,8 @@ public abstract class PlatformTestBase {
         setStatic(Class.forName("com.nortavo.platform.common.PlatformUtils"), "currentDialog", null);
         setStatic(Class.forName("com.nortavo.platform.views.floatball.FloatBallManager"), "instance", null);
         setStatic(Class.forName("com.nortavo.platform.utils.AntiAddictionHelper"), "instance", null);
+        setStatic(Class.forName("cn.bribenor.clicksdk.SunriseClickSdk"), "initialized", false);
+        setStatic(Class.forName("cn.bribenor.clicksdk.http.HttpClient"), "ENDPOINT_URL", null);
         synchronized (SJSDK.getInstance().results) {
             SJSDK.getInstance().results.clear();
         }

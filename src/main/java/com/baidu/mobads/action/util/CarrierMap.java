@@ -7,23 +7,19 @@ import java.util.LinkedHashMap;
  */
 public class CarrierMap extends LinkedHashMap<String, Integer>
 {
-    public static final int CHINA_MOBILE = 1;
-    public static final int CHINA_UNICOM = 2;
-    public static final int CHINA_TELECOM = 3;
-
     public CarrierMap()
     {
-        put("46000", CHINA_MOBILE);
-        put("46002", CHINA_MOBILE);
-        put("46004", CHINA_MOBILE);
-        put("46007", CHINA_MOBILE);
-        put("46008", CHINA_MOBILE);
-        put("46020", CHINA_MOBILE);
-        put("46001", CHINA_UNICOM);
-        put("46006", CHINA_UNICOM);
-        put("46009", CHINA_UNICOM);
-        put("46003", CHINA_TELECOM);
-        put("46005", CHINA_TELECOM);
-        put("46011", CHINA_TELECOM);
+        put("46000", 1);
+        put("46002", 1);
+        put("46004", 1);
+        put("46007", 1);
+        put("46008", 1);
+        put("46020", 1);
+        put("46001", 2);
+        put("46006", 2);
+        put("46009", 2);
+        put("46003", 3);
+        put("46005", 3);
+        put("46011", 3);
     }
 }
