@@ -2,6 +2,8 @@ package com.example.game;
 
 import android.app.Application;
 
+import cn.bribenor.clicksdk.http.HttpClient;
+
 import com.ktgame.sj.bean.SJSDKParams;
 import com.nortavo.platform.common.ServerConfig;
 import com.sj.sdk.NortaVoSDK;
@@ -11,7 +13,8 @@ import java.util.Map;
 
 /**
  * The game's Application, as the SJSDK host runs it: it points the plug-in at the platform
- * (system properties platform.baseUrl1, platform.baseUrl2, platform.socketUrl) and starts it.
+ * (system properties platform.baseUrl1, platform.baseUrl2, platform.socketUrl,
+ * platform.clickEndpoint) and starts it.
  */
 public class GameApplication extends Application {
 
@@ -31,6 +34,7 @@ public class GameApplication extends Application {
         ServerConfig.baseUrl1 = System.getProperty("platform.baseUrl1");
         ServerConfig.baseUrl2 = System.getProperty("platform.baseUrl2");
         ServerConfig.socketUrl = System.getProperty("platform.socketUrl");
+        HttpClient.ENDPOINT_URL = System.getProperty("platform.clickEndpoint");
         NortaVoSDK.getInstance().initSDKFromApplication(this, params());
     }
 }
