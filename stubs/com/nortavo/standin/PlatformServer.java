@@ -71,6 +71,8 @@ public class PlatformServer {
     public final JSONObject payControl = new JSONObject();
     /** the pay control asks for real-name (1208) from an account without it */
     public boolean realNameForPay;
+    /** the anti-addiction limits: switchs, day, totalTime (unset: 1, -1, -1 = no limit), usertype (unset: 1 without an ID card, else 0); tests may set any */
+    public final JSONObject antiAddiction = new JSONObject();
     public final List<Request> requests = new ArrayList<>();
     public final Map<String, Account> accounts = new LinkedHashMap<>();
     /** the SMS codes "sent", by mobile number */
@@ -93,6 +95,7 @@ public class PlatformServer {
         CoreApi.register(this);
         LoginApi.register(this);
         PayApi.register(this);
+        CertApi.register(this);
     }
 
     /** Starts the server on the port, or on a free one for 0. */

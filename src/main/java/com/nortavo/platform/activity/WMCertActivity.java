@@ -27,7 +27,8 @@ import com.nortavo.platform.viewinterface.MainPanelView;
 
 public class WMCertActivity extends WMBaseActivity<MainPanelView, AccountVerifyPresenter> implements MainPanelView {
     /**
-     * Static and shared by every instance; it is cleared nowhere in this class.
+     * Static and shared by every instance; it is cleared once it has been called, so it reaches
+     * only the certification it was set for.
      */
     public static CertCallback callback;
 
@@ -144,6 +145,7 @@ public class WMCertActivity extends WMBaseActivity<MainPanelView, AccountVerifyP
                 // The caller is told of the cancel before the page finishes.
                 if (callback != null) {
                     callback.cancel();
+                    callback = null;
                 }
                 finish();
             } else if (viewId == ResourceUtil.getId(WMCertActivity.this, "wm_changeto_idcard")) {

@@ -666,7 +666,7 @@ public class WMPlatform extends BasePlaform {
                                             dialog.dismiss();
                                             //跳转到实名界面,实名成功后重新走支付
                                             Intent intent = new Intent(SdkContext.getInstance().mContext, WMCertActivity.class);
-                                            intent.putExtra("src", 0);
+                                            intent.putExtra("src", 1);
                                             SdkContext.getInstance().mContext.startActivity(intent);
                                             // The callback is set after startActivity. It is a
                                             // static field, so a second payment started before

@@ -201,6 +201,7 @@ public final class AccountVerifyPresenter extends BasePresenter<MainPanelView> {
 						// ID-card path, not after phone verification.
 						if (WMCertActivity.callback != null) {
 							WMCertActivity.callback.onComplete();
+							WMCertActivity.callback = null;
 						}
 						WMPlatform.getInstance().openAntiAddiction(SdkContext.getInstance().user.getUserId());
 						AntiAddictionHelper.getInstance(getView().getContext()).saveVisitorDay();
