@@ -99,25 +99,35 @@ public abstract class PlatformTestBase {
      */
     protected PlatformServer.Account startLoggedIn() {
         PlatformServer.Account account = server.addAccount("player1", "secret1", null);
+        openAutoLogin(true, account);
+        idleFor(3000);
+        waitForHost("onLoginResult 3");
+        return account;
+    }
+
+    /**
+     * Starts the plug-in with the accounts saved on this device (the last one saved most recently)
+     * and auto login on or off, asks the host's login and returns the auto-login screen.
+     */
+    protected WMAutoLoginActivity openAutoLogin(boolean autoLogin, PlatformServer.Account... saved) {
         Application app = RuntimeEnvironment.getApplication();
-        WMSharedPrefs.saveAutoLogin(app, "1");
+        WMSharedPrefs.saveAutoLogin(app, autoLogin ? "1" : "0");
         initSdk();
-        WMAuthToken saved = new WMAuthToken();
-        saved.userId = account.uid;
-        saved.userName = account.username;
-        saved.client = "android";
-        saved.token = account.token;
-        saved.tokenTime = account.tokenTime;
-        UserDatabase.getInstance().saveUser(saved);
+        for (PlatformServer.Account account : saved) {
+            WMAuthToken token = new WMAuthToken();
+            token.userId = account.uid;
+            token.userName = account.username;
+            token.client = "android";
+            token.token = account.token;
+            token.tokenTime = account.tokenTime;
+            UserDatabase.getInstance().saveUser(token);
+        }
         startGame();
         answerPhoneState(true, false);
         waitForHost("onInitResult 1");
         game.user.login();
         waitFor("the auto-login screen", () -> shadowOf(app).peekNextStartedActivity() != null);
-        nextStarted(WMAutoLoginActivity.class);
-        idleFor(3000);
-        waitForHost("onLoginResult 3");
-        return account;
+        return nextStarted(WMAutoLoginActivity.class);
     }
 
     /** Answers the phone-state request the plug-in made, as the host forwards it. */

@@ -81,7 +81,7 @@ public class WMLoginActivity extends WMBaseActivity implements AccountView {
 	Stack<String> layoutStack = new Stack<String>();
 
 	// 倒计时间
-	private int regCountdown, findPassCountdown = 120;
+	private int regCountdown = 120, findPassCountdown = 120;
 	private PopupWindow dropdownPopup;
 
 	/**
@@ -627,7 +627,8 @@ public class WMLoginActivity extends WMBaseActivity implements AccountView {
 		mobileCommitBtn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				getSystemService(Context.INPUT_METHOD_SERVICE);
+				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+				imm.hideSoftInputFromWindow(mobileRegCodeEt.getWindowToken(), 0);
 
 				String mobile = mobileRegPhoneEt.getText().toString();
 				String password = mobileRegPwdEt.getText().toString();

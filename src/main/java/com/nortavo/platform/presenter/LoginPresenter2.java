@@ -200,10 +200,11 @@ public final class LoginPresenter2 extends BasePresenter<AccountView> {
                     getView().setAccount("", "", false);
                 } else {
                     // After a delete, the last entry in the remaining list becomes the selected
-                    // account, filled with its placeholder password.
+                    // account, filled with its placeholder password, and login2 sends its token.
                     HashMap<String, Object> map = data.get(data.size() - 1);
                     String name = (String) map.get("name");
                     String pwd = (String) map.get("savePass");
+                    savedUser = UserDatabase.getInstance().findUserByName(name);
                     getView().setAccount(name, pwd, false);
                 }
             }
