@@ -25,7 +25,8 @@ import javax.servlet.http.HttpServletResponse;
 
 /**
  * Stand-in for the platform's heartbeat socket: a Socket.IO server (io.socket:socket.io-server on
- * Jetty) that records each "status" and "heartbeatmonitor" event as "event {json}".
+ * Jetty) that records each "status" and "heartbeatmonitor" event as "event {json}", and each
+ * client's "disconnect" as "disconnect reason".
  */
 public class SocketServer {
     public final List<String> events = new ArrayList<>();
@@ -39,7 +40,7 @@ public class SocketServer {
         SocketIoNamespace namespace = socketIo.namespace("/");
         namespace.on("connection", args -> {
             SocketIoSocket socket = (SocketIoSocket) args[0];
-            for (final String event : new String[]{"status", "heartbeatmonitor"}) {
+            for (final String event : new String[]{"status", "heartbeatmonitor", "disconnect"}) {
                 socket.on(event, data -> {
                     synchronized (events) {
                         events.add(event + " " + data[0]);

@@ -137,12 +137,12 @@ public class HeartbeatSocket {
 	}
 	
 	/**
-	 * Does nothing while disconnected, so the status is neither sent nor stored until connected.
+	 * While disconnected the status is only kept; the next connect sends it.
 	 */
 	private void sendStatus(int _status){
+		status = _status;
 		if (connected) {
 			String uid = "0";
-			status = _status;
 			if(SdkContext.getInstance().user != null && SdkContext.getInstance().user.getUserId() != null){
 				uid = SdkContext.getInstance().user.getUserId();
 			}
