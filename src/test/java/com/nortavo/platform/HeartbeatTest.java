@@ -2,11 +2,15 @@ package com.nortavo.platform;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
 
 import com.ktgame.sj.bean.SJUserExtraData;
 import com.nortavo.platform.activity.WMAutoLoginActivity;
 import com.nortavo.platform.common.PlatformUtils;
+import com.nortavo.platform.views.floatball.FloatBallLayout;
 import com.nortavo.standin.PlatformServer;
 
 import org.json.JSONObject;
@@ -14,6 +18,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -59,6 +66,38 @@ public class HeartbeatTest extends PlatformTestBase {
         assertFalse(beat.has("status"));
         assertEquals(PlatformUtils.getMD5(uid + "example-app-key" + "YOUR_TOKEN_SALT" + beat.getString("mid")),
                 beat.getString("token"));
+    }
+
+    @Test
+    public void hostLifecycleReachesThePlatform() throws Exception {
+        JSONObject limits = new JSONObject().put("usertype", 0).put("day", 1).put("switchs", 1).put("totalTime", 60);
+        server.route("/antiAddictionUrl", (path, params) -> PlatformServer.ok("ok", limits));
+        startLoggedIn();
+        waitForRequest("/antiAddictionUrl");
+        idle();
+        ShadowWindowManagerImpl windows = Shadow.extract(game.getWindowManager());
+        assertEquals(1, balls(windows));
+
+        gameController.pause();
+        waitForEvent("disconnect", 1);
+        int statuses = server.socket.events("status").size();
+        gameController.resume();
+        waitForEvent("status", statuses + 1);
+
+        gameController.pause().stop().destroy();
+        waitForEvent("disconnect", 2);
+        assertEquals(0, balls(windows));
+        // the anti-addiction timer would end the game after its 60 s
+        idleFor(61000);
+        assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    private static int balls(ShadowWindowManagerImpl windows) {
+        int balls = 0;
+        for (View view : windows.getViews()) {
+            balls += view instanceof FloatBallLayout ? 1 : 0;
+        }
+        return balls;
     }
 
     private List<JSONObject> statuses() throws Exception {

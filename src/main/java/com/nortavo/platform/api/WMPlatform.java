@@ -830,8 +830,9 @@ public class WMPlatform extends BasePlaform {
             }
         }
         // The entry name is split on "-" only to measure its first two pieces; the substring then
-        // keeps everything after the second dash, dashes included. For
-        // "META-INF/channel-x-foo-bar" the offset is 16 + 1 + 2 = 19, so the result is "foo-bar".
+        // keeps everything after the second dash, dashes included. "META-INF" holds the first
+        // dash, so for "META-INF/channel-foo-bar" the offset is 4 + 11 + 2 = 17 and the result is
+        // "foo-bar".
         // Fewer than three pieces, including when no entry matched and the name stayed "", gives
         // "Normal".
         String[] channels = channel.split("-");
@@ -873,7 +874,7 @@ public class WMPlatform extends BasePlaform {
             }
         }
         // The text after the second dash is kept and then split again on "-" by the return
-        // statement. For "META-INF/tengxun-x-A-B-C" this returns {"A", "B", "C"}. With no matching
+        // statement. For "META-INF/tengxun-A-B-C" this returns {"A", "B", "C"}. With no matching
         // entry the text is "", and splitting "" returns a one-element array, so the caller's
         // length >= 3 check skips setup.
         String[] tengxunInfos = tengxunInfo.split("-");
