@@ -18,14 +18,14 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/** The heartbeat socket's reports, as the player goes from start to the login screen and back. */
+/** The heartbeat socket's reports as the player plays, and the host's lifecycle reaching the platform. */
 public class HeartbeatTest extends PlatformTestBase {
 
     @Test
