@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.bytedance.applog.AppLog;
 import com.nortavo.platform.activity.WMAutoLoginActivity;
 import com.nortavo.platform.activity.WMLoginActivity;
 import com.nortavo.platform.activity.WMWebViewActivity;
@@ -35,6 +36,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.stream.Collectors;
 
 /** Login, registration and logout, from the host's calls through the real screens. */
 public class LoginTest extends PlatformTestBase {
@@ -116,7 +119,9 @@ public class LoginTest extends PlatformTestBase {
     }
 
     @Test
-    public void oneTapRegistrationRegeneratesATakenNameAndLogsInOnOk() {
+    public void oneTapRegistrationRegeneratesATakenNameAndLogsInOnOk() throws Exception {
+        server.config.put("openToutiaoSdk", 1);
+        AppLog.events.clear();
         WMLoginActivity login = openLoginScreen();
         assertTrue(shown(login, "reg_type_choose_layout"));
         String taken = text(login, "reg_account_et");
@@ -137,6 +142,9 @@ public class LoginTest extends PlatformTestBase {
         assertTrue(login.isFinishing());
         assertEquals(2, waitForRequest("/statApiUrl/tryreg").size());
         assertEquals(name, waitForRequest("/statApiUrl/reg").get(0).params.get("username"));
+        // the refused and the accepted registration, as the ad SDK is told
+        assertEquals(Arrays.asList("register account false", "register account true"),
+                AppLog.events.stream().filter(e -> e.startsWith("register")).collect(Collectors.toList()));
     }
 
     @Test

@@ -32,15 +32,15 @@ public final class TouTiaoSdk {
             WMPlatform.getInstance().setmTouTiaoRequestPermissionsListener(permissionListener);
         }
     }
-    public static void onRegister(){
+    public static void onRegister(boolean success){
         if(1 == ServerConfig.openToutiaoSdk){
-            GameReportHelper.onEventRegister("account",true);
+            GameReportHelper.onEventRegister("account",success);
         }
     }
 
-    public static void onRegisterMobile(){
+    public static void onRegisterMobile(boolean success){
         if(1 == ServerConfig.openToutiaoSdk){
-            GameReportHelper.onEventRegister("mobile",true);
+            GameReportHelper.onEventRegister("mobile",success);
         }
     }
 

@@ -481,7 +481,7 @@ public final class LoginPresenter2 extends BasePresenter<AccountView> {
             @Override
             public void onFailed(WMError wmError) {
                 requesting = false;
-                TouTiaoSdk.onRegister();
+                TouTiaoSdk.onRegister(false);
                 TengXunSdk.onRegister(false);
                 UcSdk.onRegister(false);
                 try{
@@ -505,7 +505,7 @@ public final class LoginPresenter2 extends BasePresenter<AccountView> {
                     // registeredUser is kept on the presenter so notifyLoginCompleted can pass it
                     // to the listener later. This method does not call the listener itself.
                     registeredUser = (WMUser)wmHttpEntity.data;
-                    TouTiaoSdk.onRegister();
+                    TouTiaoSdk.onRegister(true);
                     TengXunSdk.onRegister(true);
                     UcSdk.onRegister(true);
                     //统计回调告知
@@ -557,7 +557,7 @@ public final class LoginPresenter2 extends BasePresenter<AccountView> {
                     }
                 }
                 else {
-                    TouTiaoSdk.onRegister();
+                    TouTiaoSdk.onRegister(false);
                     TengXunSdk.onRegister(false);
                     UcSdk.onRegister(false);
                     try{
@@ -726,7 +726,7 @@ public final class LoginPresenter2 extends BasePresenter<AccountView> {
         request.send(urlString, params, new WMHttpCallback(){
             @Override
             public void onFailed(WMError wmError) {
-                TouTiaoSdk.onRegisterMobile();
+                TouTiaoSdk.onRegisterMobile(false);
                 TengXunSdk.onRegisterMobile(false);
                 UcSdk.onRegisterMobile(false);
                 requesting = false;
@@ -748,7 +748,7 @@ public final class LoginPresenter2 extends BasePresenter<AccountView> {
                 }
                 if(wmHttpEntity.completed){
                     WMUser user = (WMUser)wmHttpEntity.data;
-                    TouTiaoSdk.onRegisterMobile();
+                    TouTiaoSdk.onRegisterMobile(true);
                     TengXunSdk.onRegisterMobile(true);
                     UcSdk.onRegisterMobile(true);
                     //统计回调告知
@@ -781,7 +781,7 @@ public final class LoginPresenter2 extends BasePresenter<AccountView> {
                     }
                 }
                 else {
-                    TouTiaoSdk.onRegisterMobile();
+                    TouTiaoSdk.onRegisterMobile(false);
                     TengXunSdk.onRegisterMobile(false);
                     UcSdk.onRegisterMobile(false);
                     try{
