@@ -71,6 +71,10 @@ public class PlatformServer {
     public final JSONObject payControl = new JSONObject();
     /** the pay control asks for real-name (1208) from an account without it */
     public boolean realNameForPay;
+    /** the next pay order (any way of the pay screen, the card, the platform coin, a top-up) answers paid; a test arms it */
+    public boolean nextOrderPaid;
+    /** each account's platform-coin (无名币, M币) balance, by uid */
+    public final Map<String, Integer> coins = new HashMap<>();
     public final List<Request> requests = new ArrayList<>();
     public final Map<String, Account> accounts = new LinkedHashMap<>();
     /** the SMS codes "sent", by mobile number */
@@ -130,6 +134,7 @@ public class PlatformServer {
         for (String name : exact) {
             config.put(name, base + "/" + name);
         }
+        config.put("payOrderUrl", base + "/payOrderUrl");
         config.put("sdkNewsPos", 2);
         config.put("sdkRegFlag", 1);
         config.put("pwdMinLength", 6);

@@ -366,6 +366,8 @@ public class WMPayActivity extends WMBaseActivity implements FloatBallView {
     private View.OnClickListener redpacketClickListener = new View.OnClickListener() {
         @Override
         public final void onClick(View v) {
+            // a tapped box has already toggled itself: undo that so the state flips once below
+            if (v == WMPayActivity.this.redpacketCheckBox) WMPayActivity.this.redpacketCheckBox.toggle();
             if (WMPayActivity.this.redpacketCheckBox.isChecked()) {
                 WMPayActivity.this.redpacketCheckBox.setChecked(false);
                 WMPayActivity.this.redLineText.setVisibility(View.GONE);

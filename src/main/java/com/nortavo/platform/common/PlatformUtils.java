@@ -233,7 +233,8 @@ public final class PlatformUtils {
                 currentDialog = new LoadingDialog(context);
                 ((LoadingDialog) currentDialog).setTitle("提示");
                 ((LoadingDialog) currentDialog).setInfo(message);
-                ((LoadingDialog) currentDialog).setListener(new WMActionListener() {
+                // without a listener the dialog's OK just closes it
+                if (listener != null) ((LoadingDialog) currentDialog).setListener(new WMActionListener() {
                     @Override
                     public void onAction() {
                         listener.onClick(currentDialog, 1);

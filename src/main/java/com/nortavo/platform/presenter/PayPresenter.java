@@ -41,7 +41,7 @@ public final class PayPresenter extends BasePresenter<FloatBallView> {
     private Map<String, Integer> limitPayMap = null;
     private ArrayList<Integer> redPacketSupportList = null;
     private boolean priorityUseAlipay = false;
-    private PayChannel payChannel; // 当前使用的支付方式
+    private PayChannel payChannel = PayChannel.none; // 当前使用的支付方式
     private WMPayInfo payInfo;
 
     private boolean canUseRedPacket = false;
@@ -300,7 +300,7 @@ public final class PayPresenter extends BasePresenter<FloatBallView> {
                     try {
                         // "params" must be a String. Any other type throws ClassCastException,
                         // which is only printed, and the view gets neither callback.
-                        Object paramsObj = data.dataObject.get("params");
+                        Object paramsObj = data.dataObject == null ? null : data.dataObject.opt("params");
                         if (paramsObj == null) {
                             WMLog.error("params is null");
                             getView().onPayParamsFailed(view);

@@ -255,7 +255,7 @@ public class WMFloatMoneyActivity extends WMFloatBaseActivity{
 		realMoneyText.setText(String.valueOf(moneyReal));
 		totalMoneyText.setText(String.valueOf(moneyTotal));
 
-		WMLog.error(customAmountInput.toString());
+		WMLog.error(String.valueOf(customAmountInput));
 		// Leaving the custom cell hides the soft keyboard.
 		if ( customAmountInput != null && index != ((PayChannelPresenter)presenter).amountOptions.length - 1 )
 		{
