@@ -72,7 +72,7 @@ public class PlatformServer {
     /** the pay control asks for real-name (1208) from an account without it */
     public boolean realNameForPay;
     /** the next pay order (any way of the pay screen, the card, the platform coin, a top-up) answers paid; a test arms it */
-    public boolean nextOrderPaid;
+    public volatile boolean nextOrderPaid;
     /** each account's platform-coin (无名币, M币) balance, by uid */
     public final Map<String, Integer> coins = new HashMap<>();
     public final List<Request> requests = new ArrayList<>();

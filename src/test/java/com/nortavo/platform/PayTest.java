@@ -17,9 +17,9 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.ktgame.sj.bean.SJPayParams;
 import com.bytedance.applog.AppLog;
 import com.gism.sdk.GismSDK;
+import com.ktgame.sj.bean.SJPayParams;
 import com.kwai.monitor.log.TurboAgent;
 import com.nortavo.platform.activity.Float.WMFloatMoneyActivity;
 import com.nortavo.platform.activity.WMPayActivity;
@@ -32,8 +32,8 @@ import com.nortavo.platform.listener.WMPayListener;
 import com.nortavo.platform.model.WMError;
 import com.nortavo.platform.model.WMPayInfo;
 import com.nortavo.platform.model.WMUserInfo;
-import com.qq.gdt.action.GDTAction;
 import com.nortavo.standin.PlatformServer;
+import com.qq.gdt.action.GDTAction;
 import com.sj.sdk.NortaVoSDK;
 import com.switfpass.pay.activity.PayPlugin;
 
@@ -43,6 +43,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -181,10 +182,9 @@ public class PayTest extends PlatformTestBase {
         GismSDK.events.clear();
         TurboAgent.events.clear();
         payBothOutcomes("wmpbtn_alipay", "17");
-        assertEquals(Arrays.asList("onPurchase 元宝 1 CNY 6000 false", "onPurchase 元宝 1 CNY 6000 true"),
-                GDTAction.actions.subList(GDTAction.actions.size() - 2, GDTAction.actions.size()));
-        assertEquals(Arrays.asList("purchase 1 false 60", "purchase 1 true 60"), AppLog.events.subList(AppLog.events.size() - 2, AppLog.events.size()));
-        assertTrue(GismSDK.events.toString(), GismSDK.events.get(GismSDK.events.size() - 1).contains("60"));
+        assertEquals(Arrays.asList("onPurchase 元宝 1 CNY 6000 false", "onPurchase 元宝 1 CNY 6000 true"), lastTwo(GDTAction.actions));
+        assertEquals(Arrays.asList("purchase 1 false 60", "purchase 1 true 60"), lastTwo(AppLog.events));
+        assertEquals(Arrays.asList("pay success=false amount=60", "pay success=true amount=60"), lastTwo(GismSDK.events));
         assertTrue(TurboAgent.events.contains("onPay 60.0"));
         waitFor("the click report", () -> {
             for (PlatformServer.Request report : server.requests("/clickEndpoint")) {
@@ -196,6 +196,11 @@ public class PayTest extends PlatformTestBase {
             return false;
         });
     }
+
+    private static List<String> lastTwo(List<String> events) {
+        return events.subList(events.size() - 2, events.size());
+    }
+
     @Test
     public void wechat() {
         payBothOutcomes("wmpbtn_weixinpay", "3");
@@ -290,6 +295,7 @@ public class PayTest extends PlatformTestBase {
     }
 
     @Test
+    @Config(qualifiers = "land")
     public void abandonOrNoPayInfoFails() {
         startLoggedIn();
         List<WMError> told = new ArrayList<>();
@@ -329,6 +335,7 @@ public class PayTest extends PlatformTestBase {
     }
 
     @Test
+    @Config(qualifiers = "land")
     public void channelsFollowPayChConfig() throws Exception {
         startLoggedIn();
         server.payControl.put("pay_ch_config", "3,5");
