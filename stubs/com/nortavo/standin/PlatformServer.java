@@ -73,6 +73,10 @@ public class PlatformServer {
     public boolean realNameForPay;
     /** the anti-addiction limits: switchs, day, totalTime (unset: 1, -1, -1 = no limit), usertype (unset: 1 without an ID card, else 0); tests may set any */
     public final JSONObject antiAddiction = new JSONObject();
+    /** the next pay order (any way of the pay screen, the card, the platform coin, a top-up) answers paid; a test arms it */
+    public volatile boolean nextOrderPaid;
+    /** each account's platform-coin (无名币, M币) balance, by uid */
+    public final Map<String, Integer> coins = new HashMap<>();
     public final List<Request> requests = new ArrayList<>();
     public final Map<String, Account> accounts = new LinkedHashMap<>();
     /** the SMS codes "sent", by mobile number */
@@ -133,6 +137,7 @@ public class PlatformServer {
         for (String name : exact) {
             config.put(name, base + "/" + name);
         }
+        config.put("payOrderUrl", base + "/payOrderUrl");
         config.put("sdkNewsPos", 2);
         config.put("sdkRegFlag", 1);
         config.put("pwdMinLength", 6);
