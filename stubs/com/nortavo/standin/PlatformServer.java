@@ -75,6 +75,8 @@ public class PlatformServer {
     public final Map<String, Account> accounts = new LinkedHashMap<>();
     /** the SMS codes "sent", by mobile number */
     public final Map<String, String> smsCodes = new HashMap<>();
+    /** the float menu's menu, user info, mail and gifts */
+    public final FloatApi floatApi;
     private final Map<String, Api> routes = new LinkedHashMap<>();
     private final HttpServer http;
     private int nextUid = 10001;
@@ -93,6 +95,7 @@ public class PlatformServer {
         CoreApi.register(this);
         LoginApi.register(this);
         PayApi.register(this);
+        floatApi = FloatApi.register(this);
     }
 
     /** Starts the server on the port, or on a free one for 0. */
@@ -123,7 +126,7 @@ public class PlatformServer {
                 "bindMobileUrl", "bindIdcardUrl", "checkIdcardUrl", "userVipUrl", "userSignUrl", "userRedpacketUrl",
                 "userRedpacketInfoUrl", "USER_NEWS_READ_URL", "FLOAT_PANEL_MENU_URL", "FLOAT_PANEL_USER_INFO_URL",
                 "MOBILE_CODE_URL", "BIND_MOBILE_URL", "REBIND_MOBILE_URL", "CHECK_MOBILE_CODE_URL",
-                "GET_BIND_MOBILE_URL", "amendActiveUrl", "antiAddictionUrl", "errorLogUrl"};
+                "GET_BIND_MOBILE_URL", "USER_EMAIL_URL", "amendActiveUrl", "antiAddictionUrl", "errorLogUrl"};
         for (String name : appended) {
             config.put(name, base + "/" + name + "/");
         }

@@ -65,8 +65,9 @@ public final class ActivityListRequest extends JsonResultRequest {
                     user.setIcon(String.valueOf(obj.getString("icon")));
                     user.setPath(String.valueOf(obj.getString("webUrl")));
                     // The server sends a short activity name, which is prefixed here to form a
-                    // class name in the platform's activity package.
-                    user.setActivity(packageName + obj.getString("activity"));
+                    // class name in the platform's activity package; an empty name stays empty.
+                    String activity = obj.getString("activity");
+                    user.setActivity(activity.isEmpty() ? activity : packageName + activity);
                     user.setWidth(Integer.valueOf(obj.getInt("width")));
                     user.setHeight(Integer.valueOf(obj.getInt("height")));
                     user.setHasNew(Integer.valueOf(obj.getInt("hasNew")));

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -77,7 +78,7 @@ public class WMFloatMobileBindActivity extends WMFloatBaseActivity implements Fl
         bindButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getSystemService(INPUT_METHOD_SERVICE);
+                ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(mobileCodeEdit.getWindowToken(), 0);
 
                 pageTracker.trackEvent("safe_bind_click");
 
@@ -97,7 +98,7 @@ public class WMFloatMobileBindActivity extends WMFloatBaseActivity implements Fl
             public void onClick(View arg0) {
             	pageTracker.trackEvent("safe_send_click");
 
-                getSystemService(INPUT_METHOD_SERVICE);
+                ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(mobileEdit.getWindowToken(), 0);
                 String mobile = mobileEdit.getText().toString();
 
                 try {

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -93,7 +94,7 @@ public class WMFloatMobileRebindActivity extends WMFloatBaseActivity implements 
 		submitButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				getSystemService(Context.INPUT_METHOD_SERVICE);
+				((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(mobileCodeInput.getWindowToken(), 0);
 				pageTracker.trackEvent("safe_"+((RebindPresenter)presenter).bindType+"_click");
 
 				String mobile =  mobileInput.getText().toString();
@@ -112,9 +113,9 @@ public class WMFloatMobileRebindActivity extends WMFloatBaseActivity implements 
 
 			@Override
 			public void onClick(View v) {
-				pageTracker.trackEvent("safe_"+((RebindPresenter)presenter).bindType+"send_click");
+				pageTracker.trackEvent("safe_"+((RebindPresenter)presenter).bindType+"_send_click");
 
-				getSystemService(Context.INPUT_METHOD_SERVICE);
+				((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(mobileInput.getWindowToken(), 0);
 				String mobile = mobileInput.getText().toString();
 
 				try {

@@ -1,0 +1,647 @@
+package com.nortavo.platform;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.inputmethod.InputMethodManager;
+import android.webkit.WebView;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.nortavo.platform.activity.Float.WMFloatEmailActivity;
+import com.nortavo.platform.activity.Float.WMFloatGiftActivity;
+import com.nortavo.platform.activity.Float.WMFloatKeFuActivity;
+import com.nortavo.platform.activity.Float.WMFloatMainActivity;
+import com.nortavo.platform.activity.Float.WMFloatMobileBindActivity;
+import com.nortavo.platform.activity.Float.WMFloatMobileRebindActivity;
+import com.nortavo.platform.activity.Float.WMFloatMoneyActivity;
+import com.nortavo.platform.activity.Float.WMFloatPassportActivity;
+import com.nortavo.platform.activity.Float.WMFloatWebViewActivity;
+import com.nortavo.platform.activity.Float.WMFloatWebViewNewActivity;
+import com.nortavo.platform.api.WMPlatform;
+import com.nortavo.platform.common.ResourceUtil;
+import com.nortavo.platform.common.SdkContext;
+import com.nortavo.platform.common.ServerConfig;
+import com.nortavo.platform.listener.WMHttpCallback;
+import com.nortavo.platform.model.ActivityItem;
+import com.nortavo.platform.model.WMError;
+import com.nortavo.platform.model.WMHttpEntity;
+import com.nortavo.platform.request.SimpleRequest;
+import com.nortavo.platform.views.floatball.FloatBallManager;
+import com.nortavo.platform.views.floatball.FloatPositionHelper;
+import com.nortavo.standin.PlatformServer;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.Map;
+
+/** The float ball, its main panel and the account screens its menu opens. */
+public class FloatTest extends PlatformTestBase {
+    private static final String MOBILE = "13800138000";
+
+    // ---- the ball ----
+
+    @Test
+    public void ballShowsAtItsSavedPlaceAndShrinksAfterThreeSeconds() {
+        FloatPositionHelper saved = new FloatPositionHelper(RuntimeEnvironment.getApplication());
+        saved.setOnRightSide(true);
+        saved.setSavedY(300);
+        loggedIn();
+        ViewGroup ball = ball();
+        assertEquals(View.VISIBLE, ball.getVisibility());
+        assertEquals(screenEdge(), ballParams().x);
+        assertEquals(300, ballParams().y);
+        assertEquals(1.0f, ball.getAlpha(), 0);
+
+        waitFor("the shrink", () -> (Integer) get(ball, "state") == 1);
+        idleFor(300);
+        assertEquals(0.4f, ball.getAlpha(), 0.001);
+        View icon = ball.getChildAt(0);
+        assertEquals(icon.getMeasuredWidth() / 2, icon.getTranslationX(), 0.001);
+        assertTrue(icon.getMeasuredWidth() > 0);
+    }
+
+    @Test
+    public void draggedBallSnapsToTheNearerEdgeAndKeepsItsPlace() {
+        loggedIn();
+        ViewGroup ball = ball();
+        int edge = screenEdge();
+        drag(ball, edge / 2 + 10, 250);
+        assertEquals(edge, ballParams().x);
+        drag(ball, edge / 2 - 10, 180);
+        assertEquals(0, ballParams().x);
+        drag(ball, edge - 40, 120);
+        assertEquals(edge, ballParams().x);
+
+        FloatBallManager.getInstance(game).destroy();
+        WMPlatform.getInstance().showFloatPanel();
+        idle();
+        assertEquals(edge, ballParams().x);
+        assertEquals(120 - 10, ballParams().y);
+    }
+
+    @Test
+    public void tapOnTheBallOpensTheMainPanelOnce() {
+        loggedIn();
+        tap(ball());
+        tap(ball());
+        nextStarted(WMFloatMainActivity.class);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void mailDotFollowsTheServer() throws Exception {
+        PlatformServer.Account account = loggedIn();
+        ViewGroup ball = ball();
+        View innerDot = ball.getChildAt(1);
+        waitForRequest("/userNewEmailCheckUrl/" + SdkContext.getInstance().appKey);
+        idle();
+        assertEquals(View.GONE, innerDot.getVisibility());
+
+        JSONObject mail = server.floatApi.addMail(account, "欢迎", "欢迎来到游戏");
+        WMPlatform.getInstance().showFloatPanel();
+        waitFor("the mail dot", () -> innerDot.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, ball.getChildAt(2).getVisibility());
+        mail.put("has_read", "1");
+        WMPlatform.getInstance().showFloatPanel();
+        waitFor("the mail dot to go", () -> innerDot.getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void ballHidesShowsAndGoesWithLogoutAndDestroy() {
+        loggedIn();
+        ViewGroup ball = ball();
+        WMPlatform.getInstance().hideFloatPanel();
+        idle();
+        assertEquals(View.GONE, ball.getVisibility());
+        WMPlatform.getInstance().showFloatPanel();
+        idle();
+        assertEquals(View.VISIBLE, ball.getVisibility());
+
+        game.user.logout();
+        idle();
+        assertEquals(View.GONE, ball.getVisibility());
+        assertNull(SdkContext.getInstance().user);
+
+        gameController.pause().stop().destroy();
+        assertFalse(ball.isAttachedToWindow());
+        assertNull(getStatic(FloatBallManager.class, "instance"));
+    }
+
+    // ---- the main panel ----
+
+    @Test
+    public void mainPanelShowsTheUserAndSavesAutoLogin() {
+        loggedIn();
+        WMFloatMainActivity main = openMainPanel();
+        assertEquals(View.GONE, ball().getVisibility());
+        TextView money = view(main, "wm_info_money");
+        waitFor("the user info", () -> money.getText().length() > 0);
+        assertEquals("player1", this.<TextView>view(main, "wm_info_username").getText().toString());
+        assertEquals("M币余额：100", money.getText().toString());
+        assertEquals("VIP1", this.<TextView>view(main, "wm_info_vip").getText().toString());
+        assertEquals("V2", this.<TextView>view(main, "wm_info_vip_next_level").getText().toString());
+        assertEquals(50, this.<ProgressBar>view(main, "wm_info_vip_progress").getProgress());
+        assertEquals(View.VISIBLE, view(main, "wm_info_pay_button").getVisibility());
+        assertEquals(View.VISIBLE, view(main, "wm_info_block_image_hasnew").getVisibility());
+        // the stand-in serves no avatar, so the bundled face is scaled and rounded instead
+        waitFor("the avatar", () -> this.<android.widget.ImageView>view(main, "wm_info_face").getDrawable() instanceof BitmapDrawable);
+        assertEquals(100, ((BitmapDrawable) this.<android.widget.ImageView>view(main, "wm_info_face").getDrawable()).getBitmap().getWidth());
+
+        view(main, "wm_info_pay_button").performClick();
+        assertEquals(WMFloatMoneyActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        assertTrue(SdkContext.getInstance().initialized);
+        view(main, "wm_autologin_txt").performClick();
+        assertFalse(SdkContext.getInstance().initialized);
+        assertEquals("0", RuntimeEnvironment.getApplication().getSharedPreferences(ServerConfig.autoLoginKey, 0)
+                .getString(ServerConfig.autoLoginKey, null));
+
+        view(main, "wm_title_back").performClick();
+        idle();
+        assertTrue(main.isFinishing());
+        assertEquals(View.VISIBLE, ball().getVisibility());
+    }
+
+    @Test
+    public void landscapePanelShowsTheRedPacketBalanceAndOpensItsPage() {
+        loggedIn();
+        SdkContext.getInstance().direction = WMPlatform.WMPlatformDirection.Landscape;
+        WMFloatMainActivity main = openMainPanel();
+        TextView redPacket = view(main, "wm_info_redpacket_money");
+        waitFor("the user info", () -> redPacket.getText().length() > 0);
+        assertEquals("红包余额：5.00", redPacket.getText().toString());
+        assertEquals("V1", this.<TextView>view(main, "wm_info_vip").getText().toString());
+        assertEquals(server.floatApi.menu.length(), menu(main).getAdapter().getCount());
+        redPacket.performClick();
+        WMFloatWebViewNewActivity page = nextStarted(WMFloatWebViewNewActivity.class);
+        assertTrue(shadowOf(this.<WebView>view(page, "wm_float_webview")).getLastLoadedUrl().startsWith(ServerConfig.userRedpacketUrl + "?"));
+    }
+
+    @Test
+    public void menuItemsOpenTheScreensTheyName() throws Exception {
+        loggedIn();
+        server.floatApi.addMail(server.findByName("player1"), "欢迎", "欢迎来到游戏");
+        WMFloatMainActivity main = openMainPanel();
+        AdapterView<?> grid = menu(main);
+        assertEquals(server.floatApi.menu.length() + 1, grid.getAdapter().getCount());
+        TextView tel = null;
+        String[] titles = {"消息中心", "礼包中心", "修改密码", "密保手机", "客服", "公告", ""};
+        for (int i = 0; i < titles.length; i++) {
+            ActivityItem item = (ActivityItem) grid.getAdapter().getItem(i);
+            grid.performItemClick(null, i, i);
+            Intent intent = shadowOf(main).getNextStartedActivity();
+            assertEquals(item.getActivityName(), intent.getComponent().getClassName());
+            Activity screen = Robolectric.buildActivity(activityClass(intent), intent).setup().get();
+            assertEquals(titles[i], this.<TextView>view(screen, "wm_title_name").getText().toString());
+            if (screen instanceof WMFloatKeFuActivity) {
+                tel = view(screen, "wm_kefu_tel");
+            }
+        }
+        assertEquals("400-800-1234", tel.getText().toString());
+        assertEquals(1, waitForRequest("/USER_NEWS_READ_URL").size());
+    }
+
+    @Test
+    public void menuParsingStopsAtABadRowAndAnEmptyNameOpensNothing() throws Exception {
+        loggedIn();
+        JSONObject first = server.floatApi.menu.getJSONObject(1);
+        first.put("activity", "");
+        server.floatApi.menu.getJSONObject(3).put("id", "four");
+        WMFloatMainActivity main = openMainPanel();
+        AdapterView<?> grid = menu(main);
+        // rows 0-2 of the server's, then the red packet the portrait panel adds
+        assertEquals(4, grid.getAdapter().getCount());
+        assertEquals(999, ((ActivityItem) grid.getAdapter().getItem(3)).getId());
+        grid.performItemClick(null, 1, 1);
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void webPagesCarryTheLoginAndTheirHelpPage() {
+        PlatformServer.Account account = loggedIn();
+        WMFloatMainActivity main = openMainPanel();
+        AdapterView<?> grid = menu(main);
+        grid.performItemClick(null, 5, 5);
+        WMFloatWebViewActivity notice = nextStarted(WMFloatWebViewActivity.class);
+        Uri loaded = Uri.parse(shadowOf(this.<WebView>view(notice, "wm_float_webview")).getLastLoadedUrl());
+        assertEquals(server.base + "/notice", loaded.getScheme() + "://" + loaded.getAuthority() + loaded.getPath());
+        assertEquals("1", loaded.getQueryParameter("type"));
+        assertEquals(account.uid, loaded.getQueryParameter("uid"));
+        assertEquals(account.token, loaded.getQueryParameter("token"));
+        view(notice, "wm_title_back").performClick();
+        assertTrue(notice.isFinishing());
+
+        view(main, "wm_info_sign_button").performClick();
+        WMFloatWebViewNewActivity sign = nextStarted(WMFloatWebViewNewActivity.class);
+        assertEquals("签到", this.<TextView>view(sign, "wm_title_name").getText().toString());
+        assertTrue(shadowOf(this.<WebView>view(sign, "wm_float_webview")).getLastLoadedUrl().startsWith(ServerConfig.userSignUrl + "?"));
+        view(main, "wm_info_vip").performClick();
+        WMFloatWebViewNewActivity vip = nextStarted(WMFloatWebViewNewActivity.class);
+        assertTrue(shadowOf(this.<WebView>view(vip, "wm_float_webview")).getLastLoadedUrl().startsWith(ServerConfig.userVipUrl + "?"));
+        // the red packet, the portrait panel's own item, keeps the panel's clicks locked until it resumes
+        grid.performItemClick(null, 7, 7);
+        WMFloatWebViewNewActivity redPacket = nextStarted(WMFloatWebViewNewActivity.class);
+        assertEquals("红包使用规则", this.<TextView>view(redPacket, "wm_title_name").getText().toString());
+        loaded = Uri.parse(shadowOf(this.<WebView>view(redPacket, "wm_float_webview")).getLastLoadedUrl());
+        assertTrue(loaded.toString().startsWith(ServerConfig.userRedpacketUrl + "?"));
+        assertEquals(SdkContext.getInstance().appKey, loaded.getQueryParameter("appkey"));
+        assertEquals(account.uid, loaded.getQueryParameter("uid"));
+        View question = view(redPacket, "wm_title_question");
+        assertEquals(View.VISIBLE, question.getVisibility());
+        question.performClick();
+        WMFloatWebViewNewActivity help = nextStarted(WMFloatWebViewNewActivity.class);
+        assertTrue(shadowOf(this.<WebView>view(help, "wm_float_webview")).getLastLoadedUrl().startsWith(ServerConfig.userRedpacketInfoUrl + "?"));
+        assertEquals(View.GONE, view(help, "wm_title_question").getVisibility());
+    }
+
+    @Test
+    public void customerServiceShowsTheContactsOfTheUserInfo() {
+        loggedIn();
+        WMFloatKeFuActivity kefu = openScreen(openMainPanel(), WMFloatKeFuActivity.class);
+        assertEquals("800012345", this.<TextView>view(kefu, "wm_kefu_qq").getText().toString());
+        assertEquals("nortavo_kefu", this.<TextView>view(kefu, "wm_kefu_wechat").getText().toString());
+        assertEquals("请勿向他人透露验证码", this.<TextView>view(kefu, "wm_kefu_content2").getText().toString());
+        view(kefu, "wm_kefu_message").performClick();
+        idle();
+        assertEquals("建设中，近期开放！", this.<TextView>view(ShadowDialog.getLatestDialog(), "tv_message_popupwindow_info").getText().toString());
+    }
+
+    // ---- the account screens ----
+
+    @Test
+    public void boundMobileSetsANewPasswordWithAnSmsCode() {
+        PlatformServer.Account account = loggedIn();
+        account.mobile = MOBILE;
+        WMFloatPassportActivity page = openScreen(openMainPanel(), WMFloatPassportActivity.class);
+        waitFor("the set form", () -> view(page, "wm_layout_passport_mobile").getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, view(page, "wm_layout_passport").getVisibility());
+        assertEquals("您的手机号：138*****000", this.<TextView>view(page, "wm_bind_mobile").getText().toString());
+
+        view(page, "wm_get_mobile_code").performClick();
+        waitForToast("获取验证码成功");
+        assertEquals(View.VISIBLE, view(page, "get_mobile_code_time").getVisibility());
+        type(page, "wm_mobile_pass", "newpass_1");
+        type(page, "wm_mobile_code", server.smsCodes.get(MOBILE));
+        view(page, "set_pass_btn").performClick();
+        waitForToast("修改密码成功，返回登录");
+        assertLogsIn("player1", "newpass_1");
+    }
+
+    @Test
+    public void unboundAccountChangesItsPasswordWithTheOldOne() {
+        loggedIn();
+        WMFloatPassportActivity page = openScreen(openMainPanel(), WMFloatPassportActivity.class);
+        waitFor("the change form", () -> view(page, "wm_layout_passport").getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, view(page, "wm_layout_passport_mobile").getVisibility());
+        type(page, "wm_old_pass", "secret1");
+        type(page, "wm_new_pass", "newpass_2");
+        type(page, "wm_new_pass_check", "newpass_2");
+        view(page, "wm_changepass_btn").performClick();
+        waitForToast("修改密码成功，返回登录");
+        assertLogsIn("player1", "newpass_2");
+    }
+
+    @Test
+    public void mobileIsBoundWithItsCode() {
+        PlatformServer.Account account = loggedIn();
+        WMFloatMobileBindActivity page = openScreen(openMainPanel(), WMFloatMobileBindActivity.class);
+        waitFor("the bind form", () -> view(page, "wm_bind_mobile_layout").getVisibility() == View.VISIBLE);
+        InputMethodManager keyboard = (InputMethodManager) page.getSystemService(Context.INPUT_METHOD_SERVICE);
+        type(page, "wm_mobile", MOBILE);
+        keyboard.showSoftInput(view(page, "wm_mobile"), 0);
+        view(page, "wm_get_mobile_code").performClick();
+        assertFalse(shadowOf(keyboard).isSoftInputVisible());
+        waitForToast("获取验证码成功");
+        assertEquals("bind", server.requests("/MOBILE_CODE_URL").get(0).params.get("bindtype"));
+        type(page, "wm_mobile_code", server.smsCodes.get(MOBILE));
+        keyboard.showSoftInput(view(page, "wm_mobile_code"), 0);
+        view(page, "set_btn").performClick();
+        assertFalse(shadowOf(keyboard).isSoftInputVisible());
+        waitForToast("绑定手机成功");
+        assertEquals(MOBILE, account.mobile);
+        assertEquals(View.VISIBLE, view(page, "wm_show_mobile_layout").getVisibility());
+        assertEquals("您的手机号：138*****000", this.<TextView>view(page, "wm_bind_mobile").getText().toString());
+    }
+
+    @Test
+    public void boundMobileIsCheckedThenChanged() {
+        PlatformServer.Account account = loggedIn();
+        account.mobile = MOBILE;
+        WMFloatMobileBindActivity bind = openScreen(openMainPanel(), WMFloatMobileBindActivity.class);
+        waitFor("the bound number", () -> view(bind, "wm_show_mobile_layout").getVisibility() == View.VISIBLE);
+        view(bind, "wm_bind_rebindmobile").performClick();
+        WMFloatMobileRebindActivity page = nextStarted(WMFloatMobileRebindActivity.class);
+        EditText mobile = view(page, "wm_mobile");
+        assertEquals(MOBILE, mobile.getText().toString());
+        assertFalse(mobile.isEnabled());
+        assertEquals("确认密保手机", this.<TextView>view(page, "wm_title_name").getText().toString());
+
+        view(page, "wm_get_mobile_code").performClick();
+        waitForToast("获取验证码成功");
+        type(page, "wm_mobile_code", server.smsCodes.get(MOBILE));
+        view(page, "set_btn").performClick();
+        waitForToast("确认绑定手机成功");
+        assertEquals("修改密保手机", this.<TextView>view(page, "wm_title_name").getText().toString());
+        assertTrue(mobile.isEnabled());
+        assertEquals("", mobile.getText().toString());
+
+        String newMobile = "13900139000";
+        mobile.setText(newMobile);
+        idleFor(1000);
+        view(page, "wm_get_mobile_code").performClick();
+        waitForToast("获取验证码成功");
+        assertEquals("rebind", server.requests("/MOBILE_CODE_URL").get(1).params.get("bindtype"));
+        assertTrue(statKeys().contains("safe_rebind_send_click"));
+        type(page, "wm_mobile_code", server.smsCodes.get(newMobile));
+        view(page, "set_btn").performClick();
+        waitForToast("修改绑定手机成功");
+        assertTrue(page.isFinishing());
+        assertEquals(newMobile, account.mobile);
+    }
+
+    @Test
+    public void giftIsClaimedOnceAndItsCodeCopied() throws Exception {
+        loggedIn();
+        server.floatApi.addGift("新手礼包", "金币x1000");
+        WMFloatGiftActivity page = openScreen(openMainPanel(), WMFloatGiftActivity.class);
+        ListView list = view(page, "wm_gift_list");
+        waitFor("the gifts", () -> list.getAdapter() != null);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("新手礼包", this.<TextView>view(row, "wm_gift_title").getText().toString());
+        view(row, "wm_gift_get").performClick();
+        waitFor("the gift code", () -> ShadowDialog.getLatestDialog() != null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("礼包卡号", this.<TextView>view(dialog, "tv_message_popupwindow_title").getText().toString());
+        String code = this.<TextView>view(dialog, "tv_message_popupwindow_info").getText().toString();
+        assertTrue(code.startsWith("GIFT"));
+        view(dialog, "tv_message_popupwindow_ok").performClick();
+        idle();
+        assertEquals(code, clipboard());
+        assertEquals("复制成功", ShadowToast.getTextOfLatestToast());
+
+        view(row, "wm_gift_get").performClick();
+        waitForToast("您已领取过该礼包");
+    }
+
+    @Test
+    public void messagesAreMarkedReadCopiedAndDeleted() throws Exception {
+        PlatformServer.Account account = loggedIn();
+        JSONObject read = server.floatApi.addMail(account, "公告", "维护结束");
+        read.put("has_read", "1");
+        JSONObject gift = server.floatApi.addMail(account, "礼包", "<p>兑换码：<copy data=\"ABC123\" color=\"#ff0000\">ABC123</copy></p>");
+        WMFloatEmailActivity page = openScreen(openMainPanel(), WMFloatEmailActivity.class);
+        ListView list = view(page, "wm_email_list");
+        waitFor("the messages", () -> list.getAdapter() != null);
+        View readRow = list.getAdapter().getView(0, null, list);
+        View unreadRow = list.getAdapter().getView(1, null, list);
+        assertEquals(View.GONE, view(readRow, "wm_email_title_new").getVisibility());
+        assertNull(readRow.getBackground());
+        assertEquals(View.VISIBLE, view(unreadRow, "wm_email_title_new").getVisibility());
+        assertNotNull(unreadRow.getBackground());
+
+        list.performItemClick(unreadRow, 1, 1);
+        TextView content = view(page, "email_detail_content");
+        assertEquals(View.VISIBLE, view(page, "wm_email_detail").getVisibility());
+        assertEquals("礼包", this.<TextView>view(page, "email_detail_title").getText().toString());
+        assertEquals("兑换码：ABC123", content.getText().toString().trim());
+        waitForRequest("/USER_EMAIL_READ_URL/" + gift.getString("id"));
+        assertEquals("1", gift.getString("has_read"));
+        Spanned text = (Spanned) content.getText();
+        text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(content);
+        assertEquals("ABC123", clipboard());
+
+        view(page, "remove_email_btn").performClick();
+        idle();
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(1, list.getAdapter().getCount());
+        waitForRequest("/USER_EMAIL_REMOVE_URL/" + gift.getString("id"));
+        assertEquals(1, server.floatApi.mailOf(account).size());
+    }
+
+    @Test
+    public void formsRefuseBadInputBeforeAskingTheServer() {
+        PlatformServer.Account account = loggedIn();
+        WMFloatMainActivity main = openMainPanel();
+        WMFloatPassportActivity change = openScreen(main, WMFloatPassportActivity.class);
+        waitFor("the change form", () -> view(change, "wm_layout_passport").getVisibility() == View.VISIBLE);
+        assertRefused(change, "wm_changepass_btn", "旧密码不能为空");
+        type(change, "wm_old_pass", "secret1");
+        type(change, "wm_new_pass", "newpass_1");
+        type(change, "wm_new_pass_check", "newpass_2");
+        assertRefused(change, "wm_changepass_btn", "两次输入的新密码不一致");
+        type(change, "wm_new_pass", "new");
+        type(change, "wm_new_pass_check", "new");
+        assertRefused(change, "wm_changepass_btn", "新密码格式错误，只能由数字和下划线组成");
+        type(change, "wm_new_pass", "n123456789012345678901");
+        type(change, "wm_new_pass_check", "n123456789012345678901");
+        assertRefused(change, "wm_changepass_btn", "新密码格式错误，只能由数字和下划线组成");
+
+        WMFloatMobileBindActivity bind = openScreen(main, WMFloatMobileBindActivity.class);
+        waitFor("the bind form", () -> view(bind, "wm_bind_mobile_layout").getVisibility() == View.VISIBLE);
+        assertRefused(bind, "wm_get_mobile_code", "手机号不能为空");
+        type(bind, "wm_mobile", "1380013800");
+        assertRefused(bind, "wm_get_mobile_code", "手机号格式错误");
+        assertRefused(bind, "set_btn", "手机验证码不能为空");
+
+        account.mobile = MOBILE;
+        WMFloatPassportActivity set = openScreen(main, WMFloatPassportActivity.class);
+        waitFor("the set form", () -> view(set, "wm_layout_passport_mobile").getVisibility() == View.VISIBLE);
+        type(set, "wm_mobile_pass", "newpass_1");
+        assertRefused(set, "set_pass_btn", "手机验证码不能为空");
+        WMFloatMobileBindActivity bound = openScreen(main, WMFloatMobileBindActivity.class);
+        waitFor("the bound number", () -> view(bound, "wm_show_mobile_layout").getVisibility() == View.VISIBLE);
+        view(bound, "wm_bind_rebindmobile").performClick();
+        WMFloatMobileRebindActivity rebind = nextStarted(WMFloatMobileRebindActivity.class);
+        assertRefused(rebind, "set_btn", "手机验证码不能为空");
+        type(rebind, "wm_mobile", "23800138000");
+        assertRefused(rebind, "wm_get_mobile_code", "手机号格式错误");
+
+        assertTrue(server.requests("/changePassUrl").isEmpty());
+        assertTrue(server.requests("/findPassUrl").isEmpty());
+        assertTrue(server.requests("/MOBILE_CODE_URL").isEmpty());
+        assertTrue(server.requests("/BIND_MOBILE_URL").isEmpty());
+        assertTrue(server.requests("/CHECK_MOBILE_CODE_URL").isEmpty());
+    }
+
+    // ---- helpers ----
+
+    /** Logs in as the tests of PlatformTestBase do and forgets the activities started on the way. */
+    private PlatformServer.Account loggedIn() {
+        PlatformServer.Account account = startLoggedIn();
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            idle();
+        }
+        return account;
+    }
+
+    /** Taps the ball and returns the main panel it opens, once its menu has loaded. */
+    private WMFloatMainActivity openMainPanel() {
+        tap(ball());
+        WMFloatMainActivity main = nextStarted(WMFloatMainActivity.class);
+        menu(main);
+        return main;
+    }
+
+    /** Clicks the main panel's menu item that names the screen and returns the screen. */
+    private <T extends Activity> T openScreen(WMFloatMainActivity main, Class<T> screen) {
+        AdapterView<?> grid = menu(main);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (screen.getName().equals(((ActivityItem) grid.getAdapter().getItem(i)).getActivityName())) {
+                grid.performItemClick(null, i, i);
+                return nextStarted(screen);
+            }
+        }
+        throw new AssertionError("no menu item for " + screen);
+    }
+
+    private AdapterView<?> menu(WMFloatMainActivity main) {
+        AdapterView<?> grid = view(main, "wm_info_blocklist");
+        waitFor("the menu", () -> grid.getAdapter() != null);
+        return grid;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Activity> activityClass(Intent intent) {
+        try {
+            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private ViewGroup ball() {
+        return (ViewGroup) get(FloatBallManager.getInstance(game), "floatBallView");
+    }
+
+    private WindowManager.LayoutParams ballParams() {
+        return (WindowManager.LayoutParams) get(FloatBallManager.getInstance(game), "layoutParams");
+    }
+
+    private int screenEdge() {
+        return Math.min(game.getResources().getDisplayMetrics().widthPixels, game.getResources().getDisplayMetrics().heightPixels);
+    }
+
+    private static void tap(View ball) {
+        touch(ball, MotionEvent.ACTION_DOWN, 10, 10);
+        touch(ball, MotionEvent.ACTION_UP, 10, 10);
+        idle();
+    }
+
+    /** Drags the ball from a point 10 px into it and lets it go at (x, y) on the screen. */
+    private static void drag(View ball, int x, int y) {
+        touch(ball, MotionEvent.ACTION_DOWN, 10, 10);
+        touch(ball, MotionEvent.ACTION_MOVE, x, y);
+        idle();
+        touch(ball, MotionEvent.ACTION_UP, x, y);
+        idleFor(300);
+    }
+
+    private static void touch(View view, int action, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(0, 0, action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    @SuppressWarnings("unchecked")
+    private <T extends View> T view(Activity activity, String id) {
+        return (T) activity.findViewById(ResourceUtil.getId(activity, id));
+    }
+
+    @SuppressWarnings("unchecked")
+    private <T extends View> T view(Dialog dialog, String id) {
+        return (T) dialog.findViewById(ResourceUtil.getId(dialog.getContext(), id));
+    }
+
+    @SuppressWarnings("unchecked")
+    private <T extends View> T view(View parent, String id) {
+        return (T) parent.findViewById(ResourceUtil.getId(parent.getContext(), id));
+    }
+
+    private void type(Activity activity, String id, String text) {
+        this.<EditText>view(activity, id).setText(text);
+    }
+
+    /** Clicks the button and expects the message as a toast. */
+    private void assertRefused(Activity activity, String button, String message) {
+        view(activity, button).performClick();
+        idle();
+        assertEquals(message, ShadowToast.getTextOfLatestToast());
+    }
+
+    private static void waitForToast(String text) {
+        waitFor("the toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    private java.util.List<String> statKeys() {
+        java.util.List<String> keys = new java.util.ArrayList<>();
+        for (PlatformServer.Request request : server.requests("/statisticsUrl")) {
+            keys.add(request.params.get("stat_key"));
+        }
+        return keys;
+    }
+
+    private static String clipboard() {
+        ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
+        return String.valueOf(clipboard.getText());
+    }
+
+    /** Logs in through the server's login URL, as the login screen does. */
+    private static void assertLogsIn(String username, String password) {
+        final WMHttpEntity[] answer = new WMHttpEntity[1];
+        Map<String, String> params = new HashMap<>();
+        params.put("username", username);
+        params.put("password", password);
+        new SimpleRequest().post(ServerConfig.loginUrl, params, new WMHttpCallback() {
+            @Override
+            public void onSuccess(WMHttpEntity entity) {
+                answer[0] = entity;
+            }
+
+            @Override
+            public void onFailed(WMError error) {
+                fail(error.toString());
+            }
+        });
+        waitFor("the login answer", () -> answer[0] != null);
+        assertTrue(answer[0].message, answer[0].completed);
+    }
+
+    private static Object get(Object owner, String name) {
+        try {
+            Field field = owner.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(owner);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+}
