@@ -18,10 +18,15 @@ import java.util.Set;
  * pages they open. It serves no images, so the avatar and the menu icons it names fail to load.
  */
 public final class FloatApi {
+    /** One endpoint for the account whose login params the request carries. */
+    private interface AccountApi {
+        Object answer(String path, Map<String, String> params, PlatformServer.Account account) throws Exception;
+    }
+
     /** the menu rows every account gets; tests may change them */
     public final JSONArray menu = new JSONArray();
     /** the user info's values besides uid, face and username; tests may change them */
-    public final JSONObject userInfo = new JSONObject();
+    public final JSONObject userInfo;
     private final PlatformServer server;
     /** the gifts on offer, by id */
     private final Map<String, JSONObject> gifts = new LinkedHashMap<>();
@@ -35,175 +40,100 @@ public final class FloatApi {
     private final Set<String> checked = new HashSet<>();
     private int nextId = 1;
 
-    private FloatApi(PlatformServer server) {
+    private FloatApi(PlatformServer server) throws JSONException {
         this.server = server;
-        try {
-            fill();
-        } catch (JSONException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private void fill() throws JSONException {
         String[][] rows = {{"1", "消息", "Float.WMFloatEmailActivity", ""}, {"2", "礼包", "Float.WMFloatGiftActivity", ""},
                 {"3", "修改密码", "Float.WMFloatPassportActivity", ""}, {"4", "密保手机", "Float.WMFloatMobileBindActivity", ""},
                 {"5", "客服", "Float.WMFloatKeFuActivity", ""}, {"6", "公告", "Float.WMFloatWebViewActivity", server.base + "/notice?type=1"},
                 {"7", "资讯", "Float.WMFloatNewsActivity", ""}};
         for (String[] row : rows) {
-            JSONObject item = new JSONObject();
-            item.put("id", row[0]);
-            item.put("title", row[1]);
-            item.put("icon", server.base + "/icon/" + row[0] + ".png");
-            item.put("webUrl", row[3]);
-            item.put("activity", row[2]);
-            item.put("width", 60);
-            item.put("height", 60);
-            item.put("hasNew", 0);
-            menu.put(item);
+            menu.put(new JSONObject().put("id", row[0]).put("title", row[1]).put("icon", server.base + "/icon/" + row[0] + ".png")
+                    .put("webUrl", row[3]).put("activity", row[2]).put("width", 60).put("height", 60).put("hasNew", 0));
         }
-        userInfo.put("money", "100");
-        userInfo.put("redpacketValue", "5.00");
-        userInfo.put("kefuMobile", "400-800-1234");
-        userInfo.put("kefuQQ", "800012345");
-        userInfo.put("kefuWechat", "nortavo_kefu");
-        userInfo.put("tips1", "客服在线时间：9:00-22:00");
-        userInfo.put("tips2", "请勿向他人透露验证码");
-        userInfo.put("vipLevel", "1");
-        userInfo.put("nextVipLevel", "2");
-        userInfo.put("nextProcess", "50");
-        userInfo.put("showPay", "1");
-        userInfo.put("sign", 0);
-        userInfo.put("pay_channel", "3,16");
+        userInfo = new JSONObject("{\"money\": \"100\", \"redpacketValue\": \"5.00\", \"kefuMobile\": \"400-800-1234\","
+                + " \"kefuQQ\": \"800012345\", \"kefuWechat\": \"nortavo_kefu\", \"tips1\": \"客服在线时间：9:00-22:00\","
+                + " \"tips2\": \"请勿向他人透露验证码\", \"vipLevel\": \"1\", \"nextVipLevel\": \"2\", \"nextProcess\": \"50\","
+                + " \"showPay\": \"1\", \"sign\": 0, \"pay_channel\": \"3,16\"}");
     }
 
-    static FloatApi register(final PlatformServer server) {
-        final FloatApi api = new FloatApi(server);
-        server.route("/FLOAT_PANEL_MENU_URL", (path, params) -> {
-            PlatformServer.Account account = server.loggedIn(params);
-            if (account == null) {
-                return notLoggedIn();
-            }
-            JSONArray rows = new JSONArray(api.menu.toString());
+    static FloatApi register(PlatformServer server) {
+        try {
+            FloatApi api = new FloatApi(server);
+            api.register();
+            return api;
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private void register() {
+        route("/FLOAT_PANEL_MENU_URL", (path, params, account) -> {
+            JSONArray rows = new JSONArray(menu.toString());
             for (int i = 0; i < rows.length(); i++) {
-                JSONObject row = rows.getJSONObject(i);
-                if ("1".equals(row.optString("id")) && api.hasUnread(account) && !api.newsRead.contains(account.uid)) {
-                    row.put("hasNew", 1);
+                if ("1".equals(rows.getJSONObject(i).optString("id")) && hasUnread(account) && !newsRead.contains(account.uid)) {
+                    rows.getJSONObject(i).put("hasNew", 1);
                 }
             }
             return PlatformServer.ok("ok", new JSONObject().put("rows", rows));
         });
-        server.route("/USER_NEWS_READ_URL", (path, params) -> {
-            PlatformServer.Account account = server.loggedIn(params);
-            if (account == null) {
-                return notLoggedIn();
-            }
-            api.newsRead.add(account.uid);
+        route("/USER_NEWS_READ_URL", (path, params, account) -> {
+            newsRead.add(account.uid);
             return PlatformServer.ok("ok");
         });
-        server.route("/FLOAT_PANEL_USER_INFO_URL", (path, params) -> {
-            PlatformServer.Account account = server.loggedIn(params);
-            if (account == null) {
-                return notLoggedIn();
-            }
-            JSONObject rows = new JSONObject(api.userInfo.toString());
-            rows.put("uid", account.uid);
-            rows.put("username", account.username);
-            rows.put("face", server.base + "/face/" + account.uid + ".png");
+        route("/FLOAT_PANEL_USER_INFO_URL", (path, params, account) -> {
+            JSONObject rows = new JSONObject(userInfo.toString()).put("uid", account.uid).put("username", account.username)
+                    .put("face", server.base + "/face/" + account.uid + ".png");
             return PlatformServer.ok("ok", new JSONObject().put("rows", rows));
         });
-        server.route("/userNewEmailCheckUrl/", (path, params) -> {
-            PlatformServer.Account account = server.loggedIn(params);
-            if (account == null) {
-                return notLoggedIn();
-            }
-            return api.hasUnread(account) ? PlatformServer.ok("有新消息") : PlatformServer.fail(1, "没有新消息");
-        });
-        server.route("/USER_EMAIL_URL", (path, params) -> {
-            PlatformServer.Account account = server.loggedIn(params);
-            if (account == null) {
-                return notLoggedIn();
-            }
-            return PlatformServer.ok("ok", new JSONObject().put("list", new JSONArray(api.mailOf(account))));
-        });
-        server.route("/USER_EMAIL_READ_URL/", (path, params) -> {
-            JSONObject mail = api.findMail(server.loggedIn(params), path);
+        route("/userNewEmailCheckUrl/", (path, params, account) ->
+                hasUnread(account) ? PlatformServer.ok("有新消息") : PlatformServer.fail(1, "没有新消息"));
+        route("/USER_EMAIL_URL", (path, params, account) ->
+                PlatformServer.ok("ok", new JSONObject().put("list", new JSONArray(mailOf(account)))));
+        route("/USER_EMAIL_READ_URL/", (path, params, account) -> {
+            JSONObject mail = findMail(account, path);
             if (mail == null) {
                 return PlatformServer.fail(1, "消息不存在");
             }
             mail.put("has_read", "1");
             return PlatformServer.ok("ok");
         });
-        server.route("/USER_EMAIL_REMOVE_URL/", (path, params) -> {
-            JSONObject mail = api.findMail(server.loggedIn(params), path);
-            if (mail == null) {
-                return PlatformServer.fail(1, "消息不存在");
-            }
-            api.mailOf(server.loggedIn(params)).remove(mail);
-            return PlatformServer.ok("ok");
-        });
+        route("/USER_EMAIL_REMOVE_URL/", (path, params, account) ->
+                mailOf(account).remove(findMail(account, path)) ? PlatformServer.ok("ok") : PlatformServer.fail(1, "消息不存在"));
         server.route("/GIFT_LIST_URL/", (path, params) ->
-                PlatformServer.ok("ok", new JSONObject().put("rows", new JSONArray(api.gifts.values()))));
-        server.route("/GET_GIFT_URL/", (path, params) -> {
-            PlatformServer.Account account = server.loggedIn(params);
-            if (account == null) {
-                return notLoggedIn();
-            }
+                PlatformServer.ok("ok", new JSONObject().put("rows", new JSONArray(gifts.values()))));
+        route("/GET_GIFT_URL/", (path, params, account) -> {
             String id = path.substring(path.lastIndexOf('/') + 1);
-            if (!api.gifts.containsKey(id)) {
-                return PlatformServer.fail(1, "礼包不存在");
-            }
             String key = account.uid + "/" + id;
-            if (api.claimed.containsKey(key)) {
+            if (!gifts.containsKey(id)) {
+                return PlatformServer.fail(1, "礼包不存在");
+            } else if (claimed.containsKey(key)) {
                 return PlatformServer.fail(1, "您已领取过该礼包");
             }
-            String code = "GIFT" + id + "-" + Integer.toHexString((key + System.nanoTime()).hashCode()).toUpperCase();
-            api.claimed.put(key, code);
-            return PlatformServer.ok(code);
+            claimed.put(key, "GIFT" + id + "-" + Integer.toHexString((key + System.nanoTime()).hashCode()).toUpperCase());
+            return PlatformServer.ok(claimed.get(key));
         });
-        PlatformServer.Api boundMobile = (path, params) -> {
-            PlatformServer.Account account = server.loggedIn(params);
-            if (account == null) {
-                return notLoggedIn();
-            }
-            return account.mobile == null ? PlatformServer.fail(1, "未绑定手机") : PlatformServer.ok(account.mobile);
-        };
-        server.route("/getBindMobileUrl", boundMobile);
-        server.route("/GET_BIND_MOBILE_URL", boundMobile);
-        server.route("/BIND_MOBILE_URL", (path, params) -> {
-            PlatformServer.Account account = server.loggedIn(params);
-            if (account == null) {
-                return notLoggedIn();
-            }
-            if (account.mobile != null) {
-                return PlatformServer.fail(1, "已绑定手机");
-            }
-            return api.bind(account, params.get("mobile"), params.get("code"));
-        });
-        server.route("/CHECK_MOBILE_CODE_URL", (path, params) -> {
-            PlatformServer.Account account = server.loggedIn(params);
-            if (account == null) {
-                return notLoggedIn();
-            }
+        AccountApi boundMobile = (path, params, account) ->
+                account.mobile == null ? PlatformServer.fail(1, "未绑定手机") : PlatformServer.ok(account.mobile);
+        route("/getBindMobileUrl", boundMobile);
+        route("/GET_BIND_MOBILE_URL", boundMobile);
+        route("/BIND_MOBILE_URL", (path, params, account) ->
+                account.mobile != null ? PlatformServer.fail(1, "已绑定手机") : bind(account, params.get("mobile"), params.get("code")));
+        route("/CHECK_MOBILE_CODE_URL", (path, params, account) -> {
             if (account.mobile == null || !account.mobile.equals(params.get("mobile"))) {
                 return PlatformServer.fail(1, "不是绑定的手机号");
-            }
-            if (!server.checkCode(account.mobile, params.get("code"))) {
+            } else if (!server.checkCode(account.mobile, params.get("code"))) {
                 return PlatformServer.fail(1, "验证码错误");
             }
-            api.checked.add(account.uid);
+            checked.add(account.uid);
             return PlatformServer.ok("ok");
         });
-        server.route("/REBIND_MOBILE_URL", (path, params) -> {
-            PlatformServer.Account account = server.loggedIn(params);
-            if (account == null) {
-                return notLoggedIn();
-            }
-            if (account.mobile == null || !account.mobile.equals(params.get("oldmobile")) || !api.checked.contains(account.uid)) {
+        route("/REBIND_MOBILE_URL", (path, params, account) -> {
+            if (account.mobile == null || !account.mobile.equals(params.get("oldmobile")) || !checked.contains(account.uid)) {
                 return PlatformServer.fail(1, "请先确认原密保手机");
             }
-            JSONObject answer = api.bind(account, params.get("mobile"), params.get("code"));
+            JSONObject answer = bind(account, params.get("mobile"), params.get("code"));
             if (answer.getInt("errno") == 0) {
-                api.checked.remove(account.uid);
+                checked.remove(account.uid);
             }
             return answer;
         });
@@ -215,12 +145,12 @@ public final class FloatApi {
             account.password = params.get("password");
             return PlatformServer.ok("ok");
         });
+        // the login screen's find-password sends the same fields
         server.route("/findPassUrl", (path, params) -> {
             PlatformServer.Account account = server.findByMobile(params.get("mobile"));
             if (account == null) {
                 return PlatformServer.fail(1, "该手机号未绑定帐号");
-            }
-            if (!server.checkCode(account.mobile, params.get("code"))) {
+            } else if (!server.checkCode(account.mobile, params.get("code"))) {
                 return PlatformServer.fail(1, "验证码错误");
             }
             account.password = params.get("password");
@@ -231,28 +161,28 @@ public final class FloatApi {
         for (final String[] page : pages) {
             server.route(page[0], (path, params) -> "<html><body><h3>" + page[1] + "</h3></body></html>");
         }
-        return api;
+    }
+
+    /** Answers the path for a logged-in account; refuses a request without valid login params. */
+    private void route(String prefix, AccountApi api) {
+        server.route(prefix, (path, params) -> {
+            PlatformServer.Account account = server.loggedIn(params);
+            return account == null ? PlatformServer.fail(1002, "登录已失效，请重新登录") : api.answer(path, params, account);
+        });
     }
 
     /** Puts a new unread mail in the account's box and returns it. */
     public synchronized JSONObject addMail(PlatformServer.Account account, String title, String content) throws JSONException {
-        JSONObject mail = new JSONObject();
-        mail.put("id", String.valueOf(nextId++));
-        mail.put("title", title);
-        mail.put("content", content);
-        mail.put("has_read", "0");
-        mail.put("add_time", "2024-01-01 12:00");
+        JSONObject mail = new JSONObject().put("id", String.valueOf(nextId++)).put("title", title).put("content", content)
+                .put("has_read", "0").put("add_time", "2024-01-01 12:00");
         mailOf(account).add(mail);
         return mail;
     }
 
     /** Offers a new gift and returns it. */
     public synchronized JSONObject addGift(String title, String content) throws JSONException {
-        JSONObject gift = new JSONObject();
-        gift.put("id", String.valueOf(nextId++));
-        gift.put("title", title);
-        gift.put("content", content);
-        gift.put("descr", content);
+        JSONObject gift = new JSONObject().put("id", String.valueOf(nextId++)).put("title", title).put("content", content)
+                .put("descr", content);
         gifts.put(gift.getString("id"), gift);
         return gift;
     }
@@ -276,12 +206,10 @@ public final class FloatApi {
 
     /** The account's mail whose id ends the path, or null. */
     private JSONObject findMail(PlatformServer.Account account, String path) {
-        if (account != null) {
-            String id = path.substring(path.lastIndexOf('/') + 1);
-            for (JSONObject mail : mailOf(account)) {
-                if (id.equals(mail.optString("id"))) {
-                    return mail;
-                }
+        String id = path.substring(path.lastIndexOf('/') + 1);
+        for (JSONObject mail : mailOf(account)) {
+            if (id.equals(mail.optString("id"))) {
+                return mail;
             }
         }
         return null;
@@ -291,15 +219,10 @@ public final class FloatApi {
     private JSONObject bind(PlatformServer.Account account, String mobile, String code) throws JSONException {
         if (server.findByMobile(mobile) != null) {
             return PlatformServer.fail(1, "该手机号已绑定其他帐号");
-        }
-        if (!server.checkCode(mobile, code)) {
+        } else if (!server.checkCode(mobile, code)) {
             return PlatformServer.fail(1, "验证码错误");
         }
         account.mobile = mobile;
         return PlatformServer.ok("ok");
-    }
-
-    private static JSONObject notLoggedIn() throws JSONException {
-        return PlatformServer.fail(1002, "登录已失效，请重新登录");
     }
 }

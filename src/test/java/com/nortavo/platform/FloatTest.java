@@ -25,6 +25,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -173,8 +174,8 @@ public class FloatTest extends PlatformTestBase {
         assertEquals(View.VISIBLE, view(main, "wm_info_pay_button").getVisibility());
         assertEquals(View.VISIBLE, view(main, "wm_info_block_image_hasnew").getVisibility());
         // the stand-in serves no avatar, so the bundled face is scaled and rounded instead
-        waitFor("the avatar", () -> this.<android.widget.ImageView>view(main, "wm_info_face").getDrawable() instanceof BitmapDrawable);
-        assertEquals(100, ((BitmapDrawable) this.<android.widget.ImageView>view(main, "wm_info_face").getDrawable()).getBitmap().getWidth());
+        waitFor("the avatar", () -> this.<ImageView>view(main, "wm_info_face").getDrawable() instanceof BitmapDrawable);
+        assertEquals(100, ((BitmapDrawable) this.<ImageView>view(main, "wm_info_face").getDrawable()).getBitmap().getWidth());
 
         view(main, "wm_info_pay_button").performClick();
         assertEquals(WMFloatMoneyActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
@@ -194,6 +195,7 @@ public class FloatTest extends PlatformTestBase {
     @Test
     public void landscapePanelShowsTheRedPacketBalanceAndOpensItsPage() {
         loggedIn();
+        // the host starts the SDK in portrait; a landscape game gets the landscape panel
         SdkContext.getInstance().direction = WMPlatform.WMPlatformDirection.Landscape;
         WMFloatMainActivity main = openMainPanel();
         TextView redPacket = view(main, "wm_info_redpacket_money");
@@ -213,6 +215,9 @@ public class FloatTest extends PlatformTestBase {
         WMFloatMainActivity main = openMainPanel();
         AdapterView<?> grid = menu(main);
         assertEquals(server.floatApi.menu.length() + 1, grid.getAdapter().getCount());
+        // the unread mail puts the NEW marker on item 1, which marks the news read when opened
+        assertEquals(View.VISIBLE, view(grid.getAdapter().getView(0, null, grid), "wm_info_block_image_hasnew").getVisibility());
+        assertEquals(View.GONE, view(grid.getAdapter().getView(1, null, grid), "wm_info_block_image_hasnew").getVisibility());
         TextView tel = null;
         String[] titles = {"消息中心", "礼包中心", "修改密码", "密保手机", "客服", "公告", ""};
         for (int i = 0; i < titles.length; i++) {
@@ -233,8 +238,7 @@ public class FloatTest extends PlatformTestBase {
     @Test
     public void menuParsingStopsAtABadRowAndAnEmptyNameOpensNothing() throws Exception {
         loggedIn();
-        JSONObject first = server.floatApi.menu.getJSONObject(1);
-        first.put("activity", "");
+        server.floatApi.menu.getJSONObject(1).put("activity", "");
         server.floatApi.menu.getJSONObject(3).put("id", "four");
         WMFloatMainActivity main = openMainPanel();
         AdapterView<?> grid = menu(main);
