@@ -618,7 +618,10 @@ public class FloatTest extends PlatformTestBase {
         return String.valueOf(clipboard.getText());
     }
 
-    /** Logs in through the server's login URL, as the login screen does. */
+    /**
+     * Logs in with the password on the server's login URL, the one the login screen uses (that
+     * screen is the login area's and not on this branch).
+     */
     private static void assertLogsIn(String username, String password) {
         final WMHttpEntity[] answer = new WMHttpEntity[1];
         Map<String, String> params = new HashMap<>();
