@@ -61,7 +61,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /** The float ball, its main panel and the account screens its menu opens. */
@@ -605,8 +607,8 @@ public class FloatTest extends PlatformTestBase {
         waitFor("the toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    private java.util.List<String> statKeys() {
-        java.util.List<String> keys = new java.util.ArrayList<>();
+    private List<String> statKeys() {
+        List<String> keys = new ArrayList<>();
         for (PlatformServer.Request request : server.requests("/statisticsUrl")) {
             keys.add(request.params.get("stat_key"));
         }
