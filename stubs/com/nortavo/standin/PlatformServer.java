@@ -81,6 +81,8 @@ public class PlatformServer {
     public final Map<String, Account> accounts = new LinkedHashMap<>();
     /** the SMS codes "sent", by mobile number */
     public final Map<String, String> smsCodes = new HashMap<>();
+    /** the float menu's menu, user info, mail and gifts */
+    public final FloatApi floatApi;
     private final Map<String, Api> routes = new LinkedHashMap<>();
     private final HttpServer http;
     private int nextUid = 10001;
@@ -100,6 +102,7 @@ public class PlatformServer {
         LoginApi.register(this);
         PayApi.register(this);
         CertApi.register(this);
+        floatApi = FloatApi.register(this);
     }
 
     /** Starts the server on the port, or on a free one for 0. */
@@ -130,7 +133,7 @@ public class PlatformServer {
                 "bindMobileUrl", "bindIdcardUrl", "checkIdcardUrl", "userVipUrl", "userSignUrl", "userRedpacketUrl",
                 "userRedpacketInfoUrl", "USER_NEWS_READ_URL", "FLOAT_PANEL_MENU_URL", "FLOAT_PANEL_USER_INFO_URL",
                 "MOBILE_CODE_URL", "BIND_MOBILE_URL", "REBIND_MOBILE_URL", "CHECK_MOBILE_CODE_URL",
-                "GET_BIND_MOBILE_URL", "amendActiveUrl", "antiAddictionUrl", "errorLogUrl"};
+                "GET_BIND_MOBILE_URL", "USER_EMAIL_URL", "amendActiveUrl", "antiAddictionUrl", "errorLogUrl"};
         for (String name : appended) {
             config.put(name, base + "/" + name + "/");
         }
