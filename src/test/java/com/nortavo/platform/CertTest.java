@@ -273,8 +273,4 @@ public class CertTest extends PlatformTestBase {
         }
         return false;
     }
-
-    private static View view(Activity activity, String id) {
-        return activity.findViewById(ResourceUtil.getId(activity, id));
-    }
 }

@@ -577,34 +577,11 @@ public class FloatTest extends PlatformTestBase {
         event.recycle();
     }
 
-    @SuppressWarnings("unchecked")
-    private <T extends View> T view(Activity activity, String id) {
-        return (T) activity.findViewById(ResourceUtil.getId(activity, id));
-    }
-
-    @SuppressWarnings("unchecked")
-    private <T extends View> T view(Dialog dialog, String id) {
-        return (T) dialog.findViewById(ResourceUtil.getId(dialog.getContext(), id));
-    }
-
-    @SuppressWarnings("unchecked")
-    private <T extends View> T view(View parent, String id) {
-        return (T) parent.findViewById(ResourceUtil.getId(parent.getContext(), id));
-    }
-
-    private void type(Activity activity, String id, String text) {
-        this.<EditText>view(activity, id).setText(text);
-    }
-
     /** Clicks the button and expects the message as a toast. */
     private void assertRefused(Activity activity, String button, String message) {
         view(activity, button).performClick();
         idle();
         assertEquals(message, ShadowToast.getTextOfLatestToast());
-    }
-
-    private static void waitForToast(String text) {
-        waitFor("the toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     private List<String> statKeys() {

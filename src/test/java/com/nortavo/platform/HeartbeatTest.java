@@ -42,6 +42,7 @@ public class HeartbeatTest extends PlatformTestBase {
         gameController.pause();
         ActivityController<WMAutoLoginActivity> autoLogin = Robolectric.buildActivity(WMAutoLoginActivity.class,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        waitForStatus(0);
         idleFor(3000);
         waitForStatus(3);
         autoLogin.pause();

@@ -99,13 +99,4 @@ public class InitTest extends PlatformTestBase {
         assertEquals("android.content.pm.action.REQUEST_PERMISSIONS",
                 shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity().getAction());
     }
-
-    private static String text(Dialog dialog, String id) {
-        return ((TextView) dialog.findViewById(ResourceUtil.getId(dialog.getContext(), id))).getText().toString();
-    }
-
-    private static void click(Dialog dialog, String id) {
-        dialog.findViewById(ResourceUtil.getId(dialog.getContext(), id)).performClick();
-        idle();
-    }
 }

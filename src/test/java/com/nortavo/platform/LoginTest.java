@@ -133,11 +133,11 @@ public class LoginTest extends PlatformTestBase {
         assertNotEquals(taken, name);
 
         click(login, "reg_type_choose_account");
-        Dialog result = waitForDialog();
-        assertTrue(dialogText(result, "tv_message_popupwindow_info").contains(password));
+        Dialog result = waitForAlert();
+        assertTrue(text(result, "tv_message_popupwindow_info").contains(password));
         assertEquals(password, server.findByName(name).password);
         assertEquals(1, host.results.size());
-        dialogView(result, "tv_message_popupwindow_ok").performClick();
+        view(result, "tv_message_popupwindow_ok").performClick();
         assertTrue(waitForHost("onLoginResult 3").contains(server.findByName(name).uid));
         assertTrue(login.isFinishing());
         assertEquals(2, waitForRequest("/statApiUrl/tryreg").size());
@@ -163,12 +163,12 @@ public class LoginTest extends PlatformTestBase {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         String name = text(login, "reg_account_et");
         click(login, "reg_account_commit");
-        Dialog result = waitForDialog();
+        Dialog result = waitForAlert();
         assertEquals("\u60a8\u521a\u6ce8\u518c\u7684\u8d26\u53f7\u4fe1\u606f\u5feb\u7167\u5df2\u7ecf\u4fdd\u5b58\u5728\u76f8\u518c",
-                dialogText(result, "tv_message_popupwindow_info"));
+                text(result, "tv_message_popupwindow_info"));
         String uid = server.findByName(name).uid;
         assertTrue(new File(new File(Environment.getExternalStorageDirectory(), "游戏注册快照"), uid + "_" + name + ".png").isFile());
-        dialogView(result, "tv_message_popupwindow_ok").performClick();
+        view(result, "tv_message_popupwindow_ok").performClick();
         assertTrue(waitForHost("onLoginResult 3").contains(uid));
     }
 
@@ -357,35 +357,10 @@ public class LoginTest extends PlatformTestBase {
         return news;
     }
 
-    private Dialog waitForDialog() {
+    private Dialog waitForAlert() {
         waitFor("a dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && dialogView(ShadowDialog.getLatestDialog(), "tv_message_popupwindow_ok") != null);
+                && view(ShadowDialog.getLatestDialog(), "tv_message_popupwindow_ok") != null);
         return ShadowDialog.getLatestDialog();
-    }
-
-    private View dialogView(Dialog dialog, String id) {
-        return dialog.findViewById(ResourceUtil.getId(app, id));
-    }
-
-    private String dialogText(Dialog dialog, String id) {
-        return ((TextView) dialogView(dialog, id)).getText().toString();
-    }
-
-    private static void waitForToast(String text) {
-        waitFor("the toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    private static void click(Activity activity, String id) {
-        activity.findViewById(ResourceUtil.getId(activity, id)).performClick();
-        idle();
-    }
-
-    private static void type(Activity activity, String id, String text) {
-        ((TextView) activity.findViewById(ResourceUtil.getId(activity, id))).setText(text);
-    }
-
-    private static String text(Activity activity, String id) {
-        return ((TextView) activity.findViewById(ResourceUtil.getId(activity, id))).getText().toString();
     }
 
     private static boolean shown(Activity activity, String id) {

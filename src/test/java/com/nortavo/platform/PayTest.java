@@ -81,13 +81,13 @@ public class PayTest extends PlatformTestBase {
 
     /** A view of the screen by its landscape name, in whichever orientation the screen is. */
     @SuppressWarnings("unchecked")
-    private static <T extends View> T view(Activity screen, String name) {
+    private static <T extends View> T oriented(Activity screen, String name) {
         View portrait = screen.findViewById(ResourceUtil.getId(screen, name + "_portrait"));
         return (T) (portrait != null ? portrait : screen.findViewById(ResourceUtil.getId(screen, name)));
     }
 
-    private static void click(Activity screen, String name) {
-        view(screen, name).performClick();
+    private static void tap(Activity screen, String name) {
+        oriented(screen, name).performClick();
         idle();
     }
 
@@ -131,8 +131,8 @@ public class PayTest extends PlatformTestBase {
      */
     private void pay(String button, String payType, boolean paid, Runnable confirm) {
         WMPayActivity screen = openPayScreen();
-        click(screen, button);
-        click(screen, "btn_pay_next");
+        tap(screen, button);
+        tap(screen, "btn_pay_next");
         if (confirm != null) {
             confirm.run();
         }
@@ -270,8 +270,8 @@ public class PayTest extends PlatformTestBase {
         // a balance answer without its "params" shows the load error
         server.route("/payWumingbUrl", (path, params) -> PlatformServer.ok("ok"));
         WMPayActivity screen = openPayScreen();
-        click(screen, "wmpbtn_nortavo");
-        click(screen, "btn_pay_next");
+        tap(screen, "wmpbtn_nortavo");
+        tap(screen, "btn_pay_next");
         waitFor("the load error", () -> "加载失败，请稍后重试".equals(text(popupView("txtview_money"))));
     }
 
@@ -307,7 +307,7 @@ public class PayTest extends PlatformTestBase {
         idle();
         answerAbandon("tv_message_popupwindow_cancel");
         assertFalse(screen.isFinishing());
-        click(screen, "pay_back");
+        tap(screen, "pay_back");
         answerAbandon("tv_message_popupwindow_ok");
         assertEquals("onPayResult 13 onPayFail", hostPayResult());
         assertTrue(screen.isFinishing());
@@ -330,7 +330,7 @@ public class PayTest extends PlatformTestBase {
     private static void assertShown(Activity screen, String... shown) {
         List<String> expected = Arrays.asList(shown);
         for (String way : WAYS) {
-            assertEquals(way, expected.contains(way) ? View.VISIBLE : View.GONE, view(screen, way).getVisibility());
+            assertEquals(way, expected.contains(way) ? View.VISIBLE : View.GONE, oriented(screen, way).getVisibility());
         }
     }
 
@@ -341,13 +341,13 @@ public class PayTest extends PlatformTestBase {
         server.payControl.put("pay_ch_config", "3,5");
         WMPayActivity screen = openPayScreen();
         assertShown(screen, "wmpbtn_weixinpay", "wmpbtn_sftcard");
-        assertTrue(((WMPayButton) view(screen, "wmpbtn_weixinpay")).getSelected());
+        assertTrue(((WMPayButton) oriented(screen, "wmpbtn_weixinpay")).getSelected());
 
         // none of the ways chosen by default is offered: "Next" asks for one
         server.payControl.put("pay_ch_config", "4,1");
         screen = openPayScreen();
         assertShown(screen, "wmpbtn_unionpay", "wmpbtn_nortavo");
-        click(screen, "btn_pay_next");
+        tap(screen, "btn_pay_next");
         assertEquals("请选择支付方式", ShadowToast.getTextOfLatestToast());
         assertFalse(screen.isFinishing());
         assertTrue(server.requests("/payOrderUrl").isEmpty());
@@ -358,12 +358,12 @@ public class PayTest extends PlatformTestBase {
         startLoggedIn();
         server.payControl.put("limitpay", new JSONObject().put("3", 50).put("2", 100));
         WMPayActivity screen = openPayScreen();
-        TextView hint = ((WMPayButton) view(screen, "wmpbtn_weixinpay")).mTextViewHint;
+        TextView hint = ((WMPayButton) oriented(screen, "wmpbtn_weixinpay")).mTextViewHint;
         assertEquals(View.VISIBLE, hint.getVisibility());
         assertEquals("单笔限50元", text(hint));
-        assertEquals(View.GONE, ((WMPayButton) view(screen, "wmpbtn_alipay")).mTextViewHint.getVisibility());
-        click(screen, "wmpbtn_weixinpay");
-        click(screen, "btn_pay_next");
+        assertEquals(View.GONE, ((WMPayButton) oriented(screen, "wmpbtn_alipay")).mTextViewHint.getVisibility());
+        tap(screen, "wmpbtn_weixinpay");
+        tap(screen, "btn_pay_next");
         assertEquals("onPayResult 13 onPayFail", hostPayResult());
         assertEquals("3", lastOrder().params.get("pay_type"));
     }
@@ -374,26 +374,26 @@ public class PayTest extends PlatformTestBase {
         server.payControl.put("can_use_redpacket", 1).put("redpacket", 5).put("pay_ch_red_packet_config", "3,1");
         WMPayActivity screen = openPayScreen();
         // the way chosen by default (WeChat WAP, 16) has no red packet
-        assertEquals(View.GONE, view(screen, "show_use_redpacket_layout").getVisibility());
-        click(screen, "wmpbtn_weixinpay");
-        assertEquals(View.VISIBLE, view(screen, "show_use_redpacket_layout").getVisibility());
-        assertEquals("使用红包抵扣5元", text(view(screen, "use_redpacket_text")));
-        assertEquals("￥55", text(view(screen, "txt_product_real_amount")));
-        assertEquals(View.VISIBLE, view(screen, "txt_product_real_amount").getVisibility());
-        assertEquals(View.VISIBLE, view(screen, "money_show_red_line").getVisibility());
-        click(screen, "wmpbtn_alipay");
-        assertEquals(View.GONE, view(screen, "show_use_redpacket_layout").getVisibility());
-        click(screen, "wmpbtn_weixinpay");
-        click(screen, "use_redpacket_checkbox");
-        assertFalse(((CheckBox) view(screen, "use_redpacket_checkbox")).isChecked());
-        assertEquals(View.GONE, view(screen, "txt_product_real_amount").getVisibility());
-        click(screen, "btn_pay_next");
+        assertEquals(View.GONE, oriented(screen, "show_use_redpacket_layout").getVisibility());
+        tap(screen, "wmpbtn_weixinpay");
+        assertEquals(View.VISIBLE, oriented(screen, "show_use_redpacket_layout").getVisibility());
+        assertEquals("使用红包抵扣5元", text(oriented(screen, "use_redpacket_text")));
+        assertEquals("￥55", text(oriented(screen, "txt_product_real_amount")));
+        assertEquals(View.VISIBLE, oriented(screen, "txt_product_real_amount").getVisibility());
+        assertEquals(View.VISIBLE, oriented(screen, "money_show_red_line").getVisibility());
+        tap(screen, "wmpbtn_alipay");
+        assertEquals(View.GONE, oriented(screen, "show_use_redpacket_layout").getVisibility());
+        tap(screen, "wmpbtn_weixinpay");
+        tap(screen, "use_redpacket_checkbox");
+        assertFalse(((CheckBox) oriented(screen, "use_redpacket_checkbox")).isChecked());
+        assertEquals(View.GONE, oriented(screen, "txt_product_real_amount").getVisibility());
+        tap(screen, "btn_pay_next");
         hostPayResult();
         assertEquals("0", lastOrder().params.get("use_redpacket"));
 
         screen = openPayScreen();
-        click(screen, "wmpbtn_weixinpay");
-        click(screen, "btn_pay_next");
+        tap(screen, "wmpbtn_weixinpay");
+        tap(screen, "btn_pay_next");
         hostPayResult();
         assertEquals("1", lastOrder().params.get("use_redpacket"));
     }
@@ -418,20 +418,20 @@ public class PayTest extends PlatformTestBase {
     @Test
     public void rechargeFixedAmounts() {
         Activity screen = openRecharge("3,16");
-        assertEquals("10", text(view(screen, "pay_real_money_txt")));
-        GridView amounts = view(screen, "nums_gridview");
+        assertEquals("10", text(oriented(screen, "pay_real_money_txt")));
+        GridView amounts = oriented(screen, "nums_gridview");
         amounts.performItemClick(amounts.getChildAt(2), 2, 2);
-        assertEquals("50", text(view(screen, "pay_total_money_txt")));
-        click(screen, "wm_money_paybtn");
+        assertEquals("50", text(oriented(screen, "pay_total_money_txt")));
+        tap(screen, "wm_money_paybtn");
         awaitToast("未支付");
         assertEquals("16", lastOrder().params.get("pay_type"));
         assertEquals("50", lastOrder().params.get("amount"));
         assertEquals("0", lastOrder().params.get("recharge_type"));
 
         server.nextOrderPaid = true;
-        GridView ways = view(screen, "ways_gridview");
+        GridView ways = oriented(screen, "ways_gridview");
         ways.performItemClick(ways.getChildAt(1), 1, 1);
-        click(screen, "wm_money_paybtn");
+        tap(screen, "wm_money_paybtn");
         awaitToast("充值成功");
         assertEquals("17", lastOrder().params.get("pay_type"));
         assertEquals(50, (int) server.coins.get(lastOrder().params.get("uid")));
@@ -441,16 +441,16 @@ public class PayTest extends PlatformTestBase {
     @Test
     public void rechargeCustomAmountAtLeastTen() {
         Activity screen = openRecharge("8");
-        GridView amounts = view(screen, "nums_gridview");
+        GridView amounts = oriented(screen, "nums_gridview");
         EditText custom = amounts.getChildAt(8).findViewById(ResourceUtil.getId(screen, "mb_input"));
         custom.setText("5");
-        click(screen, "wm_money_paybtn");
+        tap(screen, "wm_money_paybtn");
         awaitToast("金额必须不小于10元");
         assertTrue(server.requests("/payOrderUrl").isEmpty());
 
         custom.setText("15");
         PayPlugin.armNextPaid();
-        click(screen, "wm_money_paybtn");
+        tap(screen, "wm_money_paybtn");
         awaitToast("充值成功");
         assertEquals("8", lastOrder().params.get("pay_type"));
         assertEquals("15", lastOrder().params.get("amount"));

@@ -1,18 +1,9 @@
 package com.nortavo.platform;
 
-import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.os.Looper;
 
-import com.example.game.GameActivity;
 import com.example.game.GameApplication;
+import com.example.game.HostDriver;
 import com.ktgame.sj.platform.SJSDK;
 import com.nortavo.platform.activity.WMAutoLoginActivity;
 import com.nortavo.platform.common.HeartbeatSocket;
@@ -27,32 +18,25 @@ import com.sj.sdk.NortaVoSDK;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
-import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 /**
  * Runs the SDK as its host does, against the stand-in platform server: a fresh server and a fresh
  * SDK state for each test.
  */
 @RunWith(RobolectricTestRunner.class)
-public abstract class PlatformTestBase {
-    private static final String[] PHONE_STATE = {Manifest.permission.READ_PHONE_STATE};
+public abstract class PlatformTestBase extends HostDriver {
     private static Map<Field, Object> serverConfigDefaults;
+    private static Thread.UncaughtExceptionHandler processHandler;
 
     protected PlatformServer server;
-    protected ActivityController<GameActivity> gameController;
-    protected GameActivity game;
-    protected final SJSDK host = SJSDK.getInstance();
 
     @Before
     public void startServer() throws Exception {
@@ -75,13 +59,6 @@ public abstract class PlatformTestBase {
     /** The host's Application: starts the plug-in. */
     protected void initSdk() {
         NortaVoSDK.getInstance().initSDKFromApplication(RuntimeEnvironment.getApplication(), GameApplication.params());
-    }
-
-    /** The host's game activity: builds the plug-in's user module. */
-    protected GameActivity startGame() {
-        gameController = Robolectric.buildActivity(GameActivity.class).setup();
-        game = gameController.get();
-        return game;
     }
 
     /** Starts the plug-in and the game, grants the phone state, and waits for the init result. */
@@ -126,69 +103,7 @@ public abstract class PlatformTestBase {
         answerPhoneState(true, false);
         waitForHost("onInitResult 1");
         game.user.login();
-        waitFor("the auto-login screen", () -> shadowOf(app).peekNextStartedActivity() != null);
         return nextStarted(WMAutoLoginActivity.class);
-    }
-
-    /** Answers the phone-state request the plug-in made, as the host forwards it. */
-    protected void answerPhoneState(boolean granted, boolean rationale) {
-        waitFor("the phone-state request", () -> PHONE_STATE[0].equals(shadowOf(game).getLastRequestedPermission() == null
-                ? null : shadowOf(game).getLastRequestedPermission().requestedPermissions[0]));
-        Application app = RuntimeEnvironment.getApplication();
-        if (granted) {
-            shadowOf(app).grantPermissions(PHONE_STATE);
-        } else {
-            shadowOf(app).denyPermissions(PHONE_STATE);
-        }
-        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(PHONE_STATE[0], rationale);
-        int requestCode = shadowOf(game).getLastRequestedPermission().requestCode;
-        game.onRequestPermissionsResult(requestCode, PHONE_STATE,
-                new int[]{granted ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED});
-        idle();
-    }
-
-    /** Runs what is due on the main thread. */
-    protected static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Lets time pass on the main thread. */
-    protected static void idleFor(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    /** Runs the main thread until the condition holds, while requests are answered. */
-    protected static void waitFor(String what, Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            idle();
-            try {
-                if (Boolean.TRUE.equals(condition.call())) {
-                    return;
-                }
-                Thread.sleep(10);
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        }
-        fail("timed out waiting for " + what);
-    }
-
-    /** Waits until the host has received a result starting with prefix, and returns it. */
-    protected String waitForHost(final String prefix) {
-        final String[] found = new String[1];
-        waitFor("host result " + prefix, () -> {
-            synchronized (host.results) {
-                for (String result : host.results) {
-                    if (result.startsWith(prefix)) {
-                        found[0] = result;
-                        return true;
-                    }
-                }
-            }
-            return false;
-        });
-        return found[0];
     }
 
     /** Waits until the server has received a request on a path starting with prefix. */
@@ -197,17 +112,10 @@ public abstract class PlatformTestBase {
         return server.requests(prefix);
     }
 
-    /** The activity the SDK started last, created and resumed. */
-    protected <T extends Activity> T nextStarted(Class<T> type) {
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertTrue("no activity started", intent != null);
-        assertTrue("started " + intent.getComponent(), type.getName().equals(intent.getComponent().getClassName()));
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
     /** Clears the SDK's process-wide state, as a fresh process would have it. */
     private static void resetSdk() throws Exception {
         if (serverConfigDefaults == null) {
+            processHandler = Thread.getDefaultUncaughtExceptionHandler();
             serverConfigDefaults = new HashMap<>();
             for (Field field : ServerConfig.class.getDeclaredFields()) {
                 if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
@@ -234,6 +142,7 @@ public abstract class PlatformTestBase {
         setStatic(Class.forName("com.nortavo.platform.utils.AntiAddictionHelper"), "instance", null);
         setStatic(Class.forName("cn.bribenor.clicksdk.SunriseClickSdk"), "initialized", false);
         setStatic(Class.forName("cn.bribenor.clicksdk.http.HttpClient"), "ENDPOINT_URL", null);
+        Thread.setDefaultUncaughtExceptionHandler(processHandler);
         synchronized (SJSDK.getInstance().results) {
             SJSDK.getInstance().results.clear();
         }
