@@ -1,18 +1,7 @@
 package com.nortavo.platform.viewinterface.Float;
 
 /**
- * Same operations as FloatMenuController, for the rebind mobile page.
+ * The rebind mobile page: the same operations as the bind mobile page's FloatMenuController.
  */
-public interface FloatMenuDelegate {
-	public void showMessage(String message);
-	
-	public void showLoading(String message);
-	
-	public void hideLoading();
-	
-	public void onCodeSent();
-	
-	public void setViewState(String state);
-	
-	public void refresh();
+public interface FloatMenuDelegate extends FloatMenuController {
 }
