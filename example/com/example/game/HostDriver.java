@@ -1,5 +1,6 @@
 package com.example.game;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,20 +45,26 @@ public abstract class HostDriver {
         return game;
     }
 
-    /** Answers the phone-state request the plug-in made, as the host forwards it. */
+    /**
+     * Answers the phone-state prompt the plug-in started (the last screen started, taken off the
+     * started screens) as the system does, through the game activity's result.
+     */
     protected void answerPhoneState(boolean granted, boolean rationale) {
         waitFor("the phone-state request", () -> shadowOf(game).getLastRequestedPermission() != null
                 && PHONE_STATE[0].equals(shadowOf(game).getLastRequestedPermission().requestedPermissions[0]));
         Application app = RuntimeEnvironment.getApplication();
+        Intent prompt = shadowOf(app).getNextStartedActivity();
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", prompt.getAction());
         if (granted) {
             shadowOf(app).grantPermissions(PHONE_STATE);
         } else {
             shadowOf(app).denyPermissions(PHONE_STATE);
         }
         shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(PHONE_STATE[0], rationale);
-        int requestCode = shadowOf(game).getLastRequestedPermission().requestCode;
-        game.onRequestPermissionsResult(requestCode, PHONE_STATE,
-                new int[]{granted ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED});
+        Intent answer = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", PHONE_STATE)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS",
+                        new int[]{granted ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED});
+        shadowOf(game).receiveResult(prompt, Activity.RESULT_OK, answer);
         idle();
     }
 
@@ -107,6 +114,14 @@ public abstract class HostDriver {
 
     /** Waits until the plug-in starts a screen of the type, and returns it created and resumed. */
     protected static <T extends Activity> T nextStarted(Class<T> type) {
+        return nextStartedController(type).setup().get();
+    }
+
+    /**
+     * Waits until the plug-in starts a screen of the type, passing over other started intents, and
+     * returns its controller before any lifecycle step, for tests that drive the lifecycle.
+     */
+    protected static <T extends Activity> ActivityController<T> nextStartedController(Class<T> type) {
         final Intent[] found = new Intent[1];
         waitFor(type.getSimpleName() + " started", () -> {
             Intent intent;
@@ -117,7 +132,7 @@ public abstract class HostDriver {
             }
             return found[0] != null;
         });
-        return Robolectric.buildActivity(type, found[0]).setup().get();
+        return Robolectric.buildActivity(type, found[0]);
     }
 
     /** Waits for the toast with this text. */

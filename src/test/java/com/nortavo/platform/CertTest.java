@@ -6,22 +6,18 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.ktgame.sj.bean.SJPayParams;
 import com.nortavo.platform.activity.WMCertActivity;
 import com.nortavo.platform.activity.WMPayActivity;
 import com.nortavo.platform.common.IdCardValidator;
 import com.nortavo.platform.common.PlatformUtils;
-import com.nortavo.platform.common.ResourceUtil;
 import com.nortavo.platform.listener.WMIDCardReceiver;
 import com.nortavo.platform.utils.AntiAddictionHelper;
 import com.nortavo.platform.utils.CacheHelper;
@@ -49,7 +45,7 @@ public class CertTest extends PlatformTestBase {
         server.config.put("certLoginDelayTime", 30);
         server.config.put("certLoginClosable", 0);
         long loginTime = SystemClock.elapsedRealtime();
-        loggedIn();
+        startLoggedIn();
         ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
         assertNotNull(alarm);
@@ -60,25 +56,24 @@ public class CertTest extends PlatformTestBase {
         RuntimeEnvironment.getApplication().getPackageManager().getReceiverInfo(broadcast.getComponent(), 0);
         new WMIDCardReceiver().onReceive(RuntimeEnvironment.getApplication(), broadcast);
         waitForRequest("/checkIdcardUrl");
-        WMCertActivity cert = waitForCert();
+        WMCertActivity cert = nextStarted(WMCertActivity.class);
         assertEquals(0, cert.getIntent().getIntExtra("src", -1));
         assertEquals(View.GONE, view(cert, "wm_idcard_close").getVisibility());
-        assertEquals("实名认证", ((TextView) view(cert, "wm_idcard_title")).getText().toString());
+        assertEquals("实名认证", text(cert, "wm_idcard_title"));
     }
 
     @Test
     public void visitorOutOfTimeCertifiesByIdCardAndAntiAddictionRestarts() throws Exception {
         server.antiAddiction.put("day", 1);
         server.antiAddiction.put("totalTime", 60);
-        PlatformServer.Account account = loggedIn();
+        PlatformServer.Account account = startLoggedIn();
         waitForAntiAddiction(account);
         idleFor(60000);
-        WMCertActivity cert = waitForCert();
+        WMCertActivity cert = nextStarted(WMCertActivity.class);
         assertEquals(0, cert.getIntent().getIntExtra("src", -1));
-        ((EditText) view(cert, "wm_realname")).setText("张三");
-        ((EditText) view(cert, "wm_idcard")).setText("110105194912310021");
-        view(cert, "wm_commit").performClick();
-        idle();
+        type(cert, "wm_realname", "张三");
+        type(cert, "wm_idcard", "110105194912310021");
+        click(cert, "wm_commit");
         assertTrue(server.requests("/bindIdcardUrl").isEmpty());
         assertEquals("请输入有效的身份证号", ShadowToast.getTextOfLatestToast());
 
@@ -95,21 +90,19 @@ public class CertTest extends PlatformTestBase {
     @Test
     public void payNeedingRealNameIsRetriedAfterCertification() throws Exception {
         server.realNameForPay = true;
-        loggedIn();
+        startLoggedIn();
         WMCertActivity cert = payUntilCertification();
         assertEquals(View.VISIBLE, view(cert, "wm_idcard_close").getVisibility());
 
         certify(cert);
         waitFor("the pay retried", () -> server.requests("/payControlUrl").size() == 2);
-        waitFor("the pay screen", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        Intent pay = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(WMPayActivity.class.getName(), pay.getComponent().getClassName());
+        nextStarted(WMPayActivity.class);
     }
 
     @Test
     public void cancelledPayCertificationFailsThePayAndIsNotRunAgain() throws Exception {
         server.realNameForPay = true;
-        loggedIn();
+        startLoggedIn();
         WMCertActivity cert = payUntilCertification();
         view(cert, "wm_idcard_close").performClick();
         assertTrue(cert.isFinishing());
@@ -127,16 +120,9 @@ public class CertTest extends PlatformTestBase {
     public void payScreenSendsUnverifiedUserToCertificationAtTheLimit() throws Exception {
         server.config.put("certPayCheck", 1);
         server.config.put("certPayLimitMoney", 6);
-        loggedIn();
+        startLoggedIn();
         NortaVoSDK.getInstance().pay(new SJPayParams(6, "元宝", "1", "order1", "60元宝"), game);
-        waitFor("the pay screen", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        Intent pay = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(WMPayActivity.class.getName(), pay.getComponent().getClassName());
-        try {
-            Robolectric.buildActivity(WMPayActivity.class, pay).create();
-        } catch (RuntimeException payLayoutMissing) {
-            // the pay screen's layouts are another issue's; the check runs before they are used
-        }
+        nextStarted(WMPayActivity.class);
         WMCertActivity cert = nextStarted(WMCertActivity.class);
         assertEquals(1, cert.getIntent().getIntExtra("src", -1));
     }
@@ -146,20 +132,19 @@ public class CertTest extends PlatformTestBase {
         server.antiAddiction.put("day", 1);
         server.antiAddiction.put("totalTime", 120);
         server.antiAddiction.put("usertype", 0);
-        waitForAntiAddiction(loggedIn());
+        waitForAntiAddiction(startLoggedIn());
         idleFor(60000);
         assertFalse(limitAlertShown());
         idleFor(60000);
         assertTrue(limitAlertShown());
-        TextView info = ShadowDialog.getLatestDialog().findViewById(ResourceUtil.getId(game, "tv_message_popupwindow_info"));
-        assertEquals("您的当前账号在1天内，只能玩2分钟的游戏，请注意休息", info.getText().toString());
+        assertEquals("您的当前账号在1天内，只能玩2分钟的游戏，请注意休息", text(ShadowDialog.getLatestDialog(), "tv_message_popupwindow_info"));
     }
 
     @Test
     public void logoutStopsAntiAddiction() throws Exception {
         server.antiAddiction.put("day", 1);
         server.antiAddiction.put("totalTime", 60);
-        waitForAntiAddiction(loggedIn());
+        waitForAntiAddiction(startLoggedIn());
         game.user.logout();
         idleFor(120000);
         assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
@@ -169,7 +154,7 @@ public class CertTest extends PlatformTestBase {
     public void destroyStopsAntiAddiction() throws Exception {
         server.antiAddiction.put("day", 1);
         server.antiAddiction.put("totalTime", 60);
-        waitForAntiAddiction(loggedIn());
+        waitForAntiAddiction(startLoggedIn());
         gameController.pause().stop().destroy();
         idleFor(120000);
         assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
@@ -229,20 +214,11 @@ public class CertTest extends PlatformTestBase {
         NortaVoSDK.getInstance().pay(new SJPayParams(6, "元宝", "1", "order1", "60元宝"), game);
         waitFor("the real-name alert", () -> ShadowDialog.getLatestDialog() instanceof LoadingDialog && ShadowDialog.getLatestDialog().isShowing());
         Dialog alert = ShadowDialog.getLatestDialog();
-        TextView info = alert.findViewById(ResourceUtil.getId(game, "tv_message_popupwindow_info"));
-        assertEquals("根据国家规定，充值前需完成实名认证", info.getText().toString());
-        alert.findViewById(ResourceUtil.getId(game, "tv_message_popupwindow_ok")).performClick();
-        idle();
+        assertEquals("根据国家规定，充值前需完成实名认证", text(alert, "tv_message_popupwindow_info"));
+        click(alert, "tv_message_popupwindow_ok");
         WMCertActivity cert = nextStarted(WMCertActivity.class);
         assertEquals(1, cert.getIntent().getIntExtra("src", -1));
         return cert;
-    }
-
-    /** Logs in as the host does, and forgets the activities started on the way (the permission request). */
-    private PlatformServer.Account loggedIn() {
-        PlatformServer.Account account = startLoggedIn();
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-        return account;
     }
 
     /** Waits until the anti-addiction count has started for the account. */
@@ -251,16 +227,11 @@ public class CertTest extends PlatformTestBase {
         waitFor("the anti-addiction count", () -> cache.get(account.uid) != null);
     }
 
-    private WMCertActivity waitForCert() {
-        waitFor("the certification screen", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        return nextStarted(WMCertActivity.class);
-    }
-
     /** Enters a valid name and ID card, commits and waits for the server's answer. */
     private void certify(WMCertActivity cert) {
         int binds = server.requests("/bindIdcardUrl").size();
-        ((EditText) view(cert, "wm_realname")).setText("张三");
-        ((EditText) view(cert, "wm_idcard")).setText(ID_CARD);
+        type(cert, "wm_realname", "张三");
+        type(cert, "wm_idcard", ID_CARD);
         view(cert, "wm_commit").performClick();
         waitFor("the ID card bound", () -> server.requests("/bindIdcardUrl").size() > binds && cert.isFinishing());
     }

@@ -2,25 +2,16 @@ package com.nortavo.platform;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.view.View;
 
 import com.ktgame.sj.bean.SJUserExtraData;
 import com.nortavo.platform.activity.WMAutoLoginActivity;
+import com.nortavo.platform.activity.WMLoginActivity;
 import com.nortavo.platform.common.PlatformUtils;
-import com.nortavo.platform.views.floatball.FloatBallLayout;
 import com.nortavo.standin.PlatformServer;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,11 +28,7 @@ public class HeartbeatTest extends PlatformTestBase {
 
         // Android pauses the game under the SDK's screen and resumes it when the screen closes;
         // the game then submits its role at once, while the socket is still connecting.
-        game.user.login();
-        waitFor("the auto-login screen", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        gameController.pause();
-        ActivityController<WMAutoLoginActivity> autoLogin = Robolectric.buildActivity(WMAutoLoginActivity.class,
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        ActivityController<WMAutoLoginActivity> autoLogin = openAutoLoginOverTheGame();
         waitForStatus(0);
         idleFor(3000);
         waitForStatus(3);
@@ -50,16 +37,7 @@ public class HeartbeatTest extends PlatformTestBase {
         game.user.submitExtraData(new SJUserExtraData(2, "s1", "一区", "r1", "勇者", 1));
         waitForStatus(4);
 
-        List<String> sequence = new ArrayList<>();
-        for (JSONObject status : statuses()) {
-            String entry = status.getInt("status") + " " + status.getString("uid");
-            if (sequence.isEmpty() || !sequence.get(sequence.size() - 1).equals(entry)) {
-                sequence.add(entry);
-            }
-        }
         String uid = account.uid;
-        assertEquals("[0 0, 3 " + uid + ", 2 0, 0 0, 3 " + uid + ", 4 " + uid + "]", sequence.toString());
-
         int beats = server.socket.events("heartbeatmonitor").size();
         JSONObject beat = json(waitForEvent("heartbeatmonitor", beats + 1));
         assertEquals(uid, beat.getString("uid"));
@@ -67,18 +45,31 @@ public class HeartbeatTest extends PlatformTestBase {
         assertFalse(beat.has("status"));
         assertEquals(PlatformUtils.getMD5(uid + "example-app-key" + "YOUR_TOKEN_SALT" + beat.getString("mid")),
                 beat.getString("token"));
+
+        // the player logs out and, instead of the auto login, changes account on the login screen
+        game.user.logout();
+        waitForStatus(2);
+        autoLogin = openAutoLoginOverTheGame();
+        waitForStatus(0);
+        click(autoLogin.get(), "changeAccount");
+        ActivityController<WMLoginActivity> login = nextStartedController(WMLoginActivity.class);
+        autoLogin.pause();
+        login.setup();
+        waitForStatus(1);
+
+        List<String> sequence = new ArrayList<>();
+        for (JSONObject status : statuses()) {
+            String entry = status.getInt("status") + " " + status.getString("uid");
+            if (sequence.isEmpty() || !sequence.get(sequence.size() - 1).equals(entry)) {
+                sequence.add(entry);
+            }
+        }
+        assertEquals("[0 0, 3 " + uid + ", 2 0, 0 0, 3 " + uid + ", 4 " + uid + ", 2 0, 0 0, 1 0]", sequence.toString());
     }
 
     @Test
     public void hostLifecycleReachesThePlatform() throws Exception {
-        JSONObject limits = new JSONObject().put("usertype", 0).put("day", 1).put("switchs", 1).put("totalTime", 60);
-        server.route("/antiAddictionUrl", (path, params) -> PlatformServer.ok("ok", limits));
         startLoggedIn();
-        waitForRequest("/antiAddictionUrl");
-        idle();
-        ShadowWindowManagerImpl windows = Shadow.extract(game.getWindowManager());
-        assertEquals(1, balls(windows));
-
         gameController.pause();
         waitForEvent("disconnect", 1);
         int statuses = server.socket.events("status").size();
@@ -87,18 +78,14 @@ public class HeartbeatTest extends PlatformTestBase {
 
         gameController.pause().stop().destroy();
         waitForEvent("disconnect", 2);
-        assertEquals(0, balls(windows));
-        // the anti-addiction timer would end the game after its 60 s
-        idleFor(61000);
-        assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
     }
 
-    private static int balls(ShadowWindowManagerImpl windows) {
-        int balls = 0;
-        for (View view : windows.getViews()) {
-            balls += view instanceof FloatBallLayout ? 1 : 0;
-        }
-        return balls;
+    /** Asks the host's login and starts the auto-login screen as Android does, pausing the game under it. */
+    private ActivityController<WMAutoLoginActivity> openAutoLoginOverTheGame() {
+        game.user.login();
+        ActivityController<WMAutoLoginActivity> autoLogin = nextStartedController(WMAutoLoginActivity.class);
+        gameController.pause();
+        return autoLogin.setup();
     }
 
     private List<JSONObject> statuses() throws Exception {

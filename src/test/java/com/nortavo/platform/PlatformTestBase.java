@@ -149,10 +149,19 @@ public abstract class PlatformTestBase extends HostDriver {
     }
 
     protected static Object getStatic(Class<?> type, String name) {
+        return getField(type, null, name);
+    }
+
+    /** The value of the owner's own field of that name. */
+    protected static Object getField(Object owner, String name) {
+        return getField(owner.getClass(), owner, name);
+    }
+
+    private static Object getField(Class<?> type, Object owner, String name) {
         try {
             Field field = type.getDeclaredField(name);
             field.setAccessible(true);
-            return field.get(null);
+            return field.get(owner);
         } catch (Exception e) {
             throw new AssertionError(e);
         }
