@@ -24,7 +24,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.stream.Collectors;
 
 /**
  * Plays the host and the player under Robolectric: runs the game activity, answers the plug-in's
@@ -97,19 +99,15 @@ public abstract class HostDriver {
 
     /** Waits until the host has received a result starting with prefix, and returns it. */
     protected String waitForHost(final String prefix) {
-        final String[] found = new String[1];
-        waitFor("host result " + prefix, () -> {
-            synchronized (host.results) {
-                for (String result : host.results) {
-                    if (result.startsWith(prefix)) {
-                        found[0] = result;
-                        return true;
-                    }
-                }
-            }
-            return false;
-        });
-        return found[0];
+        waitFor("host result " + prefix, () -> !hostResults(prefix).isEmpty());
+        return hostResults(prefix).get(0);
+    }
+
+    /** The results the host has received so far that start with prefix, in order. */
+    protected List<String> hostResults(String prefix) {
+        synchronized (host.results) {
+            return host.results.stream().filter(result -> result.startsWith(prefix)).collect(Collectors.toList());
+        }
     }
 
     /** Waits until the plug-in starts a screen of the type, and returns it created and resumed. */

@@ -113,7 +113,7 @@ public class CertTest extends PlatformTestBase {
         certify(Robolectric.buildActivity(WMCertActivity.class, later).setup().get());
         waitFor("anti-addiction after the certification", () -> server.requests("/antiAddictionUrl").size() == 2);
         assertEquals(1, server.requests("/payControlUrl").size());
-        assertEquals(1, host.results.stream().filter(result -> result.startsWith("onPayResult")).count());
+        assertEquals(1, hostResults("onPayResult").size());
     }
 
     @Test

@@ -5,14 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.text.Spanned;
@@ -40,31 +38,24 @@ import com.nortavo.platform.activity.Float.WMFloatMoneyActivity;
 import com.nortavo.platform.activity.Float.WMFloatPassportActivity;
 import com.nortavo.platform.activity.Float.WMFloatWebViewActivity;
 import com.nortavo.platform.activity.Float.WMFloatWebViewNewActivity;
+import com.nortavo.platform.activity.WMAutoLoginActivity;
+import com.nortavo.platform.activity.WMLoginActivity;
 import com.nortavo.platform.api.WMPlatform;
-import com.nortavo.platform.common.ResourceUtil;
 import com.nortavo.platform.common.SdkContext;
 import com.nortavo.platform.common.ServerConfig;
-import com.nortavo.platform.listener.WMHttpCallback;
 import com.nortavo.platform.model.ActivityItem;
-import com.nortavo.platform.model.WMError;
-import com.nortavo.platform.model.WMHttpEntity;
-import com.nortavo.platform.request.SimpleRequest;
 import com.nortavo.platform.views.floatball.FloatBallManager;
 import com.nortavo.platform.views.floatball.FloatPositionHelper;
 import com.nortavo.standin.PlatformServer;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /** The float ball, its main panel and the account screens its menu opens. */
 public class FloatTest extends PlatformTestBase {
@@ -77,14 +68,14 @@ public class FloatTest extends PlatformTestBase {
         FloatPositionHelper saved = new FloatPositionHelper(RuntimeEnvironment.getApplication());
         saved.setOnRightSide(true);
         saved.setSavedY(300);
-        loggedIn();
+        startLoggedIn();
         ViewGroup ball = ball();
         assertEquals(View.VISIBLE, ball.getVisibility());
         assertEquals(screenEdge(), ballParams().x);
         assertEquals(300, ballParams().y);
         assertEquals(1.0f, ball.getAlpha(), 0);
 
-        waitFor("the shrink", () -> (Integer) get(ball, "state") == 1);
+        waitFor("the shrink", () -> (Integer) getField(ball, "state") == 1);
         idleFor(300);
         assertEquals(0.4f, ball.getAlpha(), 0.001);
         View icon = ball.getChildAt(0);
@@ -94,7 +85,7 @@ public class FloatTest extends PlatformTestBase {
 
     @Test
     public void draggedBallSnapsToTheNearerEdgeAndKeepsItsPlace() {
-        loggedIn();
+        startLoggedIn();
         ViewGroup ball = ball();
         int edge = screenEdge();
         drag(ball, edge / 2 + 10, 250);
@@ -113,7 +104,7 @@ public class FloatTest extends PlatformTestBase {
 
     @Test
     public void tapOnTheBallOpensTheMainPanelOnce() {
-        loggedIn();
+        startLoggedIn();
         tap(ball());
         tap(ball());
         nextStarted(WMFloatMainActivity.class);
@@ -122,7 +113,7 @@ public class FloatTest extends PlatformTestBase {
 
     @Test
     public void mailDotFollowsTheServer() throws Exception {
-        PlatformServer.Account account = loggedIn();
+        PlatformServer.Account account = startLoggedIn();
         ViewGroup ball = ball();
         View innerDot = ball.getChildAt(1);
         waitForRequest("/userNewEmailCheckUrl/" + SdkContext.getInstance().appKey);
@@ -140,7 +131,7 @@ public class FloatTest extends PlatformTestBase {
 
     @Test
     public void ballHidesShowsAndGoesWithLogoutAndDestroy() {
-        loggedIn();
+        startLoggedIn();
         ViewGroup ball = ball();
         WMPlatform.getInstance().hideFloatPanel();
         idle();
@@ -163,15 +154,15 @@ public class FloatTest extends PlatformTestBase {
 
     @Test
     public void mainPanelShowsTheUserAndSavesAutoLogin() {
-        loggedIn();
+        startLoggedIn();
         WMFloatMainActivity main = openMainPanel();
         assertEquals(View.GONE, ball().getVisibility());
         TextView money = view(main, "wm_info_money");
         waitFor("the user info", () -> money.getText().length() > 0);
-        assertEquals("player1", this.<TextView>view(main, "wm_info_username").getText().toString());
+        assertEquals("player1", text(main, "wm_info_username"));
         assertEquals("M币余额：100", money.getText().toString());
-        assertEquals("VIP1", this.<TextView>view(main, "wm_info_vip").getText().toString());
-        assertEquals("V2", this.<TextView>view(main, "wm_info_vip_next_level").getText().toString());
+        assertEquals("VIP1", text(main, "wm_info_vip"));
+        assertEquals("V2", text(main, "wm_info_vip_next_level"));
         assertEquals(50, this.<ProgressBar>view(main, "wm_info_vip_progress").getProgress());
         assertEquals(View.VISIBLE, view(main, "wm_info_pay_button").getVisibility());
         assertEquals(View.VISIBLE, view(main, "wm_info_block_image_hasnew").getVisibility());
@@ -180,7 +171,7 @@ public class FloatTest extends PlatformTestBase {
         assertEquals(100, ((BitmapDrawable) this.<ImageView>view(main, "wm_info_face").getDrawable()).getBitmap().getWidth());
 
         view(main, "wm_info_pay_button").performClick();
-        assertEquals(WMFloatMoneyActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        nextStarted(WMFloatMoneyActivity.class);
 
         assertTrue(SdkContext.getInstance().initialized);
         view(main, "wm_autologin_txt").performClick();
@@ -188,22 +179,21 @@ public class FloatTest extends PlatformTestBase {
         assertEquals("0", RuntimeEnvironment.getApplication().getSharedPreferences(ServerConfig.autoLoginKey, 0)
                 .getString(ServerConfig.autoLoginKey, null));
 
-        view(main, "wm_title_back").performClick();
-        idle();
+        click(main, "wm_title_back");
         assertTrue(main.isFinishing());
         assertEquals(View.VISIBLE, ball().getVisibility());
     }
 
     @Test
     public void landscapePanelShowsTheRedPacketBalanceAndOpensItsPage() {
-        loggedIn();
+        startLoggedIn();
         // the host starts the SDK in portrait; a landscape game gets the landscape panel
         SdkContext.getInstance().direction = WMPlatform.WMPlatformDirection.Landscape;
         WMFloatMainActivity main = openMainPanel();
         TextView redPacket = view(main, "wm_info_redpacket_money");
         waitFor("the user info", () -> redPacket.getText().length() > 0);
         assertEquals("红包余额：5.00", redPacket.getText().toString());
-        assertEquals("V1", this.<TextView>view(main, "wm_info_vip").getText().toString());
+        assertEquals("V1", text(main, "wm_info_vip"));
         assertEquals(server.floatApi.menu.length(), menu(main).getAdapter().getCount());
         redPacket.performClick();
         WMFloatWebViewNewActivity page = nextStarted(WMFloatWebViewNewActivity.class);
@@ -212,7 +202,7 @@ public class FloatTest extends PlatformTestBase {
 
     @Test
     public void menuItemsOpenTheScreensTheyName() throws Exception {
-        loggedIn();
+        startLoggedIn();
         server.floatApi.addMail(server.findByName("player1"), "欢迎", "欢迎来到游戏");
         WMFloatMainActivity main = openMainPanel();
         AdapterView<?> grid = menu(main);
@@ -225,10 +215,8 @@ public class FloatTest extends PlatformTestBase {
         for (int i = 0; i < titles.length; i++) {
             ActivityItem item = (ActivityItem) grid.getAdapter().getItem(i);
             grid.performItemClick(null, i, i);
-            Intent intent = shadowOf(main).getNextStartedActivity();
-            assertEquals(item.getActivityName(), intent.getComponent().getClassName());
-            Activity screen = Robolectric.buildActivity(activityClass(intent), intent).setup().get();
-            assertEquals(titles[i], this.<TextView>view(screen, "wm_title_name").getText().toString());
+            Activity screen = nextStarted(activityClass(item.getActivityName()));
+            assertEquals(titles[i], text(screen, "wm_title_name"));
             if (screen instanceof WMFloatKeFuActivity) {
                 tel = view(screen, "wm_kefu_tel");
             }
@@ -239,7 +227,7 @@ public class FloatTest extends PlatformTestBase {
 
     @Test
     public void menuParsingStopsAtABadRowAndAnEmptyNameOpensNothing() throws Exception {
-        loggedIn();
+        startLoggedIn();
         server.floatApi.menu.getJSONObject(1).put("activity", "");
         server.floatApi.menu.getJSONObject(3).put("id", "four");
         WMFloatMainActivity main = openMainPanel();
@@ -253,7 +241,7 @@ public class FloatTest extends PlatformTestBase {
 
     @Test
     public void webPagesCarryTheLoginAndTheirHelpPage() {
-        PlatformServer.Account account = loggedIn();
+        PlatformServer.Account account = startLoggedIn();
         WMFloatMainActivity main = openMainPanel();
         AdapterView<?> grid = menu(main);
         grid.performItemClick(null, 5, 5);
@@ -268,7 +256,7 @@ public class FloatTest extends PlatformTestBase {
 
         view(main, "wm_info_sign_button").performClick();
         WMFloatWebViewNewActivity sign = nextStarted(WMFloatWebViewNewActivity.class);
-        assertEquals("签到", this.<TextView>view(sign, "wm_title_name").getText().toString());
+        assertEquals("签到", text(sign, "wm_title_name"));
         assertTrue(shadowOf(this.<WebView>view(sign, "wm_float_webview")).getLastLoadedUrl().startsWith(ServerConfig.userSignUrl + "?"));
         view(main, "wm_info_vip").performClick();
         WMFloatWebViewNewActivity vip = nextStarted(WMFloatWebViewNewActivity.class);
@@ -276,7 +264,7 @@ public class FloatTest extends PlatformTestBase {
         // the red packet, the portrait panel's own item, keeps the panel's clicks locked until it resumes
         grid.performItemClick(null, 7, 7);
         WMFloatWebViewNewActivity redPacket = nextStarted(WMFloatWebViewNewActivity.class);
-        assertEquals("红包使用规则", this.<TextView>view(redPacket, "wm_title_name").getText().toString());
+        assertEquals("红包使用规则", text(redPacket, "wm_title_name"));
         loaded = Uri.parse(shadowOf(this.<WebView>view(redPacket, "wm_float_webview")).getLastLoadedUrl());
         assertTrue(loaded.toString().startsWith(ServerConfig.userRedpacketUrl + "?"));
         assertEquals(SdkContext.getInstance().appKey, loaded.getQueryParameter("appkey"));
@@ -291,26 +279,25 @@ public class FloatTest extends PlatformTestBase {
 
     @Test
     public void customerServiceShowsTheContactsOfTheUserInfo() {
-        loggedIn();
+        startLoggedIn();
         WMFloatKeFuActivity kefu = openScreen(openMainPanel(), WMFloatKeFuActivity.class);
-        assertEquals("800012345", this.<TextView>view(kefu, "wm_kefu_qq").getText().toString());
-        assertEquals("nortavo_kefu", this.<TextView>view(kefu, "wm_kefu_wechat").getText().toString());
-        assertEquals("请勿向他人透露验证码", this.<TextView>view(kefu, "wm_kefu_content2").getText().toString());
-        view(kefu, "wm_kefu_message").performClick();
-        idle();
-        assertEquals("建设中，近期开放！", this.<TextView>view(ShadowDialog.getLatestDialog(), "tv_message_popupwindow_info").getText().toString());
+        assertEquals("800012345", text(kefu, "wm_kefu_qq"));
+        assertEquals("nortavo_kefu", text(kefu, "wm_kefu_wechat"));
+        assertEquals("请勿向他人透露验证码", text(kefu, "wm_kefu_content2"));
+        click(kefu, "wm_kefu_message");
+        assertEquals("建设中，近期开放！", text(ShadowDialog.getLatestDialog(), "tv_message_popupwindow_info"));
     }
 
     // ---- the account screens ----
 
     @Test
     public void boundMobileSetsANewPasswordWithAnSmsCode() {
-        PlatformServer.Account account = loggedIn();
+        PlatformServer.Account account = startLoggedIn();
         account.mobile = MOBILE;
         WMFloatPassportActivity page = openScreen(openMainPanel(), WMFloatPassportActivity.class);
         waitFor("the set form", () -> view(page, "wm_layout_passport_mobile").getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, view(page, "wm_layout_passport").getVisibility());
-        assertEquals("您的手机号：138*****000", this.<TextView>view(page, "wm_bind_mobile").getText().toString());
+        assertEquals("您的手机号：138*****000", text(page, "wm_bind_mobile"));
 
         view(page, "wm_get_mobile_code").performClick();
         waitForToast("获取验证码成功");
@@ -319,12 +306,12 @@ public class FloatTest extends PlatformTestBase {
         type(page, "wm_mobile_code", server.smsCodes.get(MOBILE));
         view(page, "set_pass_btn").performClick();
         waitForToast("修改密码成功，返回登录");
-        assertLogsIn("player1", "newpass_1");
+        logsInAgainWith("newpass_1");
     }
 
     @Test
     public void unboundAccountChangesItsPasswordWithTheOldOne() {
-        loggedIn();
+        startLoggedIn();
         WMFloatPassportActivity page = openScreen(openMainPanel(), WMFloatPassportActivity.class);
         waitFor("the change form", () -> view(page, "wm_layout_passport").getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, view(page, "wm_layout_passport_mobile").getVisibility());
@@ -333,12 +320,12 @@ public class FloatTest extends PlatformTestBase {
         type(page, "wm_new_pass_check", "newpass_2");
         view(page, "wm_changepass_btn").performClick();
         waitForToast("修改密码成功，返回登录");
-        assertLogsIn("player1", "newpass_2");
+        logsInAgainWith("newpass_2");
     }
 
     @Test
     public void mobileIsBoundWithItsCode() {
-        PlatformServer.Account account = loggedIn();
+        PlatformServer.Account account = startLoggedIn();
         WMFloatMobileBindActivity page = openScreen(openMainPanel(), WMFloatMobileBindActivity.class);
         waitFor("the bind form", () -> view(page, "wm_bind_mobile_layout").getVisibility() == View.VISIBLE);
         InputMethodManager keyboard = (InputMethodManager) page.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -355,12 +342,12 @@ public class FloatTest extends PlatformTestBase {
         waitForToast("绑定手机成功");
         assertEquals(MOBILE, account.mobile);
         assertEquals(View.VISIBLE, view(page, "wm_show_mobile_layout").getVisibility());
-        assertEquals("您的手机号：138*****000", this.<TextView>view(page, "wm_bind_mobile").getText().toString());
+        assertEquals("您的手机号：138*****000", text(page, "wm_bind_mobile"));
     }
 
     @Test
     public void boundMobileIsCheckedThenChanged() {
-        PlatformServer.Account account = loggedIn();
+        PlatformServer.Account account = startLoggedIn();
         account.mobile = MOBILE;
         WMFloatMobileBindActivity bind = openScreen(openMainPanel(), WMFloatMobileBindActivity.class);
         waitFor("the bound number", () -> view(bind, "wm_show_mobile_layout").getVisibility() == View.VISIBLE);
@@ -369,14 +356,14 @@ public class FloatTest extends PlatformTestBase {
         EditText mobile = view(page, "wm_mobile");
         assertEquals(MOBILE, mobile.getText().toString());
         assertFalse(mobile.isEnabled());
-        assertEquals("确认密保手机", this.<TextView>view(page, "wm_title_name").getText().toString());
+        assertEquals("确认密保手机", text(page, "wm_title_name"));
 
         view(page, "wm_get_mobile_code").performClick();
         waitForToast("获取验证码成功");
         type(page, "wm_mobile_code", server.smsCodes.get(MOBILE));
         view(page, "set_btn").performClick();
         waitForToast("确认绑定手机成功");
-        assertEquals("修改密保手机", this.<TextView>view(page, "wm_title_name").getText().toString());
+        assertEquals("修改密保手机", text(page, "wm_title_name"));
         assertTrue(mobile.isEnabled());
         assertEquals("", mobile.getText().toString());
 
@@ -396,7 +383,7 @@ public class FloatTest extends PlatformTestBase {
 
     @Test
     public void giftIsClaimedOnceAndItsCodeCopied() throws Exception {
-        loggedIn();
+        startLoggedIn();
         server.floatApi.addGift("新手礼包", "金币x1000");
         WMFloatGiftActivity page = openScreen(openMainPanel(), WMFloatGiftActivity.class);
         ListView list = view(page, "wm_gift_list");
@@ -404,13 +391,11 @@ public class FloatTest extends PlatformTestBase {
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("新手礼包", this.<TextView>view(row, "wm_gift_title").getText().toString());
         view(row, "wm_gift_get").performClick();
-        waitFor("the gift code", () -> ShadowDialog.getLatestDialog() != null);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals("礼包卡号", this.<TextView>view(dialog, "tv_message_popupwindow_title").getText().toString());
-        String code = this.<TextView>view(dialog, "tv_message_popupwindow_info").getText().toString();
+        Dialog dialog = waitForDialog();
+        assertEquals("礼包卡号", text(dialog, "tv_message_popupwindow_title"));
+        String code = text(dialog, "tv_message_popupwindow_info");
         assertTrue(code.startsWith("GIFT"));
-        view(dialog, "tv_message_popupwindow_ok").performClick();
-        idle();
+        click(dialog, "tv_message_popupwindow_ok");
         assertEquals(code, clipboard());
         assertEquals("复制成功", ShadowToast.getTextOfLatestToast());
 
@@ -420,7 +405,7 @@ public class FloatTest extends PlatformTestBase {
 
     @Test
     public void messagesAreMarkedReadCopiedAndDeleted() throws Exception {
-        PlatformServer.Account account = loggedIn();
+        PlatformServer.Account account = startLoggedIn();
         JSONObject read = server.floatApi.addMail(account, "公告", "维护结束");
         read.put("has_read", "1");
         JSONObject gift = server.floatApi.addMail(account, "礼包", "<p>兑换码：<copy data=\"ABC123\" color=\"#ff0000\">ABC123</copy></p>");
@@ -437,7 +422,7 @@ public class FloatTest extends PlatformTestBase {
         list.performItemClick(unreadRow, 1, 1);
         TextView content = view(page, "email_detail_content");
         assertEquals(View.VISIBLE, view(page, "wm_email_detail").getVisibility());
-        assertEquals("礼包", this.<TextView>view(page, "email_detail_title").getText().toString());
+        assertEquals("礼包", text(page, "email_detail_title"));
         assertEquals("兑换码：ABC123", content.getText().toString().trim());
         waitForRequest("/USER_EMAIL_READ_URL/" + gift.getString("id"));
         assertEquals("1", gift.getString("has_read"));
@@ -445,8 +430,7 @@ public class FloatTest extends PlatformTestBase {
         text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(content);
         assertEquals("ABC123", clipboard());
 
-        view(page, "remove_email_btn").performClick();
-        idle();
+        click(page, "remove_email_btn");
         assertEquals(View.VISIBLE, list.getVisibility());
         assertEquals(1, list.getAdapter().getCount());
         waitForRequest("/USER_EMAIL_REMOVE_URL/" + gift.getString("id"));
@@ -455,7 +439,7 @@ public class FloatTest extends PlatformTestBase {
 
     @Test
     public void formsRefuseBadInputBeforeAskingTheServer() {
-        PlatformServer.Account account = loggedIn();
+        PlatformServer.Account account = startLoggedIn();
         WMFloatMainActivity main = openMainPanel();
         WMFloatPassportActivity change = openScreen(main, WMFloatPassportActivity.class);
         waitFor("the change form", () -> view(change, "wm_layout_passport").getVisibility() == View.VISIBLE);
@@ -500,15 +484,6 @@ public class FloatTest extends PlatformTestBase {
 
     // ---- helpers ----
 
-    /** Logs in as the tests of PlatformTestBase do and forgets the activities started on the way. */
-    private PlatformServer.Account loggedIn() {
-        PlatformServer.Account account = startLoggedIn();
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-            idle();
-        }
-        return account;
-    }
-
     /** Taps the ball and returns the main panel it opens, once its menu has loaded. */
     private WMFloatMainActivity openMainPanel() {
         tap(ball());
@@ -535,21 +510,20 @@ public class FloatTest extends PlatformTestBase {
         return grid;
     }
 
-    @SuppressWarnings("unchecked")
-    private static Class<? extends Activity> activityClass(Intent intent) {
+    private static Class<? extends Activity> activityClass(String name) {
         try {
-            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            return Class.forName(name).asSubclass(Activity.class);
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
     }
 
     private ViewGroup ball() {
-        return (ViewGroup) get(FloatBallManager.getInstance(game), "floatBallView");
+        return (ViewGroup) getField(FloatBallManager.getInstance(game), "floatBallView");
     }
 
     private WindowManager.LayoutParams ballParams() {
-        return (WindowManager.LayoutParams) get(FloatBallManager.getInstance(game), "layoutParams");
+        return (WindowManager.LayoutParams) getField(FloatBallManager.getInstance(game), "layoutParams");
     }
 
     private int screenEdge() {
@@ -579,8 +553,7 @@ public class FloatTest extends PlatformTestBase {
 
     /** Clicks the button and expects the message as a toast. */
     private void assertRefused(Activity activity, String button, String message) {
-        view(activity, button).performClick();
-        idle();
+        click(activity, button);
         assertEquals(message, ShadowToast.getTextOfLatestToast());
     }
 
@@ -598,36 +571,18 @@ public class FloatTest extends PlatformTestBase {
     }
 
     /**
-     * Logs in with the password on the server's login URL, the one the login screen uses (that
-     * screen is the login area's and not on this branch).
+     * Logs the player out from the host and back in with the password on the login screen (the
+     * auto-login screen's "change account", then the login form), as after a password change.
      */
-    private static void assertLogsIn(String username, String password) {
-        final WMHttpEntity[] answer = new WMHttpEntity[1];
-        Map<String, String> params = new HashMap<>();
-        params.put("username", username);
-        params.put("password", password);
-        new SimpleRequest().post(ServerConfig.loginUrl, params, new WMHttpCallback() {
-            @Override
-            public void onSuccess(WMHttpEntity entity) {
-                answer[0] = entity;
-            }
-
-            @Override
-            public void onFailed(WMError error) {
-                fail(error.toString());
-            }
-        });
-        waitFor("the login answer", () -> answer[0] != null);
-        assertTrue(answer[0].message, answer[0].completed);
-    }
-
-    private static Object get(Object owner, String name) {
-        try {
-            Field field = owner.getClass().getDeclaredField(name);
-            field.setAccessible(true);
-            return field.get(owner);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+    private void logsInAgainWith(String password) {
+        game.user.logout();
+        game.user.login();
+        click(nextStarted(WMAutoLoginActivity.class), "changeAccount");
+        WMLoginActivity login = nextStarted(WMLoginActivity.class);
+        assertEquals("player1", text(login, "login_account_et"));
+        type(login, "login_pwd_et", password);
+        click(login, "login_commit");
+        waitFor("the second login", () -> hostResults("onLoginResult 3").size() == 2);
+        assertEquals(password, waitForRequest("/loginUrl").get(0).params.get("password"));
     }
 }
