@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.widget.TextView;
 
 import com.nortavo.platform.activity.WMAutoLoginActivity;
 import com.nortavo.platform.common.ResourceUtil;

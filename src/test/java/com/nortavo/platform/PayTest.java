@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
@@ -24,7 +23,6 @@ import com.kwai.monitor.log.TurboAgent;
 import com.nortavo.platform.activity.Float.WMFloatMoneyActivity;
 import com.nortavo.platform.activity.WMPayActivity;
 import com.nortavo.platform.api.WMPlatform;
-import com.nortavo.platform.common.ResourceUtil;
 import com.nortavo.platform.common.SdkContext;
 import com.nortavo.platform.common.ServerConfig;
 import com.nortavo.platform.definedview.WMPayButton;
@@ -61,29 +59,13 @@ public class PayTest extends PlatformTestBase {
     /** The host pays 60 yuan; returns the pay screen that opens. */
     private WMPayActivity openPayScreen() {
         NortaVoSDK.getInstance().pay(new SJPayParams(60, "元宝", "s1", "cp-1", "600元宝"), game);
-        return payScreen();
-    }
-
-    /** The pay screen once the SDK has started it (passing over the permission request still queued). */
-    private static WMPayActivity payScreen() {
-        final Intent[] found = new Intent[1];
-        waitFor("the pay screen", () -> {
-            Intent next;
-            while (found[0] == null && (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-                if (next.getComponent() != null && WMPayActivity.class.getName().equals(next.getComponent().getClassName())) {
-                    found[0] = next;
-                }
-            }
-            return found[0] != null;
-        });
-        return Robolectric.buildActivity(WMPayActivity.class, found[0]).setup().get();
+        return nextStarted(WMPayActivity.class);
     }
 
     /** A view of the screen by its landscape name, in whichever orientation the screen is. */
-    @SuppressWarnings("unchecked")
     private static <T extends View> T oriented(Activity screen, String name) {
-        View portrait = screen.findViewById(ResourceUtil.getId(screen, name + "_portrait"));
-        return (T) (portrait != null ? portrait : screen.findViewById(ResourceUtil.getId(screen, name)));
+        T portrait = view(screen, name + "_portrait");
+        return portrait != null ? portrait : view(screen, name);
     }
 
     private static void tap(Activity screen, String name) {
@@ -98,26 +80,10 @@ public class PayTest extends PlatformTestBase {
         return popup.getContentView();
     }
 
-    private static View popupView(String name) {
-        View root = popup();
-        return root.findViewById(ResourceUtil.getId(root.getContext(), name));
-    }
-
     /** The next pay result the host receives. */
     private String hostPayResult() {
-        final List<String> pays = new ArrayList<>();
-        waitFor("a pay result", () -> {
-            pays.clear();
-            synchronized (host.results) {
-                for (String result : host.results) {
-                    if (result.startsWith("onPayResult")) {
-                        pays.add(result);
-                    }
-                }
-            }
-            return pays.size() > payResultsSeen;
-        });
-        return pays.get(payResultsSeen++);
+        waitFor("a pay result", () -> hostResults("onPayResult").size() > payResultsSeen);
+        return hostResults("onPayResult").get(payResultsSeen++);
     }
 
     private PlatformServer.Request lastOrder() {
@@ -145,7 +111,6 @@ public class PayTest extends PlatformTestBase {
 
     /** A way the server completes: unpaid first, then armed paid. */
     private void payBothOutcomes(String button, String payType) {
-        startLoggedIn();
         pay(button, payType, false, null);
         assertEquals("未支付", ShadowToast.getTextOfLatestToast());
         server.nextOrderPaid = true;
@@ -172,7 +137,7 @@ public class PayTest extends PlatformTestBase {
     }
 
     @Test
-    public void alipayAndItsReports() throws Exception {
+    public void waysTheServerCompletesAndThePayReports() throws Exception {
         ServerConfig.openTengxunSdk = 1;
         ServerConfig.openUcSdk = 1;
         server.config.put("openToutiaoSdk", 1).put("openKuaishouSdk", 1).put("openZhaoxiaSdk", 1);
@@ -181,6 +146,7 @@ public class PayTest extends PlatformTestBase {
         AppLog.events.clear();
         GismSDK.events.clear();
         TurboAgent.events.clear();
+        startLoggedIn();
         payBothOutcomes("wmpbtn_alipay", "17");
         assertEquals(Arrays.asList("onPurchase 元宝 1 CNY 6000 false", "onPurchase 元宝 1 CNY 6000 true"), lastTwo(GDTAction.actions));
         assertEquals(Arrays.asList("purchase 1 false 60", "purchase 1 true 60"), lastTwo(AppLog.events));
@@ -195,25 +161,14 @@ public class PayTest extends PlatformTestBase {
             }
             return false;
         });
+        // WeChat, UnionPay and WeChat WAP take the same way with their own codes
+        payBothOutcomes("wmpbtn_weixinpay", "3");
+        payBothOutcomes("wmpbtn_unionpay", "4");
+        payBothOutcomes("wmpbtn_weixinwappay", "16");
     }
 
     private static List<String> lastTwo(List<String> events) {
         return events.subList(events.size() - 2, events.size());
-    }
-
-    @Test
-    public void wechat() {
-        payBothOutcomes("wmpbtn_weixinpay", "3");
-    }
-
-    @Test
-    public void unionpay() {
-        payBothOutcomes("wmpbtn_unionpay", "4");
-    }
-
-    @Test
-    public void wechatWap() {
-        payBothOutcomes("wmpbtn_weixinwappay", "16");
     }
 
     @Test
@@ -230,18 +185,17 @@ public class PayTest extends PlatformTestBase {
     public void phoneCard() {
         startLoggedIn();
         Runnable fillCard = () -> {
-            assertEquals("面值10元", text(popupView("btn_card_money")));
-            popupView("btn_ok").performClick();
+            assertEquals("面值10元", text(view(popup(), "btn_card_money")));
+            view(popup(), "btn_ok").performClick();
             idle();
             assertEquals("充值卡号不能为空", ShadowToast.getTextOfLatestToast());
-            ((EditText) popupView("txt_card_no")).setText("1234567890");
-            ((EditText) popupView("txt_card_pwd")).setText("9876");
-            popupView("btn_card_money").performClick();
-            Dialog faceValues = ShadowDialog.getLatestDialog();
-            ListView list = faceValues.findViewById(ResourceUtil.getId(faceValues.getContext(), "list_view"));
+            ((EditText) view(popup(), "txt_card_no")).setText("1234567890");
+            ((EditText) view(popup(), "txt_card_pwd")).setText("9876");
+            view(popup(), "btn_card_money").performClick();
+            ListView list = view(ShadowDialog.getLatestDialog(), "list_view");
             list.performItemClick(null, 3, 3);
-            assertEquals("50", text(popupView("btn_card_money")));
-            popupView("btn_ok").performClick();
+            assertEquals("50", text(view(popup(), "btn_card_money")));
+            view(popup(), "btn_ok").performClick();
         };
         pay("wmpbtn_sftcard", "5", false, fillCard);
         assertEquals("未支付", ShadowToast.getTextOfLatestToast());
@@ -258,9 +212,9 @@ public class PayTest extends PlatformTestBase {
         PlatformServer.Account account = startLoggedIn();
         server.coins.put(account.uid, 100);
         Runnable confirm = () -> {
-            waitFor("the balance", () -> "无名币余额：100".equals(text(popupView("txtview_money"))));
-            assertEquals("本次消耗：60无名币", text(popupView("txtview_amount")));
-            popupView("btn_ok").performClick();
+            waitFor("the balance", () -> "无名币余额：100".equals(text(view(popup(), "txtview_money"))));
+            assertEquals("本次消耗：60无名币", text(view(popup(), "txtview_amount")));
+            view(popup(), "btn_ok").performClick();
         };
         pay("wmpbtn_nortavo", "1", false, confirm);
         server.nextOrderPaid = true;
@@ -272,7 +226,7 @@ public class PayTest extends PlatformTestBase {
         WMPayActivity screen = openPayScreen();
         tap(screen, "wmpbtn_nortavo");
         tap(screen, "btn_pay_next");
-        waitFor("the load error", () -> "加载失败，请稍后重试".equals(text(popupView("txtview_money"))));
+        waitFor("the load error", () -> "加载失败，请稍后重试".equals(text(view(popup(), "txtview_money"))));
     }
 
     @Test
@@ -286,14 +240,6 @@ public class PayTest extends PlatformTestBase {
         assertTrue(server.requests("/payControlUrl").isEmpty());
     }
 
-    /** The abandon dialog's button: "确定" or "取消". */
-    private static void answerAbandon(String button) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        dialog.findViewById(ResourceUtil.getId(dialog.getContext(), button)).performClick();
-        idle();
-    }
-
     @Test
     @Config(qualifiers = "land")
     public void abandonOrNoPayInfoFails() {
@@ -304,21 +250,19 @@ public class PayTest extends PlatformTestBase {
 
         WMPayActivity screen = openPayScreen();
         screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        idle();
-        answerAbandon("tv_message_popupwindow_cancel");
+        click(waitForDialog(), "tv_message_popupwindow_cancel");
         assertFalse(screen.isFinishing());
         tap(screen, "pay_back");
-        answerAbandon("tv_message_popupwindow_ok");
+        click(waitForDialog(), "tv_message_popupwindow_ok");
         assertEquals("onPayResult 13 onPayFail", hostPayResult());
         assertTrue(screen.isFinishing());
 
         WMPayInfo info = new WMPayInfo();
         info.setAmount("6");
         WMPlatform.getInstance().doPay(info, recorder(told));
-        screen = payScreen();
+        screen = nextStarted(WMPayActivity.class);
         screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        idle();
-        answerAbandon("tv_message_popupwindow_ok");
+        click(waitForDialog(), "tv_message_popupwindow_ok");
         assertEquals(WMError.getPayCancelError().code, told.get(1).code);
         assertEquals(2, told.size());
         assertTrue(server.requests("/payOrderUrl").isEmpty());
@@ -411,10 +355,6 @@ public class PayTest extends PlatformTestBase {
         return screen;
     }
 
-    private static void awaitToast(final String text) {
-        waitFor("the toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
     @Test
     public void rechargeFixedAmounts() {
         Activity screen = openRecharge("3,16");
@@ -423,7 +363,7 @@ public class PayTest extends PlatformTestBase {
         amounts.performItemClick(amounts.getChildAt(2), 2, 2);
         assertEquals("50", text(oriented(screen, "pay_total_money_txt")));
         tap(screen, "wm_money_paybtn");
-        awaitToast("未支付");
+        waitForToast("未支付");
         assertEquals("16", lastOrder().params.get("pay_type"));
         assertEquals("50", lastOrder().params.get("amount"));
         assertEquals("0", lastOrder().params.get("recharge_type"));
@@ -432,7 +372,7 @@ public class PayTest extends PlatformTestBase {
         GridView ways = oriented(screen, "ways_gridview");
         ways.performItemClick(ways.getChildAt(1), 1, 1);
         tap(screen, "wm_money_paybtn");
-        awaitToast("充值成功");
+        waitForToast("充值成功");
         assertEquals("17", lastOrder().params.get("pay_type"));
         assertEquals(50, (int) server.coins.get(lastOrder().params.get("uid")));
         assertFalse(screen.isFinishing());
@@ -442,16 +382,16 @@ public class PayTest extends PlatformTestBase {
     public void rechargeCustomAmountAtLeastTen() {
         Activity screen = openRecharge("8");
         GridView amounts = oriented(screen, "nums_gridview");
-        EditText custom = amounts.getChildAt(8).findViewById(ResourceUtil.getId(screen, "mb_input"));
+        EditText custom = view(amounts.getChildAt(8), "mb_input");
         custom.setText("5");
         tap(screen, "wm_money_paybtn");
-        awaitToast("金额必须不小于10元");
+        waitForToast("金额必须不小于10元");
         assertTrue(server.requests("/payOrderUrl").isEmpty());
 
         custom.setText("15");
         PayPlugin.armNextPaid();
         tap(screen, "wm_money_paybtn");
-        awaitToast("充值成功");
+        waitForToast("充值成功");
         assertEquals("8", lastOrder().params.get("pay_type"));
         assertEquals("15", lastOrder().params.get("amount"));
     }
