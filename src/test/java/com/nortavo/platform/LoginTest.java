@@ -16,30 +16,27 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.bytedance.applog.AppLog;
 import com.nortavo.platform.activity.WMAutoLoginActivity;
 import com.nortavo.platform.activity.WMLoginActivity;
 import com.nortavo.platform.activity.WMWebViewActivity;
-import com.nortavo.platform.common.ResourceUtil;
-import com.nortavo.platform.common.SdkContext;
 import com.nortavo.platform.common.UserDatabase;
-import com.nortavo.platform.views.floatball.FloatBallManager;
 import com.nortavo.standin.PlatformServer;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.stream.Collectors;
 
-/** Login, registration and logout, from the host's calls through the real screens. */
+/**
+ * Login and registration, from the host's calls through the real screens (logout: FloatTest's ball
+ * test and HeartbeatTest's status sequence).
+ */
 public class LoginTest extends PlatformTestBase {
     private final Application app = RuntimeEnvironment.getApplication();
 
@@ -234,13 +231,12 @@ public class LoginTest extends PlatformTestBase {
     public void newsBeforeLoginOpensTheLoginWhenClosed() throws Exception {
         server.config.put("sdkNewsPos", 1);
         startInitialized();
-        shadowOf(app).clearNextStartedActivities();
         game.user.login();
         idleFor(100);
         NewsPopup news = newsPopup();
         assertEquals(server.base + "/newsUrl/example-app-key", news.url);
         assertNull(shadowOf(app).peekNextStartedActivity());
-        news.view.findViewById(ResourceUtil.getId(app, "btn_close")).performClick();
+        view(news.view, "btn_close").performClick();
         idle();
         assertFalse(news.popup.isShowing());
         nextStarted(WMAutoLoginActivity.class);
@@ -261,20 +257,7 @@ public class LoginTest extends PlatformTestBase {
         click(login, "login_accountreg_btn");
         click(login, "reg_account_agreement_detail");
         WMWebViewActivity page = nextStarted(WMWebViewActivity.class);
-        WebView webView = page.findViewById(ResourceUtil.getId(page, "webview"));
-        assertEquals("http://login.sdk.example/reg/agreement/", shadowOf(webView).getLastLoadedUrl());
-    }
-
-    @Test
-    public void logoutClearsTheUserHidesTheBallAndReconnects() throws Exception {
-        startLoggedIn();
-        View ball = (View) field(getStatic(FloatBallManager.class, "instance"), "floatBallView");
-        assertEquals(View.VISIBLE, ball.getVisibility());
-        game.user.logout();
-        assertNull(SdkContext.getInstance().user);
-        assertEquals(View.GONE, ball.getVisibility());
-        waitFor("the socket's reconnection", () -> server.socket.events("status").stream()
-                .anyMatch(e -> e.contains("\"status\":2")));
+        assertEquals("http://login.sdk.example/reg/agreement/", shadowOf((WebView) view(page, "webview")).getLastLoadedUrl());
     }
 
     @Test
@@ -338,7 +321,7 @@ public class LoginTest extends PlatformTestBase {
     }
 
     private static View row(ListView list, int position, String id) {
-        return list.getAdapter().getView(position, null, list).findViewById(ResourceUtil.getId(list.getContext(), id));
+        return view(list.getAdapter().getView(position, null, list), id);
     }
 
     /** The news popup shown, its view and the address its WebView loads. */
@@ -353,7 +336,7 @@ public class LoginTest extends PlatformTestBase {
         news.popup = shadowOf(app).getLatestPopupWindow();
         assertTrue(news.popup.isShowing());
         news.view = news.popup.getContentView();
-        news.url = shadowOf((WebView) news.view.findViewById(ResourceUtil.getId(app, "wm_notice_webview"))).getLastLoadedUrl();
+        news.url = shadowOf((WebView) view(news.view, "wm_notice_webview")).getLastLoadedUrl();
         return news;
     }
 
@@ -364,12 +347,7 @@ public class LoginTest extends PlatformTestBase {
     }
 
     private static boolean shown(Activity activity, String id) {
-        return activity.findViewById(ResourceUtil.getId(activity, id)).getVisibility() == View.VISIBLE;
+        return view(activity, id).getVisibility() == View.VISIBLE;
     }
 
-    private static Object field(Object owner, String name) throws Exception {
-        Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
-    }
 }
