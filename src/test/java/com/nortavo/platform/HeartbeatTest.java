@@ -16,7 +16,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The heartbeat socket's reports as the player plays, and the host's lifecycle reaching the platform. */
+/** The heartbeat socket's reports as the player plays, and the host's lifecycle reaching it. */
 public class HeartbeatTest extends PlatformTestBase {
 
     @Test
@@ -68,7 +68,7 @@ public class HeartbeatTest extends PlatformTestBase {
     }
 
     @Test
-    public void hostLifecycleReachesThePlatform() throws Exception {
+    public void hostLifecycleReachesTheSocket() throws Exception {
         startLoggedIn();
         gameController.pause();
         waitForEvent("disconnect", 1);

@@ -56,7 +56,8 @@ public class LoginTest extends PlatformTestBase {
         assertTrue(waitForHost("onLoginResult 3").contains(account.uid));
         assertTrue(login.isFinishing());
         assertEquals("player2", UserDatabase.getInstance().queryAllUsers().get(0).userName);
-        assertEquals(2, waitForRequest("/statApiUrl/trylogin").size());
+        // each attempt is reported apart from its login request, so it may arrive after the login
+        waitFor("both attempts reported", () -> server.requests("/statApiUrl/trylogin").size() == 2);
         assertEquals(account.uid, waitForRequest("/statApiUrl/login").get(0).params.get("uid"));
         waitFor("the page statistic", () -> server.requests("/statisticsUrl").stream()
                 .anyMatch(r -> "activity_view_login".equals(r.params.get("stat_key"))));
@@ -137,7 +138,7 @@ public class LoginTest extends PlatformTestBase {
         view(result, "tv_message_popupwindow_ok").performClick();
         assertTrue(waitForHost("onLoginResult 3").contains(server.findByName(name).uid));
         assertTrue(login.isFinishing());
-        assertEquals(2, waitForRequest("/statApiUrl/tryreg").size());
+        waitFor("both attempts reported", () -> server.requests("/statApiUrl/tryreg").size() == 2);
         assertEquals(name, waitForRequest("/statApiUrl/reg").get(0).params.get("username"));
         // the refused and the accepted registration, as the ad SDK is told
         assertEquals(Arrays.asList("register account false", "register account true"),
