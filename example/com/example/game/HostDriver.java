@@ -1,5 +1,6 @@
 package com.example.game;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,7 +24,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.stream.Collectors;
 
 /**
  * Plays the host and the player under Robolectric: runs the game activity, answers the plug-in's
@@ -44,20 +47,26 @@ public abstract class HostDriver {
         return game;
     }
 
-    /** Answers the phone-state request the plug-in made, as the host forwards it. */
+    /**
+     * Answers the phone-state prompt the plug-in started (the last screen started, taken off the
+     * started screens) as the system does, through the game activity's result.
+     */
     protected void answerPhoneState(boolean granted, boolean rationale) {
         waitFor("the phone-state request", () -> shadowOf(game).getLastRequestedPermission() != null
                 && PHONE_STATE[0].equals(shadowOf(game).getLastRequestedPermission().requestedPermissions[0]));
         Application app = RuntimeEnvironment.getApplication();
+        Intent prompt = shadowOf(app).getNextStartedActivity();
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", prompt.getAction());
         if (granted) {
             shadowOf(app).grantPermissions(PHONE_STATE);
         } else {
             shadowOf(app).denyPermissions(PHONE_STATE);
         }
         shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(PHONE_STATE[0], rationale);
-        int requestCode = shadowOf(game).getLastRequestedPermission().requestCode;
-        game.onRequestPermissionsResult(requestCode, PHONE_STATE,
-                new int[]{granted ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED});
+        Intent answer = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", PHONE_STATE)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS",
+                        new int[]{granted ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED});
+        shadowOf(game).receiveResult(prompt, Activity.RESULT_OK, answer);
         idle();
     }
 
@@ -90,23 +99,27 @@ public abstract class HostDriver {
 
     /** Waits until the host has received a result starting with prefix, and returns it. */
     protected String waitForHost(final String prefix) {
-        final String[] found = new String[1];
-        waitFor("host result " + prefix, () -> {
-            synchronized (host.results) {
-                for (String result : host.results) {
-                    if (result.startsWith(prefix)) {
-                        found[0] = result;
-                        return true;
-                    }
-                }
-            }
-            return false;
-        });
-        return found[0];
+        waitFor("host result " + prefix, () -> !hostResults(prefix).isEmpty());
+        return hostResults(prefix).get(0);
+    }
+
+    /** The results the host has received so far that start with prefix, in order. */
+    protected List<String> hostResults(String prefix) {
+        synchronized (host.results) {
+            return host.results.stream().filter(result -> result.startsWith(prefix)).collect(Collectors.toList());
+        }
     }
 
     /** Waits until the plug-in starts a screen of the type, and returns it created and resumed. */
     protected static <T extends Activity> T nextStarted(Class<T> type) {
+        return nextStartedController(type).setup().get();
+    }
+
+    /**
+     * Waits until the plug-in starts a screen of the type, passing over other started intents, and
+     * returns its controller before any lifecycle step, for tests that drive the lifecycle.
+     */
+    protected static <T extends Activity> ActivityController<T> nextStartedController(Class<T> type) {
         final Intent[] found = new Intent[1];
         waitFor(type.getSimpleName() + " started", () -> {
             Intent intent;
@@ -117,7 +130,7 @@ public abstract class HostDriver {
             }
             return found[0] != null;
         });
-        return Robolectric.buildActivity(type, found[0]).setup().get();
+        return Robolectric.buildActivity(type, found[0]);
     }
 
     /** Waits for the toast with this text. */
