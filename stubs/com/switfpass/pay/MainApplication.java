@@ -4,5 +4,5 @@ package com.switfpass.pay;
 
 public class MainApplication {
     /** 微信 WAP（H5）支付的交易类型 */
-    public static final String PAY_WX_WAP = "pay.weixin.wappay";
+    public static final String PAY_WX_WAP = "wx_wap";
 }
