@@ -117,6 +117,22 @@ public class LoginTest extends PlatformTestBase {
     }
 
     @Test
+    public void aGameActivityCreatedAgainLogsInAnotherAccount() {
+        startLoggedIn();
+        gameController.pause().stop().destroy();
+        PlatformServer.Account second = server.addAccount("player2", "secret2", null);
+        startGame();
+        game.user.login();
+        click(nextStarted(WMAutoLoginActivity.class), "changeAccount");
+        WMLoginActivity login = nextStarted(WMLoginActivity.class);
+        type(login, "login_account_et", "player2");
+        type(login, "login_pwd_et", "secret2");
+        click(login, "login_commit");
+        waitFor("the second login", () -> hostResults("onLoginResult 3").size() == 2);
+        assertTrue(hostResults("onLoginResult 3").get(1).contains(second.uid));
+    }
+
+    @Test
     public void oneTapRegistrationRegeneratesATakenNameAndLogsInOnOk() throws Exception {
         server.config.put("openToutiaoSdk", 1);
         AppLog.events.clear();

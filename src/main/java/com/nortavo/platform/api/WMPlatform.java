@@ -477,6 +477,7 @@ public class WMPlatform extends BasePlaform {
             isEXEINIT = false;
             isUserLogin = false;
             requestPermissions = false;
+            isInited = false;
             // 退出
             UcSdk.onExitApp();
 
