@@ -21,7 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.List;
@@ -133,11 +132,6 @@ public abstract class HostDriver {
         return Robolectric.buildActivity(type, found[0]);
     }
 
-    /** Waits for the toast with this text. */
-    protected static void waitForToast(final String text) {
-        waitFor("the toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
     /** Waits for a dialog to show, and returns it. */
     protected static Dialog waitForDialog() {
         waitFor("a dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
@@ -154,11 +148,6 @@ public abstract class HostDriver {
         return (T) dialog.findViewById(ResourceUtil.getId(dialog.getContext(), id));
     }
 
-    @SuppressWarnings("unchecked")
-    protected static <T extends View> T view(View parent, String id) {
-        return (T) parent.findViewById(ResourceUtil.getId(parent.getContext(), id));
-    }
-
     protected static void click(Activity screen, String id) {
         view(screen, id).performClick();
         idle();
@@ -171,13 +160,5 @@ public abstract class HostDriver {
 
     protected static void type(Activity screen, String id, String text) {
         ((TextView) view(screen, id)).setText(text);
-    }
-
-    protected static String text(Activity screen, String id) {
-        return ((TextView) view(screen, id)).getText().toString();
-    }
-
-    protected static String text(Dialog dialog, String id) {
-        return ((TextView) view(dialog, id)).getText().toString();
     }
 }

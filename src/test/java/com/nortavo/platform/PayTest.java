@@ -221,8 +221,8 @@ public class PayTest extends PlatformTestBase {
         pay("wmpbtn_nortavo", "1", true, confirm);
         assertEquals(40, (int) server.coins.get(account.uid));
         assertEquals("0", lastOrder().params.get("use_redpacket"));
-        // a balance answer without its "params" shows the load error
-        server.route("/payWumingbUrl", (path, params) -> PlatformServer.ok("ok"));
+        // a refused balance request shows the load error
+        server.route("/payWumingbUrl", (path, params) -> PlatformServer.fail(1, "refused"));
         WMPayActivity screen = openPayScreen();
         tap(screen, "wmpbtn_nortavo");
         tap(screen, "btn_pay_next");

@@ -1,12 +1,17 @@
 package com.nortavo.platform;
 
+import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.view.View;
+import android.widget.TextView;
 
 import com.example.game.GameApplication;
 import com.example.game.HostDriver;
 import com.ktgame.sj.platform.SJSDK;
 import com.nortavo.platform.activity.WMAutoLoginActivity;
 import com.nortavo.platform.common.HeartbeatSocket;
+import com.nortavo.platform.common.ResourceUtil;
 import com.nortavo.platform.common.UserDatabase;
 import com.nortavo.platform.model.WMAuthToken;
 import com.nortavo.platform.model.WMSharedPrefs;
@@ -20,6 +25,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -106,6 +112,24 @@ public abstract class PlatformTestBase extends HostDriver {
         return nextStarted(WMAutoLoginActivity.class);
     }
 
+    /** Waits for the toast with this text. */
+    protected static void waitForToast(final String text) {
+        waitFor("the toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @SuppressWarnings("unchecked")
+    protected static <T extends View> T view(View parent, String id) {
+        return (T) parent.findViewById(ResourceUtil.getId(parent.getContext(), id));
+    }
+
+    protected static String text(Activity screen, String id) {
+        return ((TextView) view(screen, id)).getText().toString();
+    }
+
+    protected static String text(Dialog dialog, String id) {
+        return ((TextView) view(dialog, id)).getText().toString();
+    }
+
     /** Waits until the server has received a request on a path starting with prefix. */
     protected List<PlatformServer.Request> waitForRequest(final String prefix) {
         waitFor("a request to " + prefix, () -> !server.requests(prefix).isEmpty());
@@ -136,6 +160,7 @@ public abstract class PlatformTestBase extends HostDriver {
         setStatic(Class.forName("com.nortavo.platform.api.WMPlatform"), "mInstance", null);
         setStatic(NortaVoSDK.class, "instance", null);
         setStatic(HeartbeatSocket.class, "instance", null);
+        setStatic(UserDatabase.class, "instance", null);
         HeartbeatSocket.status = 0;
         setStatic(Class.forName("com.nortavo.platform.common.PlatformUtils"), "currentDialog", null);
         setStatic(Class.forName("com.nortavo.platform.views.floatball.FloatBallManager"), "instance", null);

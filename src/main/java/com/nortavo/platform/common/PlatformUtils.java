@@ -234,12 +234,14 @@ public final class PlatformUtils {
                 ((LoadingDialog) currentDialog).setTitle("提示");
                 ((LoadingDialog) currentDialog).setInfo(message);
                 // without a listener the dialog's OK just closes it
-                if (listener != null) ((LoadingDialog) currentDialog).setListener(new WMActionListener() {
-                    @Override
-                    public void onAction() {
-                        listener.onClick(currentDialog, 1);
-                    }
-                });
+                if (listener != null) {
+                    ((LoadingDialog) currentDialog).setListener(new WMActionListener() {
+                        @Override
+                        public void onAction() {
+                            listener.onClick(currentDialog, 1);
+                        }
+                    });
+                }
                 try {
                     currentDialog.show();
                 } catch (Exception ex) {

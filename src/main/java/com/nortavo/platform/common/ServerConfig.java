@@ -9,7 +9,6 @@ import com.nortavo.platform.request.SimpleRequest;
 import org.json.JSONObject;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -148,7 +147,7 @@ public final class ServerConfig {
                 } catch (NoSuchFieldException e) {
                     continue;
                 }
-                if (CLIENT_FIELDS.contains(key) || !Modifier.isStatic(field.getModifiers())) {
+                if (CLIENT_FIELDS.contains(key)) {
                     continue;
                 }
                 if (field.getType() == int.class) {

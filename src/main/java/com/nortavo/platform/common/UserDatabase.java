@@ -19,21 +19,14 @@ public final class UserDatabase extends SQLiteOpenHelper {
     private static final String[] COLUMNS = {"userId", "userName", "client", "token", "tokenTime"};
     private static UserDatabase instance;
 
-    private final Context context;
-
     private UserDatabase(Context context) {
         super(context, "wm_user.db", null, 1);
-        this.context = context;
     }
 
-    /**
-     * Opened on the application context in SdkContext; a new context (a new sdkInit) opens a new
-     * helper.
-     */
+    /** Opened once, on the application context in SdkContext. */
     public static synchronized UserDatabase getInstance() {
-        Context context = SdkContext.getInstance().applicationContext;
-        if (instance == null || instance.context != context) {
-            instance = new UserDatabase(context);
+        if (instance == null) {
+            instance = new UserDatabase(SdkContext.getInstance().applicationContext);
         }
         return instance;
     }

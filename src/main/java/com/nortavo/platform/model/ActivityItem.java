@@ -25,8 +25,6 @@ public final class ActivityItem {
      * 要打开的界面类名
      */
     private String activityName;
-    private int width;
-    private int height;
     /**
      * 未读数量
      */
@@ -76,12 +74,11 @@ public final class ActivityItem {
         this.activityName = activity;
     }
 
+    /** The server's item size: the menu grid sizes its items itself, so it is not kept. */
     public final void setWidth(int width) {
-        this.width = width;
     }
 
     public final void setHeight(int height) {
-        this.height = height;
     }
 
     public final int getNewCount() {
@@ -90,19 +87,5 @@ public final class ActivityItem {
 
     public final void setHasNew(int hasNew) {
         this.newCount = hasNew;
-    }
-
-    @Override
-    public String toString() {
-        return "ActivityItem{" +
-                "id=" + id +
-                ", name='" + name + '\'' +
-                ", imageUrl='" + imageUrl + '\'' +
-                ", path='" + path + '\'' +
-                ", activityName='" + activityName + '\'' +
-                ", width=" + width +
-                ", height=" + height +
-                ", newCount=" + newCount +
-                '}';
     }
 }

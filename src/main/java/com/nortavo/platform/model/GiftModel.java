@@ -49,14 +49,4 @@ public final class GiftModel {
     public final void setDescr(String descr) {
         this.descr = descr;
     }
-
-    @Override
-    public String toString() {
-        return "GiftModel{" +
-                "id=" + id +
-                ", title='" + title + '\'' +
-                ", content='" + content + '\'' +
-                ", descr='" + descr + '\'' +
-                '}';
-    }
 }

@@ -300,7 +300,7 @@ public final class PayPresenter extends BasePresenter<FloatBallView> {
                     try {
                         // "params" must be a String. Any other type throws ClassCastException,
                         // which is only printed, and the view gets neither callback.
-                        Object paramsObj = data.dataObject == null ? null : data.dataObject.opt("params");
+                        Object paramsObj = data.dataObject.get("params");
                         if (paramsObj == null) {
                             WMLog.error("params is null");
                             getView().onPayParamsFailed(view);

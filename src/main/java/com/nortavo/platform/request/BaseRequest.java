@@ -29,7 +29,6 @@ public abstract class BaseRequest {
     private static final ExecutorService EXECUTOR = Executors.newCachedThreadPool();
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
-    protected WMHttpCallback listener;
     protected WMHttpCallback callback;
 
     protected abstract void parseResponse(JSONObject jsonObject);
@@ -73,7 +72,6 @@ public abstract class BaseRequest {
     }
 
     private void execute(final String url, final Map<String, String> params, final boolean isPost, WMHttpCallback cb) {
-        listener = cb;
         callback = cb;
         EXECUTOR.execute(new Runnable() {
             @Override
@@ -108,8 +106,8 @@ public abstract class BaseRequest {
         MAIN.post(new Runnable() {
             @Override
             public void run() {
-                if (listener != null) {
-                    listener.onFailed(error);
+                if (callback != null) {
+                    callback.onFailed(error);
                 }
             }
         });

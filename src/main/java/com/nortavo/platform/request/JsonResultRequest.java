@@ -45,9 +45,9 @@ public class JsonResultRequest extends BaseRequest {
             e.printStackTrace();
             // On a parse failure onFailed is sent here, and the callbacks are dropped so that a
             // subclass does not report onSuccess as well.
-            if (listener != null) {
-                listener.onFailed(WMError.getRequestParseError());
-                listener = callback = null;
+            if (callback != null) {
+                callback.onFailed(WMError.getRequestParseError());
+                callback = null;
             }
         }
     }

@@ -7,7 +7,7 @@ public final class SimpleRequest extends JsonResultRequest {
     final protected void parseResponse(JSONObject jsonObject) {
         // Callers get onSuccess for any parsed reply and must check completed.
         super.parseResponse(jsonObject);
-        if (listener != null)
-            listener.onSuccess(entity);
+        if (callback != null)
+            callback.onSuccess(entity);
     }
 }

@@ -33,14 +33,14 @@ public class UserLoginRequest extends JsonResultRequest {
                 e.printStackTrace();
             }
 
-            if (listener != null) {
-                listener.onSuccess(entity);
+            if (callback != null) {
+                callback.onSuccess(entity);
             }
         } else {
 
             // Failed logins also arrive as onSuccess; callers must check entity.completed.
-            if (listener != null) {
-                listener.onSuccess(entity);
+            if (callback != null) {
+                callback.onSuccess(entity);
             }
         }
 
