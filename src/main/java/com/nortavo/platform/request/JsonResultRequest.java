@@ -43,7 +43,7 @@ public class JsonResultRequest extends BaseRequest {
 
         } catch (JSONException e) {
             e.printStackTrace();
-            // On a parse failure onFailed is sent here, and the callbacks are dropped so that a
+            // On a parse failure onFailed is sent here, and the callback is dropped so that a
             // subclass does not report onSuccess as well.
             if (callback != null) {
                 callback.onFailed(WMError.getRequestParseError());
