@@ -111,10 +111,11 @@ public class EventDbHelper extends SQLiteOpenHelper {
         synchronized (LOCK) {
             List<Encodable> list = null;
             SQLiteDatabase db = this.getReadableDatabase();
+            Cursor cursor = null;
             try {
                 list = new ArrayList<Encodable>();
                 final String sql = String.format("SELECT * FROM %s %s", TABLE_NAME, where);
-                Cursor cursor = db.rawQuery(sql, null);
+                cursor = db.rawQuery(sql, null);
                 while (cursor.moveToNext()) {
                 	EventData retVal = new EventData();
                     // Column positions follow the order of COLUMNS: 0 is _id, 1 is event_id, 2 is
@@ -125,11 +126,13 @@ public class EventDbHelper extends SQLiteOpenHelper {
                     retVal.eventMap = EventData.parseMap(cursor.getBlob(3));
                     list.add(retVal);
                 }
-                cursor.close();
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
             } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
                 db.close();
             }
             return list;

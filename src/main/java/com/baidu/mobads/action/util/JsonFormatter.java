@@ -29,9 +29,9 @@ public class JsonFormatter
             boolean isInQuotationMarks = false;
             // 依次循环，遍历json的每个字符.
             for (int i = 0; i < json.length(); i++) {
-                // Only the previous character is tracked. An escaped backslash before a quote, as
-                // in "a\\", still counts as an escape and leaves the quote state flipped.
-                last = current;
+                // An escaped backslash escapes nothing after it, so a quote after "a\\" closes
+                // the string.
+                last = (last == '\\' && current == '\\') ? '\0' : current;
                 current = json.charAt(i);
 
                 switch (current) {
