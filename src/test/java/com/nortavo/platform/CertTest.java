@@ -207,6 +207,12 @@ public class CertTest extends PlatformTestBase {
         assertEquals("1 您的当前账号在2天内，只能玩1分钟的游戏，请注意休息", limits.remove(0));
         idleFor(120000);
         assertTrue(limits.isEmpty());
+
+        // a start with no limits ends the count still running for the user before
+        AntiAddictionHelper.getInstance(RuntimeEnvironment.getApplication()).startLimit("u4", 0, 1, 1, 60, listener);
+        AntiAddictionHelper.getInstance(RuntimeEnvironment.getApplication()).startLimit("u5", 0, -1, 1, 600, listener);
+        idleFor(120000);
+        assertTrue(limits.isEmpty());
     }
 
     /** Pays 6 yuan, which the server refuses with 1208; confirms the alert and returns the certification screen. */

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import com.ktgame.sj.bean.SJUserExtraData;
 import com.nortavo.platform.activity.WMAutoLoginActivity;
 import com.nortavo.platform.activity.WMLoginActivity;
+import com.nortavo.platform.common.HeartbeatSocket;
 import com.nortavo.platform.common.PlatformUtils;
 import com.nortavo.standin.PlatformServer;
 
@@ -78,6 +79,16 @@ public class HeartbeatTest extends PlatformTestBase {
 
         gameController.pause().stop().destroy();
         waitForEvent("disconnect", 2);
+
+        // the same socket connects again after a disconnect
+        HeartbeatSocket socket = HeartbeatSocket.getInstance();
+        statuses = server.socket.events("status").size();
+        socket.connect();
+        waitForEvent("status", statuses + 1);
+        socket.disconnect();
+        waitForEvent("disconnect", 3);
+        socket.connect();
+        waitForEvent("status", statuses + 2);
     }
 
     /** Asks the host's login and starts the auto-login screen as Android does, pausing the game under it. */

@@ -173,7 +173,7 @@ public class LoginTest extends PlatformTestBase {
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(login).getLastRequestedPermission().requestedPermissions[0]);
         assertTrue(server.requests("/regUrl").isEmpty());
 
-        login.onWindowFocusChanged(true);
+        // registered before the window's focus gives the screenshot its size: it takes the whole window
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         String name = text(login, "reg_account_et");
         click(login, "reg_account_commit");

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.provider.Settings;
 
@@ -107,6 +108,18 @@ public class ReportsTest extends PlatformTestBase {
         assertEquals("click-app", click.params.get("appkey"));
         assertTrue(new String(click.body, StandardCharsets.UTF_8).contains("pause"));
         assertEquals("onPagePause GameActivity", TurboAgent.events.get(TurboAgent.events.size() - 1));
+    }
+
+    @Test
+    public void kuaishouStartsWithAnEmptyOaidWhenThePhoneStateIsHeld() throws Exception {
+        server.config.put("openKuaishouSdk", 1);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "");
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        initSdk();
+        startGame();
+        waitForHost("onInitResult 1");
+        idle();
+        assertEquals("[init ks-app , onAppActive, onNextDayStay, onWeekStay]", TurboAgent.events.toString());
     }
 
     @Test

@@ -115,7 +115,13 @@ public class HeartbeatSocket {
 			socket.off("disconnect", onDisconnectListener);
 			socket.off("connect_error",onErrorListener);   
 			socket.off("connect_timeout",onErrorListener);
-			// Only the shared status resets here; connected is left to the disconnect listener.
+			// The disconnect event comes after the listeners are off, so connected is cleared here
+			// and the heartbeat stops with the connection; the next connect starts it again.
+			connected = false;
+			if (heartbeatTimer != null) {
+				heartbeatTimer.cancel();
+				heartbeatTimer = null;
+			}
 			status = STATUS_NONE;			
 		}		
 	}

@@ -21,6 +21,7 @@ public final class KuaiShouSdk {
     static String oaid = "";
     static boolean oaidReady = false;
     static boolean permissionGranted = false;
+    static boolean agentStarted = false;
 
     /**
      * TurboAgent starts only once both the permission callback and the OAID step have run, in
@@ -39,6 +40,7 @@ public final class KuaiShouSdk {
 
     public static void init(final Context context) {
         if(1 == ServerConfig.openKuaishouSdk){
+            agentStarted = false;
             WMPlatform.getInstance().setmKuaiShouRequestPermissionsListener(mKuaiShouRequestPermissionsListener);
             // On API 29 and above the OAID is fetched asynchronously through MdidSdkHelper; below
             // that no OAID is fetched and the agent starts with an empty one.
@@ -57,14 +59,12 @@ public final class KuaiShouSdk {
                                 } else {
                                     oaid = _supplier.getOAID();
                                 }
-                                // An empty OAID here never starts the agent, even when permission
-                                // is already granted.
-                                if(!TextUtils.isEmpty(oaid)){
-                                    if(permissionGranted){
-                                        initTurboAgent(context, oaid);
-                                    }
-                                } else {
+                                // An empty OAID starts the agent with "", as the other paths do.
+                                if(TextUtils.isEmpty(oaid)){
                                     oaid = "";
+                                }
+                                if(permissionGranted){
+                                    initTurboAgent(context, oaid);
                                 }
                             }
                         });
@@ -102,8 +102,11 @@ public final class KuaiShouSdk {
      * */
     private static void initTurboAgent(Context context,final String oaid) {
         WMLog.debug("初始化快手=="+oaid);
-        // Can be reached from more than one path, so init may run twice if both flags become true
-        // through different callbacks.
+        // Reached from more than one path; only the first starts the agent for each init.
+        if (agentStarted) {
+            return;
+        }
+        agentStarted = true;
         TurboAgent.init(
                 TurboConfig.TurboConfigBuilder.create(context)
                         .setAppId(ServerConfig.kuaishouAppId)   // 游戏appid
@@ -120,7 +123,7 @@ public final class KuaiShouSdk {
                         .setEnableDebug(true)  // True为打印调试日志，True方式接入，false为值关闭输出日志，release版本，务必设置为false
                         .build()
         );
-        // Activation, next-day and 7-day retention events are all sent on every init.
+        // Activation, next-day and 7-day retention events are all sent when the agent starts.
         TurboAgent.onAppActive();
         // 激活次日留存
         TurboAgent.onNextDayStay();

@@ -55,7 +55,7 @@ public final class PlatformUtils {
                 String[] keyValues = data.split("&");
 
                 for (String string : keyValues) {
-                    String[] pair = string.split("=");
+                    String[] pair = string.split("=", 2);
 
                     if (pair.length == 1) {
                         String key = pair[0];
@@ -66,7 +66,7 @@ public final class PlatformUtils {
                         String key = pair[0];
                         String value = pair[1];
 
-                        map.put(key, isBlank(value) ? "" : Uri.decode(value));
+                        map.put(key, isBlank(value) ? "" : isDecode ? Uri.decode(value) : value);
                     } else {
                         map.put(string, "");
                     }
@@ -90,7 +90,7 @@ public final class PlatformUtils {
 
             for (String key : map.keySet()) {
 
-                string += key + "=" + Uri.encode(map.get(key));
+                string += key + "=" + (isEncode ? Uri.encode(map.get(key)) : map.get(key));
                 if (index != map.size() - 1) {
                     string += "&";
                 }
@@ -465,9 +465,12 @@ public final class PlatformUtils {
             cachedUuid = PlatformUtils.getMD5(String.valueOf(new Random().nextLong() + System.currentTimeMillis()));
             try {
                 FileOutputStream outputStream = new FileOutputStream(file_file);
-                outputStream.write(cachedUuid.getBytes());
-                outputStream.flush();
-                outputStream.close();
+                try {
+                    outputStream.write(cachedUuid.getBytes());
+                    outputStream.flush();
+                } finally {
+                    outputStream.close();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -504,15 +507,15 @@ public final class PlatformUtils {
         int width = activity_width, height = activity_height;
 
         if (activity_width == 0) {
-            width = activity.getWindowManager().getDefaultDisplay().getWidth();
+            width = Math.min(activity.getWindowManager().getDefaultDisplay().getWidth(), bitmap.getWidth() - activity_x);
         }
         if (activity_height == 0) {
-            height = activity.getWindowManager().getDefaultDisplay().getHeight();
+            height = Math.min(activity.getWindowManager().getDefaultDisplay().getHeight(), bitmap.getHeight() - activity_y);
         }
 
-        WMLog.error("width:" + width + ",height:" + height + "x:" + 0 + ",y:" + 0 + ",bitmap.w:" + bitmap.getWidth() + ",bitmap.h:" + bitmap.getHeight());
+        WMLog.error("width:" + width + ",height:" + height + "x:" + activity_x + ",y:" + activity_y + ",bitmap.w:" + bitmap.getWidth() + ",bitmap.h:" + bitmap.getHeight());
 
-        bitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height);
+        bitmap = Bitmap.createBitmap(bitmap, activity_x, activity_y, width, height);
 
         File mdir = new File(Environment.getExternalStorageDirectory(), "游戏注册快照");
         if (!mdir.exists())
@@ -524,9 +527,12 @@ public final class PlatformUtils {
             f = new File(mdir, strName);
             FileOutputStream fos = new FileOutputStream(f);
             if (null != fos) {
-                bitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
-                fos.flush();
-                fos.close();
+                try {
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
+                    fos.flush();
+                } finally {
+                    fos.close();
+                }
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();

@@ -95,6 +95,7 @@ public final class LoginPresenter2 extends BasePresenter<AccountView> {
         // Start by assuming nothing was found. The flag is cleared only when a stored record is
         // actually read.
         userMissing = true;
+        localUser = null;
         // If the SDK already holds a user, only that user's own record is looked up. Otherwise the
         // first stored account is offered.
         WMUser tempUser = SdkContext.getInstance().user;

@@ -89,9 +89,8 @@ public final class PayPresenter extends BasePresenter<FloatBallView> {
                 // overwritten here.
                 payFinished = true;
                 if (payListener != null) {
-                    // The caller always receives the cancel error here, not the error that arrived
-                    // from the channel.
-                    payListener.onPayFailed(WMError.getPayCancelError());
+                    // The caller receives the error that arrived from the channel.
+                    payListener.onPayFailed(error);
                 }
                 getView().showMessage("", true);
             } catch (Exception e) {
@@ -350,7 +349,7 @@ public final class PayPresenter extends BasePresenter<FloatBallView> {
                     if (support == 1 && channel == PayChannel.wumingb) {
                         canUse = true;
                         break;
-                    } else if (support == 2 && channel == PayChannel.alipay) {
+                    } else if (support == 17 && channel == PayChannel.alipay) {
                         canUse = true;
                         break;
                     } else if (support == 3 && channel == PayChannel.weixin) {
@@ -426,7 +425,7 @@ public final class PayPresenter extends BasePresenter<FloatBallView> {
 
         switch (payChannel) {
             case 0:
-                key = "2";
+                key = "17";
                 break;
             case 1:
                 key = "3";

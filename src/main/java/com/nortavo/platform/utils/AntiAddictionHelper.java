@@ -65,6 +65,8 @@ public final class AntiAddictionHelper {
      */
     public void startLimit(String userid, int usertype, long day, long switchs, long totalTime,
                            AntiAddictionLimitListener antiAddictionHelperListener) {
+        // A count still running for the previous start ends here, whatever this start decides.
+        stopTimer();
         this.userId = userid;
         this.totalTime = totalTime;
         userType = usertype;

@@ -90,17 +90,18 @@ public final class PayChannelPresenter extends BasePresenter<Object> {
             channel.put("selected", true);
         }
 
-        // Exactly one first entry is added even when none of 3, 8 or 16 is present. In that case
-        // it is an empty map.
-        payChannels.add(channel);
+        // The WeChat entry is added only when one of 3, 8 or 16 is present.
+        if (!channel.isEmpty()) {
+            payChannels.add(channel);
+        }
 
-        // Alipay is always added second and starts unselected. The first entry starts selected.
+        // Alipay is always added last, and starts selected only when it is the only entry.
         channel = new HashMap<>();
         channel.put("title", "支付宝");
         channel.put("image", ResourceUtil.getDrawableId(context, "wm_pay_channel_alipay"));
         channel.put("key", PayCenter.PayChannel.alipay);
         channel.put("desc", "");
-        channel.put("selected", false);
+        channel.put("selected", payChannels.isEmpty());
         payChannels.add(channel);
         return payChannels;
     }
