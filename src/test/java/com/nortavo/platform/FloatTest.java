@@ -226,9 +226,10 @@ public class FloatTest extends PlatformTestBase {
     }
 
     @Test
-    public void menuParsingStopsAtABadRowAndAnEmptyNameOpensNothing() throws Exception {
+    public void menuParsingStopsAtABadRowAndAnEmptyOrUnknownNameOpensNothing() throws Exception {
         startLoggedIn();
         server.floatApi.menu.getJSONObject(1).put("activity", "");
+        server.floatApi.menu.getJSONObject(2).put("activity", "Float.WMFloatNoSuchActivity");
         server.floatApi.menu.getJSONObject(3).put("id", "four");
         WMFloatMainActivity main = openMainPanel();
         AdapterView<?> grid = menu(main);
@@ -236,6 +237,10 @@ public class FloatTest extends PlatformTestBase {
         assertEquals(4, grid.getAdapter().getCount());
         assertEquals(999, ((ActivityItem) grid.getAdapter().getItem(3)).getId());
         grid.performItemClick(null, 1, 1);
+        assertNull(shadowOf(main).getNextStartedActivity());
+        // a name that names no screen opens nothing either, where Android would refuse the intent
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        grid.performItemClick(null, 2, 2);
         assertNull(shadowOf(main).getNextStartedActivity());
     }
 
@@ -408,7 +413,7 @@ public class FloatTest extends PlatformTestBase {
         PlatformServer.Account account = startLoggedIn();
         JSONObject read = server.floatApi.addMail(account, "公告", "维护结束");
         read.put("has_read", "1");
-        JSONObject gift = server.floatApi.addMail(account, "礼包", "<p>兑换码：<copy data=\"ABC123\" color=\"#ff0000\">ABC123</copy></p>");
+        JSONObject gift = server.floatApi.addMail(account, "礼包", "<p>兑换码：<copy data=\"ABC123\" color=\"#ff0000\">ABC123</copy> 群号：<copy data=\"5566\" color=\"orange\">5566</copy></p>");
         WMFloatEmailActivity page = openScreen(openMainPanel(), WMFloatEmailActivity.class);
         ListView list = view(page, "wm_email_list");
         waitFor("the messages", () -> list.getAdapter() != null);
@@ -423,12 +428,14 @@ public class FloatTest extends PlatformTestBase {
         TextView content = view(page, "email_detail_content");
         assertEquals(View.VISIBLE, view(page, "wm_email_detail").getVisibility());
         assertEquals("礼包", text(page, "email_detail_title"));
-        assertEquals("兑换码：ABC123", content.getText().toString().trim());
+        assertEquals("兑换码：ABC123 群号：5566", content.getText().toString().trim());
         waitForRequest("/USER_EMAIL_READ_URL/" + gift.getString("id"));
         assertEquals("1", gift.getString("has_read"));
         Spanned text = (Spanned) content.getText();
         text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(content);
         assertEquals("ABC123", clipboard());
+        text.getSpans(0, text.length(), ClickableSpan.class)[1].onClick(content);
+        assertEquals("5566", clipboard());
 
         click(page, "remove_email_btn");
         assertEquals(View.VISIBLE, list.getVisibility());

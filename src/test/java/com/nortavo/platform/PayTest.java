@@ -194,7 +194,7 @@ public class PayTest extends PlatformTestBase {
             view(popup(), "btn_card_money").performClick();
             ListView list = view(ShadowDialog.getLatestDialog(), "list_view");
             list.performItemClick(null, 3, 3);
-            assertEquals("50", text(view(popup(), "btn_card_money")));
+            assertEquals("面值50元", text(view(popup(), "btn_card_money")));
             view(popup(), "btn_ok").performClick();
         };
         pay("wmpbtn_sftcard", "5", false, fillCard);
@@ -395,5 +395,11 @@ public class PayTest extends PlatformTestBase {
         waitForToast("充值成功");
         assertEquals("8", lastOrder().params.get("pay_type"));
         assertEquals("15", lastOrder().params.get("amount"));
+
+        // a cleared field pays nothing, though it held 15 before
+        custom.setText("");
+        tap(screen, "wm_money_paybtn");
+        waitForToast("金额必须不小于10元");
+        assertEquals(1, server.requests("/payOrderUrl").size());
     }
 }

@@ -269,6 +269,12 @@ public class WMCertActivity extends WMBaseActivity<MainPanelView, AccountVerifyP
     };
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
     public final void showCloseButton() {
         closeButton.setVisibility(View.VISIBLE);
     }

@@ -119,6 +119,12 @@ public class WMLoginActivity extends WMBaseActivity implements AccountView {
 	};
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		countdownHandler.removeCallbacksAndMessages(null);
+	}
+
+	@Override
 	protected BasePresenter createPresenter() {
 		return new LoginPresenter2();
 	}
@@ -248,14 +254,14 @@ public class WMLoginActivity extends WMBaseActivity implements AccountView {
 		OnClickListener goBackListener = new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Stays empty if the stack runs out. After the pop, peek then throws, and no
-				// layout is shown, so the current screen stays visible.
+				// Stays empty if the stack runs out. The second pop then throws, and no layout is
+				// shown, so the current screen stays visible.
 				String layout = "";
 				// The top entry is the current layout; popping it exposes the previous one, which
-				// showLayout then pushes again.
+				// is popped too, because showLayout pushes it again.
 				try {
 					layoutStack.pop();
-					layout = layoutStack.peek();
+					layout = layoutStack.pop();
 				} catch (EmptyStackException e) {
 					e.printStackTrace();
 					ErrorHandler.handle(e);
@@ -404,8 +410,8 @@ public class WMLoginActivity extends WMBaseActivity implements AccountView {
 
 	// 跳转至指定显示页面
 	final void showLayout(String layout_key) {
-		// Every call pushes, including calls made from the back listener, so the stack grows with
-		// each switch.
+		// Every call pushes, including calls made from the back listener, which first pops the
+		// layout it returns to.
 		layoutStack.push(layout_key);
 		Iterator<Map.Entry<String, LinearLayout>> iter = layoutMap.entrySet().iterator();
 		while (iter.hasNext()) {

@@ -518,9 +518,9 @@ public class WMPayActivity extends WMBaseActivity implements FloatBallView {
                     public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         @SuppressWarnings("unchecked")
                         Map<String, String> mMap = (Map<String, String>) simplead.getItem(position);
-                        // After a pick, the button shows only the bare number, such as "50", not
-                        // the formatted card value text.
-                        cardMonryButton.setText(mMap.get("data"));
+                        // After a pick, the button shows the formatted card value text, as at the
+                        // start.
+                        cardMonryButton.setText(String.format(getResources().getString(ResourceUtil.getStringId(WMPayActivity.this, "wmPaySFTCardVal")), mMap.get("data")));
                         // The chosen value stays in the field and becomes the default the next
                         // time the popup opens.
                         WMPayActivity.this.selectedCardAmount = mMap.get("data");

@@ -80,8 +80,8 @@ public class WMFloatEmailActivity extends WMFloatBaseActivity implements FloatCa
         private int copyStart = 0;
         private int copyEnd = 0;
         /**
-         * Attributes accumulate across tags and are never cleared, so a copy tag without its own
-         * data or color attribute inherits the last value seen.
+         * Attributes accumulate across tags and are cleared at each opening copy tag, so a copy
+         * tag without its own data or color attribute takes none from an earlier one.
          */
         final HashMap<String, String> tagData = new HashMap<String, String>();
 
@@ -89,6 +89,9 @@ public class WMFloatEmailActivity extends WMFloatBaseActivity implements FloatCa
         public final void
         handleTag(final boolean opening, final String tag,
                   final Editable output, final XMLReader xmlReader) {
+            if (opening && tag.equalsIgnoreCase("copy")) {
+                tagData.clear();
+            }
             try {
                 // Html.TagHandler receives no attributes, so they are read by reflection from the
                 // parser's current element; any failure is swallowed and the tag is handled with
@@ -119,12 +122,14 @@ public class WMFloatEmailActivity extends WMFloatBaseActivity implements FloatCa
                     copyStart = output.length();
                 } else {
                     copyEnd = output.length();
-                    // This may be null when no data attribute was ever seen; copying would then
-                    // throw when clicked.
+                    // This is null when the tag has no data attribute; a click then copies nothing.
                     final String  s = tagData.get("data");
                     output.setSpan(new ClickableSpan() {
                         @Override
                         public void onClick(View widget) {
+                            if (s == null) {
+                                return;
+                            }
                             ClipboardManager cm = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
                             cm.setText(s.toString());
                             PlatformUtils.showToast("复制成功");
@@ -132,9 +137,13 @@ public class WMFloatEmailActivity extends WMFloatBaseActivity implements FloatCa
                     }, copyStart, copyEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     String color = tagData.get("color");
                     if (!TextUtils.isEmpty(color)) {
-                        // Color.parseColor throws IllegalArgumentException on an unrecognised
-                        // color string, which would abort the HTML conversion.
-                        output.setSpan(new ForegroundColorSpan(Color.parseColor(color)),
+                        int copyColor = Color.RED;
+                        try {
+                            copyColor = Color.parseColor(color);
+                        } catch (IllegalArgumentException e) {
+                            // an unrecognised color name leaves the copy text red
+                        }
+                        output.setSpan(new ForegroundColorSpan(copyColor),
                                 copyStart,
                                 copyEnd,
                                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -159,13 +159,13 @@ public class WMFloatMainActivity extends WMFloatBaseActivity implements FloatSta
 	                if(!"".equals(model.getActivityName())){
 	                    Intent intent = new Intent();
 	                    
-	                    // If the class cannot be loaded, the intent has no component.
-	                    // startActivity below is still called and may throw.
+	                    // If the class cannot be loaded, nothing is started.
 	                    try{
 	                        Class<?> cls = Class.forName(model.getActivityName());
 	                        intent.setClass(WMFloatMainActivity.this, cls);
 	                    }catch (Exception e) {
 	                        e.printStackTrace();
+	                        return;
 	                    }
 
 	                    // url and title extras are added only when the item has a path, for

@@ -212,6 +212,12 @@ public class WMFloatMobileBindActivity extends WMFloatBaseActivity implements Fl
     };
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timerHandler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
     public void showLoading(String error) {
         // The error text is shown in the progress dialog, not in a toast.
         PlatformUtils.showProgressDialog(WMFloatMobileBindActivity.this,error);

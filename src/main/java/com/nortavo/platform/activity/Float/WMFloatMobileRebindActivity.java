@@ -54,6 +54,12 @@ public class WMFloatMobileRebindActivity extends WMFloatBaseActivity implements 
 	};
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		countdownHandler.removeCallbacksAndMessages(null);
+	}
+
+	@Override
 	protected final BasePresenter createPresenter() {
 		return new RebindPresenter();
 	}

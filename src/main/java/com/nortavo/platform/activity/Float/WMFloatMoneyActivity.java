@@ -112,10 +112,11 @@ public class WMFloatMoneyActivity extends WMFloatBaseActivity{
 
 		@Override
 		public final void afterTextChanged(Editable s) {
-			// Clearing the field is ignored, so the last typed value stays in amountOptions.
+			// Clearing the field puts the placeholder back, so no typed value stays in amountOptions.
 			// LengthFilter(5) plus number input keeps Integer.valueOf within int range.
 			if ( "".equals( s.toString() ) )
 			{
+				((PayChannelPresenter)presenter).amountOptions[((PayChannelPresenter)presenter).amountOptions.length - 1] = "其他金额";
 				return;
 			}
 			((PayChannelPresenter)presenter).amountOptions[((PayChannelPresenter)presenter).amountOptions.length - 1] = Integer.valueOf( s.toString() )

@@ -54,6 +54,12 @@ public class WMFloatPassportActivity extends WMFloatBaseActivity implements Floa
     };
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        countdownHandler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
     protected final BasePresenter createPresenter() {
         return new AccountSecurityPresenter();
     }

@@ -49,6 +49,13 @@ public class WMFloatWebViewNewActivity extends WMFloatBaseActivity {
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        // the help page opened by the last tap has closed, so the button takes taps again
+        helpClickLocked = false;
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         layoutName = "wm_activity_float_webview_new";
 
@@ -77,8 +84,6 @@ public class WMFloatWebViewNewActivity extends WMFloatBaseActivity {
                         intent.putExtra("ext_url","");
                         intent.putExtra("title", pageTitle);
                         WMFloatWebViewNewActivity.this.startActivity(intent);
-
-                        helpClickLocked = false;
                     }
                 }
             });

@@ -198,8 +198,9 @@ public final class FloatBallLayout extends RelativeLayout {
             @Override
             public final void onAnimationEnd(Animator animator) {
               // The shrink timer only restarts after the snap animation ends, so the ball does not
-              // fade mid-slide.
+              // fade mid-slide; a timer left by an earlier snap is cancelled first.
               handler.sendEmptyMessage(3);
+              cancelTimer();
               startTimer();
             }
           });
