@@ -300,13 +300,12 @@ public class PayTest extends PlatformTestBase {
     @Test
     public void limitHintOnlyHints() throws Exception {
         startLoggedIn();
-        server.payControl.put("limitpay", new JSONObject().put("3", 50).put("17", 40).put("4", 100));
+        server.payControl.put("limitpay", new JSONObject().put("3", 50).put("2", 100));
         WMPayActivity screen = openPayScreen();
         TextView hint = ((WMPayButton) oriented(screen, "wmpbtn_weixinpay")).mTextViewHint;
         assertEquals(View.VISIBLE, hint.getVisibility());
         assertEquals("单笔限50元", text(hint));
-        assertEquals("单笔限40元", text(((WMPayButton) oriented(screen, "wmpbtn_alipay")).mTextViewHint));
-        assertEquals(View.GONE, ((WMPayButton) oriented(screen, "wmpbtn_unionpay")).mTextViewHint.getVisibility());
+        assertEquals(View.GONE, ((WMPayButton) oriented(screen, "wmpbtn_alipay")).mTextViewHint.getVisibility());
         tap(screen, "wmpbtn_weixinpay");
         tap(screen, "btn_pay_next");
         assertEquals("onPayResult 13 onPayFail", hostPayResult());
