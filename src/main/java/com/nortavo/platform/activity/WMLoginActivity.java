@@ -440,7 +440,7 @@ public class WMLoginActivity extends WMBaseActivity implements AccountView {
 	};
 
 	@Override
-	public final void showAlert(String msg) {
+	public final void regenerateAccount(String msg) {
 		// Refills the account form with a freshly generated name and password, so the next account
 		// registration does not resubmit the previous values.
 		String userName = PlatformUtils.generateOrderNo();
@@ -883,7 +883,7 @@ public class WMLoginActivity extends WMBaseActivity implements AccountView {
 	}
 
 	@Override
-	public final void showAutoLogin() {
+	public final void clearAutoLogin() {
 		autoLoginCheckBox.setChecked(false);
 	}
 

@@ -135,7 +135,7 @@ public final class LoginPresenter2 extends BasePresenter<AccountView> {
             getView().showLocalUser(userMissing, localUser);
             AccountView view = getView();
             SdkContext.getInstance();
-            view.showAutoLogin();
+            view.clearAutoLogin();
         }catch (Exception e){
             e.printStackTrace();
             ErrorHandler.handle(e);
@@ -562,10 +562,10 @@ public final class LoginPresenter2 extends BasePresenter<AccountView> {
                     TengXunSdk.onRegister(false);
                     UcSdk.onRegister(false);
                     try{
-                        // Code "1205" is shown as an alert, which needs to be dismissed. Every
-                        // other failure code is shown as a toast.
+                        // Code "1205" (name taken) refills the form with a new generated account
+                        // and toasts its message. Every other failure code is only a toast.
                         if(wmHttpEntity.code.equals("1205")){
-                            getView().showAlert("\u8be5\u8d26\u6237\u5df2\u7ecf\u88ab\u6ce8\u518c\uff0c\u8bf7\u91cd\u65b0\u70b9\u51fb\u6ce8\u518c");
+                            getView().regenerateAccount("\u8be5\u8d26\u6237\u5df2\u7ecf\u88ab\u6ce8\u518c\uff0c\u8bf7\u91cd\u65b0\u70b9\u51fb\u6ce8\u518c");
                         }
                         else{
                             getView().showToast(wmHttpEntity.message);

@@ -12,7 +12,7 @@ import com.nortavo.platform.model.WMAuthToken;
 public interface AccountView {
 	public void showLocalUser(boolean isFirst, WMAuthToken localUser);
 
-	public void showAutoLogin();
+	public void clearAutoLogin();
 
 	public void setAccountList(List<HashMap<String, Object>> list, boolean showPopup);
 
@@ -24,7 +24,7 @@ public interface AccountView {
 
 	public void hideLoading();
 
-	public void showAlert(String msg);
+	public void regenerateAccount(String msg);
 
 	public void showRegisterResult(String msg);
 
