@@ -419,7 +419,7 @@ public class WMPayActivity extends WMBaseActivity implements FloatBallView {
     }
 
     @Override
-    public final void close() {
+    public final void showFloatBall() {
         WMPlatform.getInstance().showFloatPanel();
     }
 

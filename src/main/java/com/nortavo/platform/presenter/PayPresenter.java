@@ -477,7 +477,7 @@ public final class PayPresenter extends BasePresenter<FloatBallView> {
         }
 
         try {
-            getView().close();
+            getView().showFloatBall();
         } catch (Exception e) {
             e.printStackTrace();
 

@@ -16,7 +16,7 @@ public interface FloatBallView {
 
 	public void showRedPacketOption(boolean canUse, boolean isUse);
 
-	public void close();
+	public void showFloatBall();
 
 	public void showCardInput();
 
