@@ -259,7 +259,7 @@ public class WMFloatMobileBindActivity extends WMFloatBaseActivity implements Fl
     }
 
     @Override
-    public void refresh() {
+    public void close() {
         finish();
     }
 }

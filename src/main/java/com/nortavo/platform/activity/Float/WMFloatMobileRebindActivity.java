@@ -173,7 +173,7 @@ public class WMFloatMobileRebindActivity extends WMFloatBaseActivity implements 
 	}
 
 	@Override
-	public final void refresh() {
+	public final void close() {
 		finish();
 	}
 

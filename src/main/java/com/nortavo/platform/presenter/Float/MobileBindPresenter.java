@@ -69,9 +69,9 @@ public final class MobileBindPresenter extends BasePresenter<FloatMenuController
 
             @Override
             public void onFailed(WMError error) {
-                // A network failure only refreshes the view and leaves mobile as it was.
+                // A network failure only closes the view and leaves mobile as it was.
                 try {
-                    getView().refresh();
+                    getView().close();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -124,9 +124,9 @@ public final class RebindPresenter extends BasePresenter<FloatMenuDelegate> {
                         getView().hideLoading();
                         if (data.completed) {
                             getView().showMessage("修改绑定手机成功");
-                            // After a successful rebind the view refreshes, which reloads the
-                            // binding display.
-                            getView().refresh();
+                            // After a successful rebind the view closes; the bind page under it
+                            // reloads the binding display when it resumes.
+                            getView().close();
                         } else {
                             getView().showMessage(data.message);
                         }

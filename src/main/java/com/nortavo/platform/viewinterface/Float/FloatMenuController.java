@@ -26,7 +26,7 @@ public interface FloatMenuController {
 	 */
 	public void setViewState(String state);
 	/**
-	 * 刷新界面
+	 * 关闭界面
 	 */
-	public void refresh();
+	public void close();
 }
