@@ -46,7 +46,7 @@ public final class FloatBallLayout extends RelativeLayout {
   private int screenHeight, screenWidth, screenEdge; //屏幕长宽 和右边界
   private int hintRes;
 
-  private boolean onLeftSide;
+  private boolean onRightSide;
 
   /**
    * Values 1, 2 and 3 match the handler's message codes, which are the only way state changes.
@@ -109,9 +109,7 @@ public final class FloatBallLayout extends RelativeLayout {
     this.windowManager = windowManager;
     this.layoutParams = layoutParams;
     this.positionHelper = helper;
-    // The stored flag means right side although the field is named onLeftSide; the rest of the
-    // class uses it that way.
-    this.onLeftSide = this.positionHelper.isOnRightSide();
+    this.onRightSide = this.positionHelper.isOnRightSide();
   }
 
   /*
@@ -138,8 +136,7 @@ public final class FloatBallLayout extends RelativeLayout {
     this.rawY = event.getRawY();
 
     switch (event.getAction()) {
-      // Action 0 is ACTION_DOWN, 2 is ACTION_MOVE and 1 is ACTION_UP.
-      case 0:
+      case MotionEvent.ACTION_DOWN:
         this.touchDownX = event.getX();  //刚按下的时候横向，纵像 相对坐标
         this.touchDownY = event.getY();
         this.downTime = System.currentTimeMillis();
@@ -151,7 +148,7 @@ public final class FloatBallLayout extends RelativeLayout {
           this.handler.sendEmptyMessage(3);
         }
         break;
-      case 2:
+      case MotionEvent.ACTION_MOVE:
         if (state == 1) { //由自动吸边模式转变为平常模式
           this.handler.sendEmptyMessage(3);
         }
@@ -169,31 +166,31 @@ public final class FloatBallLayout extends RelativeLayout {
           this.windowManager.updateViewLayout(this, this.layoutParams);
         }
         break;
-      case 1:
+      case MotionEvent.ACTION_UP:
         this.upX = (int) event.getX();
         this.upY = (int) event.getY();
         if (state == 2) {
           float resultX = 0.0F;
           //根据松手位置决定吸附到左边还是右边
-          float center = (float) (this.screenEdge / 2);
+          float center = this.screenEdge / 2;
           // For example, with a 1920 px edge, releasing at raw x 900 snaps left to 0 and at 1000
           // snaps right to 1920.
-          if ((float) this.rawX <= center) {
-            this.onLeftSide = false;
+          if (this.rawX <= center) {
+            this.onRightSide = false;
           } else {
-            this.onLeftSide = true;
+            this.onRightSide = true;
           }
-          if (this.onLeftSide) {
-            resultX = (float) this.screenEdge;
+          if (this.onRightSide) {
+            resultX = this.screenEdge;
           }
           this.updateHints();
           this.positionHelper.setSavedX(resultX);
           // Y is saved from the finger position, not clamped, so it can lie partly off screen.
           this.positionHelper.setSavedY(this.rawY - this.touchDownY);
-          this.positionHelper.setOnRightSide(this.onLeftSide);
+          this.positionHelper.setOnRightSide(this.onRightSide);
           // animate this view to left or right
           ValueAnimator valueAnimator = ValueAnimator.ofFloat(this.layoutParams.x, resultX);
-          valueAnimator.setDuration((long) animDuration);
+          valueAnimator.setDuration(animDuration);
           valueAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public final void onAnimationEnd(Animator animator) {
@@ -214,7 +211,7 @@ public final class FloatBallLayout extends RelativeLayout {
           });
 
           valueAnimator.start();
-        } else if (Math.abs((float) this.upX - this.touchDownX) < 100.0F && Math.abs((float) this.upY - this.touchDownY) < 100.0F && System.currentTimeMillis() - this.downTime < 250L) {
+        } else if (Math.abs(this.upX - this.touchDownX) < 100.0F && Math.abs(this.upY - this.touchDownY) < 100.0F && System.currentTimeMillis() - this.downTime < 250L) {
           if (this.clickListener != null) {
             this.clickListener.onClick(this);
           }
@@ -227,8 +224,8 @@ public final class FloatBallLayout extends RelativeLayout {
   /**
    * Moves the window itself, not the view inside it, which is why the WindowManager is updated.
    */
-  public final void setX(int level) {
-    this.layoutParams.x = level;
+  public final void setX(int x) {
+    this.layoutParams.x = x;
     this.windowManager.updateViewLayout(this, this.layoutParams);
   }
 
@@ -236,7 +233,7 @@ public final class FloatBallLayout extends RelativeLayout {
     // The landscape flag from the server check drives the hint dot here, not screen orientation.
     boolean isShow = SdkContext.getInstance().landscape;
     if (isShow) {
-      if (onLeftSide) {
+      if (onRightSide) {
         this.rightHint.setVisibility(VISIBLE);
         this.leftHint.setVisibility(GONE);
       } else {
@@ -274,7 +271,7 @@ public final class FloatBallLayout extends RelativeLayout {
 
           float count;
           //hint
-          if (onLeftSide) {
+          if (onRightSide) {
             // Slides the icon by half its width toward the edge, so half of it stays on screen.
             count = icon.getMeasuredWidth() / 2;
             rightHint.animate().translationX(count);
@@ -302,7 +299,7 @@ public final class FloatBallLayout extends RelativeLayout {
           state = 3;
           // Restoring with zero duration so the ball is fully visible the moment it is touched.
           animate().alpha(1.0F).setDuration(0L);
-          if (onLeftSide) {
+          if (onRightSide) {
             rightHint.animate().translationX(0.0F);
           } else {
             leftHint.animate().translationX(0.0F);
