@@ -34,7 +34,7 @@ public abstract class WMBaseActivity<V, T extends BasePresenter<V>> extends Acti
         orientationListener = new ScreenOrientationListener(this);
         // Follows the system auto-rotate setting, read once at creation; with it off, sensor
         // rotation is never applied.
-        int autoRotation = Settings.System.getInt(getContentResolver(), "accelerometer_rotation", 0);
+        int autoRotation = Settings.System.getInt(getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 0);
         boolean isAutoRotationOn = (autoRotation == 1);
         if (isAutoRotationOn) {
             orientationListener.enable();
@@ -79,11 +79,11 @@ public abstract class WMBaseActivity<V, T extends BasePresenter<V>> extends Acti
 
         @Override
         public final void onOrientationChanged(int orientation) {
-            // -1 (unspecified) means no orientation was requested, so the current configuration
-            // value is used instead.
+            // An unspecified requested orientation means none was requested, so the current
+            // configuration value is used instead.
             int sceenOrientation = getResources().getConfiguration().orientation;
             int screenNowOrientation = getRequestedOrientation();
-            if (-1 != screenNowOrientation) {
+            if (ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED != screenNowOrientation) {
                 sceenOrientation = screenNowOrientation;
             }
             // Sensor degrees run 0–359, with -1 when the device lies flat. Exactly 45, 135, 225

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -821,9 +822,9 @@ public class WMLoginActivity extends WMBaseActivity implements AccountView {
 		listView.setAdapter(adapter);
 		listView.setDivider(getResources().getDrawable(ResourceUtil.getColorId(this, "PopViewDividerColor")));
 		listView.setDividerHeight(1);
-		// A cache color hint of 0 is transparent, so the popup background shows through while the
-		// list scrolls.
-		listView.setCacheColorHint(0);
+		// A transparent cache color hint lets the popup background show through while the list
+		// scrolls.
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		dropdownPopup = new PopupWindow(listView, loginAccountEt.getWidth(), ViewGroup.LayoutParams.WRAP_CONTENT, true);
 		dropdownPopup.setFocusable(true);
 		dropdownPopup.setOutsideTouchable(true);

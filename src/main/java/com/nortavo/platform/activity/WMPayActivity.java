@@ -11,6 +11,7 @@ import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -398,8 +399,8 @@ public class WMPayActivity extends WMBaseActivity implements FloatBallView {
     }
 
     /**
-     * Only the positive button (which == -1, DialogInterface.BUTTON_POSITIVE) cancels the payment
-     * and closes. Any other button just dismisses the dialog.
+     * Only the positive button cancels the payment and closes. Any other button just dismisses the
+     * dialog.
      */
     public final void showAbandonDialog() {
         DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
@@ -408,7 +409,7 @@ public class WMPayActivity extends WMBaseActivity implements FloatBallView {
                 WMLog.debug("which=" + which);
                 dialog.dismiss();
 
-                if (-1 == which) {
+                if (DialogInterface.BUTTON_POSITIVE == which) {
                     ((PayPresenter) WMPayActivity.this.presenter).onPayCancel();
                     WMPayActivity.this.finish();
                 }
@@ -458,8 +459,8 @@ public class WMPayActivity extends WMBaseActivity implements FloatBallView {
 
         final View popupWindowLayout = inflater.inflate(ResourceUtil.getLayoutId(this, "wm_pay_view_sftcard"), null);
 
-        // Both -1 values are MATCH_PARENT, so the popup covers the whole window.
-        this.popupWindow = new PopupWindow(popupWindowLayout, -1, -1, false);
+        // The popup covers the whole window.
+        this.popupWindow = new PopupWindow(popupWindowLayout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, false);
         this.popupWindow.setOutsideTouchable(false);
         this.popupWindow.setFocusable(true);
         this.popupWindow.showAtLocation(popupWindowLayout, Gravity.CENTER, 0, 0);
@@ -586,7 +587,7 @@ public class WMPayActivity extends WMBaseActivity implements FloatBallView {
         layoutParams.alpha = 0.5F;
         LayoutInflater inflater = LayoutInflater.from(this);
         final View popupWindowLayout = inflater.inflate(ResourceUtil.getLayoutId(this, "wm_pay_view_wumingb"), null);
-        this.popupWindow = new PopupWindow(popupWindowLayout, -1, -1, false);
+        this.popupWindow = new PopupWindow(popupWindowLayout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, false);
         this.popupWindow.setOutsideTouchable(false);
         this.popupWindow.setFocusable(true);
         this.popupWindow.showAtLocation(popupWindowLayout, Gravity.CENTER, 0, 0);

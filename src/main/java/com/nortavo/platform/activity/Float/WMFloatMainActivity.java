@@ -515,9 +515,9 @@ public class WMFloatMainActivity extends WMFloatBaseActivity implements FloatSta
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean result;
-        // Key code 4 is KEYCODE_BACK. Repeats from a held key are ignored, and every other key
-        // returns false without passing to super.
-        if (keyCode == 4 && event.getRepeatCount() == 0) {
+        // Repeats from a held key are ignored, and every other key returns false without passing
+        // to super.
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
             WMPlatform.getInstance().showFloatPanel();
         
             finish();
