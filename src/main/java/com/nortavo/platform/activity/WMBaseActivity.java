@@ -81,10 +81,10 @@ public abstract class WMBaseActivity<V, T extends BasePresenter<V>> extends Acti
         public final void onOrientationChanged(int orientation) {
             // An unspecified requested orientation means none was requested, so the current
             // configuration value is used instead.
-            int sceenOrientation = getResources().getConfiguration().orientation;
-            int screenNowOrientation = getRequestedOrientation();
-            if (ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED != screenNowOrientation) {
-                sceenOrientation = screenNowOrientation;
+            int screenOrientation = getResources().getConfiguration().orientation;
+            int requestedOrientation = getRequestedOrientation();
+            if (ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED != requestedOrientation) {
+                screenOrientation = requestedOrientation;
             }
             // Sensor degrees run 0–359, with -1 when the device lies flat. Exactly 45, 135, 225
             // and 315, and -1, match no branch and change nothing.
@@ -92,19 +92,19 @@ public abstract class WMBaseActivity<V, T extends BasePresenter<V>> extends Acti
                 // Only turns within the axis set in SdkContext.direction: portrait games flip
                 // between portrait and reverse portrait, and landscape games between the two
                 // landscapes.
-                if (SdkContext.getInstance().direction == WMPlatform.WMPlatformDirection.Portrait && sceenOrientation != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {//是否切换为竖屏
+                if (SdkContext.getInstance().direction == WMPlatform.WMPlatformDirection.Portrait && screenOrientation != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {//是否切换为竖屏
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 }
             } else if (orientation > 225 && orientation < 315) { //设置横屏
-                if (SdkContext.getInstance().direction == WMPlatform.WMPlatformDirection.Landscape && sceenOrientation != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {//是否切换为横屏
+                if (SdkContext.getInstance().direction == WMPlatform.WMPlatformDirection.Landscape && screenOrientation != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {//是否切换为横屏
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                 }
             } else if (orientation > 45 && orientation < 135) {// 设置反向横屏
-                if (SdkContext.getInstance().direction == WMPlatform.WMPlatformDirection.Landscape && sceenOrientation != ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE) {//是否切换为反向横屏
+                if (SdkContext.getInstance().direction == WMPlatform.WMPlatformDirection.Landscape && screenOrientation != ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE) {//是否切换为反向横屏
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
                 }
             } else if (orientation > 135 && orientation < 225) {//设置反向竖屏
-                if (SdkContext.getInstance().direction == WMPlatform.WMPlatformDirection.Portrait && sceenOrientation != ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT) {//是否切换为反向竖屏
+                if (SdkContext.getInstance().direction == WMPlatform.WMPlatformDirection.Portrait && screenOrientation != ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT) {//是否切换为反向竖屏
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
                 }
             }

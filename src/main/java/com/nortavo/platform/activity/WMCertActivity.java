@@ -290,8 +290,8 @@ public class WMCertActivity extends WMBaseActivity<MainPanelView, AccountVerifyP
     }
 
     @Override
-    public final void showLoading(String error) {
-        PlatformUtils.showProgressDialog(this, error);
+    public final void showLoading(String msg) {
+        PlatformUtils.showProgressDialog(this, msg);
     }
 
     @Override

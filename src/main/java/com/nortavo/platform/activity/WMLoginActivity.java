@@ -275,16 +275,16 @@ public class WMLoginActivity extends WMBaseActivity implements AccountView {
 		};
 
 		// 注册用户协议选择
-		float wm_login_reg_agreement_checkboxWidth = Float.parseFloat(getResources().getString(ResourceUtil.getDimenId(this,"wmLoginRegAgreementCheckboaxWidth")).split("dip")[0]);
-		float wm_login_auto_login_checkboxWidth = Float.parseFloat(getResources().getString(ResourceUtil.getDimenId(this,"wmLoginAutoLoginCheckboaxWidth")).split("dip")[0]);
-		Drawable agreementDrawable = getResources().getDrawable(ResourceUtil.getDrawableId(this, "wm_checkbox_select"));
+		float agreementCheckboxWidth = Float.parseFloat(getResources().getString(ResourceUtil.getDimenId(this,"wmLoginRegAgreementCheckboaxWidth")).split("dip")[0]);
+		float autoLoginCheckboxWidth = Float.parseFloat(getResources().getString(ResourceUtil.getDimenId(this,"wmLoginAutoLoginCheckboaxWidth")).split("dip")[0]);
+		Drawable mobileAgreementDrawable = getResources().getDrawable(ResourceUtil.getDrawableId(this, "wm_checkbox_select"));
 		// The same selector drawable is loaded separately for each checkbox, so each box gets its
 		// own instance with its own bounds and state.
-		agreementDrawable.setBounds(1, 1, dipToPx(wm_login_reg_agreement_checkboxWidth), dipToPx(wm_login_reg_agreement_checkboxWidth));
-		mobileAgreementCheckBox.setCompoundDrawables(null, agreementDrawable, null, null);
-		Drawable agreementDra = getResources().getDrawable(ResourceUtil.getDrawableId(this, "wm_checkbox_select"));
-		agreementDra.setBounds(1, 1, dipToPx(wm_login_reg_agreement_checkboxWidth), dipToPx(wm_login_reg_agreement_checkboxWidth));
-		accountAgreementCheckBox.setCompoundDrawables(null, agreementDra, null, null);
+		mobileAgreementDrawable.setBounds(1, 1, dipToPx(agreementCheckboxWidth), dipToPx(agreementCheckboxWidth));
+		mobileAgreementCheckBox.setCompoundDrawables(null, mobileAgreementDrawable, null, null);
+		Drawable accountAgreementDrawable = getResources().getDrawable(ResourceUtil.getDrawableId(this, "wm_checkbox_select"));
+		accountAgreementDrawable.setBounds(1, 1, dipToPx(agreementCheckboxWidth), dipToPx(agreementCheckboxWidth));
+		accountAgreementCheckBox.setCompoundDrawables(null, accountAgreementDrawable, null, null);
 
 		OnClickListener toggleMobileAgreementListener = new OnClickListener() {
 			@Override
@@ -312,9 +312,9 @@ public class WMLoginActivity extends WMBaseActivity implements AccountView {
 		accountAgreementDetailText.setOnClickListener(openAgreementListener);
 
 		// 自动登录选择
-		Drawable agreementImg = getResources().getDrawable(ResourceUtil.getDrawableId(this, "wm_checkbox_select"));
-		agreementImg.setBounds(1, 1, dipToPx(wm_login_auto_login_checkboxWidth), dipToPx(wm_login_auto_login_checkboxWidth));
-		autoLoginCheckBox.setCompoundDrawables(null, agreementImg, null, null);
+		Drawable autoLoginDrawable = getResources().getDrawable(ResourceUtil.getDrawableId(this, "wm_checkbox_select"));
+		autoLoginDrawable.setBounds(1, 1, dipToPx(autoLoginCheckboxWidth), dipToPx(autoLoginCheckboxWidth));
+		autoLoginCheckBox.setCompoundDrawables(null, autoLoginDrawable, null, null);
 		autoLoginText.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
@@ -812,11 +812,11 @@ public class WMLoginActivity extends WMBaseActivity implements AccountView {
 
 	/**
 	 * Builds a new list and popup on every call, as wide as the account field and anchored below
-	 * it. The popup is only shown when operatePop is true, so a call with false just replaces the
+	 * it. The popup is only shown when showPopup is true, so a call with false just replaces the
 	 * popup that setAccount and the delete button will later dismiss.
 	 */
 	@Override
-	public final void setAccountList(List<HashMap<String, Object>> listMap, boolean operatePop) {
+	public final void setAccountList(List<HashMap<String, Object>> listMap, boolean showPopup) {
 		AccountAdapter adapter = new AccountAdapter(this, listMap, ResourceUtil.getLayoutId(this, "wm_dropdown_item"), new String[] { "name", "drawable" }, new int[] { ResourceUtil.getId(this, "textview"), ResourceUtil.getId(this, "delete") });
 		ListView listView = new ListView(this);
 		listView.setAdapter(adapter);
@@ -829,7 +829,7 @@ public class WMLoginActivity extends WMBaseActivity implements AccountView {
 		dropdownPopup.setFocusable(true);
 		dropdownPopup.setOutsideTouchable(true);
 		dropdownPopup.setBackgroundDrawable(getResources().getDrawable(ResourceUtil.getDrawableId(this, "wm_popview_bg")));
-		if (operatePop) {
+		if (showPopup) {
 			if (!dropdownPopup.isShowing()) {
 				dropdownPopup.showAsDropDown(loginAccountEt);
 			} else {
@@ -839,10 +839,10 @@ public class WMLoginActivity extends WMBaseActivity implements AccountView {
 	}
 
 	@Override
-	public final void setAccount(String userName, String password, boolean needHidePop) {
+	public final void setAccount(String userName, String password, boolean hidePopup) {
 		loginAccountEt.setText(userName);
 		loginPwdEt.setText(password);
-		if (needHidePop) {
+		if (hidePopup) {
 			dropdownPopup.dismiss();
 		}
 	}

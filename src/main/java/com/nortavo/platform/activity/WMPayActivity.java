@@ -477,17 +477,17 @@ public class WMPayActivity extends WMBaseActivity implements FloatBallView {
 
         final EditText cardNoEditText = (EditText) popupWindowLayout.findViewById(ResourceUtil.getId(this, "txt_card_no"));
         final EditText cardPWDEditText = (EditText) popupWindowLayout.findViewById(ResourceUtil.getId(this, "txt_card_pwd"));
-        final TextView cardMonryButton = (TextView) popupWindowLayout.findViewById(ResourceUtil.getId(this, "btn_card_money"));
+        final TextView cardMoneyButton = (TextView) popupWindowLayout.findViewById(ResourceUtil.getId(this, "btn_card_money"));
         String cardVal = this.getResources().getString(ResourceUtil.getStringId(this, "wmPaySFTCardVal"));
         // The button starts with the last chosen card value, which defaults to "10".
         cardVal = String.format(cardVal, "" + this.selectedCardAmount);
-        cardMonryButton.setText(cardVal);
-        cardMonryButton.setOnClickListener(new View.OnClickListener() {
+        cardMoneyButton.setText(cardVal);
+        cardMoneyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
                 // The seven card face values offered. The loop below walks all seven, and each row
                 // shows the value with a "元" suffix while keeping the bare number under "data".
-                String[] CHLs = new String[]{"10", "20", "30", "50", "100", "300", "500"};
+                String[] cardValues = new String[]{"10", "20", "30", "50", "100", "300", "500"};
                 LayoutInflater inflater = LayoutInflater.from(WMPayActivity.this);
                 View listView = inflater.inflate(ResourceUtil.getLayoutId(WMPayActivity.this, "wm_dialog_list"), null);
                 ListView list = (ListView) listView.findViewById(ResourceUtil.getId(WMPayActivity.this, "list_view"));
@@ -495,8 +495,8 @@ public class WMPayActivity extends WMBaseActivity implements FloatBallView {
                 HashMap<String, String> map = new HashMap<String, String>();
 
                 for (int i = 0; i < 7; i++) {
-                    map.put("cardval", CHLs[i] + "元");
-                    map.put("data", CHLs[i]);
+                    map.put("cardval", cardValues[i] + "元");
+                    map.put("data", cardValues[i]);
                     listdata.add(map);
                     // A fresh map is created after each add, so every list row keeps its own
                     // values.
@@ -521,7 +521,7 @@ public class WMPayActivity extends WMBaseActivity implements FloatBallView {
                         Map<String, String> mMap = (Map<String, String>) simplead.getItem(position);
                         // After a pick, the button shows the formatted card value text, as at the
                         // start.
-                        cardMonryButton.setText(String.format(getResources().getString(ResourceUtil.getStringId(WMPayActivity.this, "wmPaySFTCardVal")), mMap.get("data")));
+                        cardMoneyButton.setText(String.format(getResources().getString(ResourceUtil.getStringId(WMPayActivity.this, "wmPaySFTCardVal")), mMap.get("data")));
                         // The chosen value stays in the field and becomes the default the next
                         // time the popup opens.
                         WMPayActivity.this.selectedCardAmount = mMap.get("data");

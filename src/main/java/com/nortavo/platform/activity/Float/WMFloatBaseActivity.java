@@ -34,8 +34,8 @@ abstract class WMFloatBaseActivity<V, T extends BasePresenter<V>> extends WMBase
     }
 
     @Override
-    public void setTitle(int i) {
-        titleView.setText(i);
+    public void setTitle(int titleId) {
+        titleView.setText(titleId);
     }
 
     protected void goBack() {

@@ -53,7 +53,7 @@ public class WMFloatEmailActivity extends WMFloatBaseActivity implements FloatCa
     private TextView detailTitle;
     private TextView detailContent;
     private Button removeButton;
-    private Button backButton2;
+    private Button backToListButton;
 
     @Override
     protected final BasePresenter createPresenter() {
@@ -66,8 +66,8 @@ public class WMFloatEmailActivity extends WMFloatBaseActivity implements FloatCa
     }
 
     @Override
-    public void setTitle(int i) {
-        super.setTitle(i);
+    public void setTitle(int titleId) {
+        super.setTitle(titleId);
     }
 
     //处理html中的copy标签：点击后复制其data属性，并按color属性着色
@@ -123,15 +123,15 @@ public class WMFloatEmailActivity extends WMFloatBaseActivity implements FloatCa
                 } else {
                     copyEnd = output.length();
                     // This is null when the tag has no data attribute; a click then copies nothing.
-                    final String  s = tagData.get("data");
+                    final String copyData = tagData.get("data");
                     output.setSpan(new ClickableSpan() {
                         @Override
                         public void onClick(View widget) {
-                            if (s == null) {
+                            if (copyData == null) {
                                 return;
                             }
                             ClipboardManager cm = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
-                            cm.setText(s.toString());
+                            cm.setText(copyData);
                             PlatformUtils.showToast("复制成功");
                         }
                     }, copyStart, copyEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -181,7 +181,7 @@ public class WMFloatEmailActivity extends WMFloatBaseActivity implements FloatCa
         detailContent.setMovementMethod(ScrollingMovementMethod.getInstance());
 
         removeButton = (Button) findViewById(ResourceUtil.getId(this, "remove_email_btn"));
-        backButton2 = (Button) findViewById(ResourceUtil.getId(this, "back_email_list_btn"));
+        backToListButton = (Button) findViewById(ResourceUtil.getId(this, "back_email_list_btn"));
 
         ((EmailPresenter) presenter).loadEmails();
 
@@ -230,7 +230,7 @@ public class WMFloatEmailActivity extends WMFloatBaseActivity implements FloatCa
             }
         });
 
-        backButton2.setOnClickListener(new View.OnClickListener() {
+        backToListButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 detailLayout.setVisibility(View.GONE);

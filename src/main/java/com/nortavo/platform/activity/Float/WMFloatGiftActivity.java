@@ -46,8 +46,8 @@ public class WMFloatGiftActivity extends WMFloatBaseActivity implements FloatPan
     }
 
     @Override
-    public void setTitle(int i) {
-        super.setTitle(i);
+    public void setTitle(int titleId) {
+        super.setTitle(titleId);
     }
 
     @Override

@@ -27,8 +27,8 @@ public class WMFloatKeFuActivity extends WMFloatBaseActivity {
     }
 
     @Override
-    public void setTitle(int i) {
-        super.setTitle(i);
+    public void setTitle(int titleId) {
+        super.setTitle(titleId);
     }
 
     @Override

@@ -78,13 +78,13 @@ public class WMFloatMainActivity extends WMFloatBaseActivity implements FloatSta
     Boolean clickLocked = false;
     
 
-    public void setTitle(int paramInt) {
-        super.setTitle(paramInt);
+    public void setTitle(int titleId) {
+        super.setTitle(titleId);
     }
 
 
     @Override
-    protected void onCreate(Bundle paramBundle) {
+    protected void onCreate(Bundle savedInstanceState) {
 
         // layoutName must be set before super.onCreate, which inflates it. Portrait uses its own
         // layout with different view ids.
@@ -93,7 +93,7 @@ public class WMFloatMainActivity extends WMFloatBaseActivity implements FloatSta
         if(SdkContext.getInstance().direction == WMPlatform.WMPlatformDirection.Portrait)
             layoutName = "wm_activity_floatpanel_portrait";
 
-        super.onCreate(paramBundle);
+        super.onCreate(savedInstanceState);
 
         gridView = (GridView) findViewById(ResourceUtil.getId(this, "wm_info_blocklist"));
         usernameView = (TextView) findViewById(ResourceUtil.getId(this, "wm_info_username"));
@@ -205,10 +205,10 @@ public class WMFloatMainActivity extends WMFloatBaseActivity implements FloatSta
         //自动登录
         autoLoginSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // The switch writes the saved auto-login flag and SdkContext.initialized together
                 // so they stay in agreement.
-                if(b){
+                if(isChecked){
                     WMSharedPrefs.saveAutoLogin(WMFloatMainActivity.this,"1");
                     SdkContext.getInstance().initialized = true;
                 }else{
@@ -355,16 +355,16 @@ public class WMFloatMainActivity extends WMFloatBaseActivity implements FloatSta
                             myFaceImg.setBounds(0,0,w,h);
                             myFaceImg.draw(canvas);
 
-                            Bitmap scalcBitmap = BitmapUtils.zoomImage(bitmap,100,100);
-                            Bitmap roundBitmap = BitmapUtils.toRoundCorner(scalcBitmap, 10f);
+                            Bitmap scaledBitmap = BitmapUtils.zoomImage(bitmap,100,100);
+                            Bitmap roundBitmap = BitmapUtils.toRoundCorner(scaledBitmap, 10f);
 
                             faceImage.setImageBitmap(roundBitmap);
                         }
 
                         @Override
                         public void onLoadingComplete(String s, View view, Bitmap bitmap) {
-                            Bitmap scalcBitmap = BitmapUtils.zoomImage(bitmap,100,100);
-                            Bitmap roundBitmap = BitmapUtils.toRoundCorner(scalcBitmap, 10f);
+                            Bitmap scaledBitmap = BitmapUtils.zoomImage(bitmap,100,100);
+                            Bitmap roundBitmap = BitmapUtils.toRoundCorner(scaledBitmap, 10f);
 
                             faceImage.setImageBitmap(roundBitmap);
                         }

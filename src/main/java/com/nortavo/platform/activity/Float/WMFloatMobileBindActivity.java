@@ -45,8 +45,8 @@ public class WMFloatMobileBindActivity extends WMFloatBaseActivity implements Fl
         super.onAttachedToWindow();
     }
 
-    public void setTitle(int paramInt) {
-        super.setTitle(paramInt);
+    public void setTitle(int titleId) {
+        super.setTitle(titleId);
     }
 
 
@@ -218,9 +218,8 @@ public class WMFloatMobileBindActivity extends WMFloatBaseActivity implements Fl
     }
 
     @Override
-    public void showLoading(String error) {
-        // The error text is shown in the progress dialog, not in a toast.
-        PlatformUtils.showProgressDialog(WMFloatMobileBindActivity.this,error);
+    public void showLoading(String message) {
+        PlatformUtils.showProgressDialog(WMFloatMobileBindActivity.this,message);
     }
 
     @Override

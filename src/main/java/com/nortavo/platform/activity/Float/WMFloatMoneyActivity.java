@@ -212,8 +212,8 @@ public class WMFloatMoneyActivity extends WMFloatBaseActivity{
 	private WMPayListener payListener = new WMPayListener() {
 
 		@Override
-		public final void onPayFailed(WMError reponse) {
-			PlatformUtils.showToast( reponse.message );
+		public final void onPayFailed(WMError error) {
+			PlatformUtils.showToast( error.message );
 			pageTracker.trackEvent("pay_failed");
 		}
 
@@ -419,8 +419,8 @@ public class WMFloatMoneyActivity extends WMFloatBaseActivity{
 				// custom amounts.
 				customAmountInput = titleEditText;
 				SpannableString ss = new SpannableString( "其他金额" );
-				AbsoluteSizeSpan ass = new AbsoluteSizeSpan( 13, true );
-				ss.setSpan( ass, 0, ss.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE );
+				AbsoluteSizeSpan sizeSpan = new AbsoluteSizeSpan( 13, true );
+				ss.setSpan( sizeSpan, 0, ss.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE );
 
 				customAmountInput.setHint( new SpannedString( ss ) );
 				customAmountInput.setInputType( InputType.TYPE_CLASS_NUMBER );
