@@ -64,8 +64,7 @@ public class WMAutoLoginActivity extends WMBaseActivity<LoadingView, LoginPresen
         WindowManager.LayoutParams layoutParams = (WindowManager.LayoutParams)decorView.getLayoutParams();
         layoutParams.gravity = Gravity.TOP|Gravity.CENTER_HORIZONTAL;
         layoutParams.y = 50;
-        WindowManager mWindowManager = getWindowManager();
-        mWindowManager.updateViewLayout(decorView, layoutParams);
+        getWindowManager().updateViewLayout(decorView, layoutParams);
     }
 
     @Override

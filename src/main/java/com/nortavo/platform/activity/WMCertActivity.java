@@ -1,7 +1,6 @@
 package com.nortavo.platform.activity;
 
 import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -91,9 +90,8 @@ public class WMCertActivity extends WMBaseActivity<MainPanelView, AccountVerifyP
         commitButton.setOnClickListener(clickListener);
 
 
-        Intent mIntent = getIntent();
         // src defaults to 0 when the caller sets no extra.
-        int src = mIntent.getIntExtra("src", 0);
+        int src = getIntent().getIntExtra("src", 0);
         presenter.init(src);
 
         // The tracker is created only here, so the commit click handler relies on onCreate having
@@ -105,8 +103,7 @@ public class WMCertActivity extends WMBaseActivity<MainPanelView, AccountVerifyP
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
         //获得窗体
-        WindowManager m = getWindowManager();
-        Display d = m.getDefaultDisplay();
+        Display d = getWindowManager().getDefaultDisplay();
         WindowManager.LayoutParams p = getWindow().getAttributes();
         // Sizes the dialog window from the display size. For example, on a 1920×1080 landscape
         // display it is 1536×864 (80 %), and on a 1080×1920 portrait display it is 972×902 (90 %
@@ -255,8 +252,7 @@ public class WMCertActivity extends WMBaseActivity<MainPanelView, AccountVerifyP
                 case 0x123:
                     WMCertActivity.this.handler.postDelayed(new Runnable() {
                         public final void run() {
-                            boolean flag = WMCertActivity.this.tickCountdown();
-                            if (flag) {
+                            if (WMCertActivity.this.tickCountdown()) {
                                 WMCertActivity.this.handler.sendEmptyMessage(0x123);
                             }
                         }

@@ -764,8 +764,7 @@ public class WMPayActivity extends WMBaseActivity implements FloatBallView {
      */
     private int dipToPx(float dip) {
         float density = getResources().getDisplayMetrics().density;
-        int pixs = (int) (dip * density + 0.5f);
-        return pixs;
+        return (int) (dip * density + 0.5f);
     }
 
 }

@@ -41,9 +41,8 @@ public class WMPayButton extends LinearLayout {
      */
     public WMPayButton(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
-        String inflaterServer = Context.LAYOUT_INFLATER_SERVICE;
         LayoutInflater inflater = (LayoutInflater) context
-                .getSystemService(inflaterServer);
+                .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(ResourceUtil.getLayoutId(context,"wm_channel_item"), this);
 
         this.selectImageView = (ImageView) this.findViewById(ResourceUtil

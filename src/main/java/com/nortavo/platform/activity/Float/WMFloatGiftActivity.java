@@ -82,12 +82,12 @@ public class WMFloatGiftActivity extends WMFloatBaseActivity implements FloatPan
     public final void showSuccess(final String code) {
         // The copy listener captures the code shown, so the copied text is exactly what the dialog
         // displays.
-        android.content.DialogInterface.OnClickListener listen = new DialogInterface.OnClickListener() {
+        DialogInterface.OnClickListener listen = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 WMLog.debug("which=" + which);
                 ClipboardManager cm = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
-                cm.setText(code.toString());
+                cm.setText(code);
                 PlatformUtils.showToast("复制成功");
                 dialog.dismiss();
             }

@@ -72,7 +72,7 @@ public class WMFloatKeFuActivity extends WMFloatBaseActivity {
             @Override
             public void onClick(View view) {
 
-                android.content.DialogInterface.OnClickListener listen = new DialogInterface.OnClickListener() {
+                DialogInterface.OnClickListener listen = new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();

@@ -16,7 +16,6 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
@@ -428,9 +427,7 @@ public class WMFloatMainActivity extends WMFloatBaseActivity implements FloatSta
         	// comes from the screen size. Portrait: 1000x2000 gives 0.9*1000*0.2 = 180 wide and
         	// 0.85*2000*0.18 = 306 tall. Landscape: 2000x1000 gives 0.8*2000/6 = 266 wide and
         	// 0.8*1000/4 = 200 tall.
-        	WindowManager windowManager = getWindowManager();
-            Display display = windowManager.getDefaultDisplay();
-            WindowManager.LayoutParams params = getWindow().getAttributes();
+            Display display = getWindowManager().getDefaultDisplay();
 
             if(SdkContext.getInstance().direction == WMPlatform.WMPlatformDirection.Portrait){
                 view = LayoutInflater.from(mContext).inflate(ResourceUtil.getLayoutId(mContext, "wm_info_grid_item_portrait"), null);

@@ -19,8 +19,6 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
-import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AbsListView;
@@ -488,10 +486,7 @@ public class WMFloatMoneyActivity extends WMFloatBaseActivity{
 			int h;
 			int w;
 			AbsListView.LayoutParams params;
-			WindowManager wm = WMFloatMoneyActivity.this.getWindowManager();
-			Display display = wm.getDefaultDisplay();
-			Window window = WMFloatMoneyActivity.this.getWindow();
-			WindowManager.LayoutParams attrs = window.getAttributes();
+			Display display = WMFloatMoneyActivity.this.getWindowManager().getDefaultDisplay();
 			View v;
 			// In portrait each cell is a quarter of 90% of the screen width by 14% of 85% of the
 			// height, e.g. 1000×2000 gives 225×238.
