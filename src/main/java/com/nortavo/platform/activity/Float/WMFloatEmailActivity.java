@@ -190,7 +190,7 @@ public class WMFloatEmailActivity extends WMFloatBaseActivity implements FloatCa
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The position indexes the presenter's list, which must match the adapter's list;
                 // both are the same list after a refresh.
-                final WMMessage emailModel = (WMMessage) ((EmailPresenter) presenter).getEmails().get(position);
+                final WMMessage emailModel = ((EmailPresenter) presenter).getEmails().get(position);
 
                 ((EmailPresenter) presenter).setEmailId(emailModel.getId());
                 ((EmailPresenter) presenter).setEmailPos(position);

@@ -407,8 +407,7 @@ public class WMFloatMoneyActivity extends WMFloatBaseActivity{
 			EditText titleEditText = (EditText) v
 					.findViewById( ResourceUtil.getId( mContext,"mb_input") );
 
-			Object amount = amounts[position];
-			titleTextView.setText( amount.toString() );
+			titleTextView.setText( amounts[position] );
 			if ( position == getCount() - 1 )
 			{
 				titleTextView.setVisibility( View.GONE );

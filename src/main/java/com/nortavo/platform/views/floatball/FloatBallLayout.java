@@ -269,20 +269,20 @@ public final class FloatBallLayout extends RelativeLayout {
           state = 1;
           animate().alpha(0.4F).setDuration(100L);
 
-          float count;
+          float offset;
           //hint
           if (onRightSide) {
             // Slides the icon by half its width toward the edge, so half of it stays on screen.
-            count = icon.getMeasuredWidth() / 2;
-            rightHint.animate().translationX(count);
+            offset = icon.getMeasuredWidth() / 2;
+            rightHint.animate().translationX(offset);
           } else {
-            count = -(icon.getMeasuredWidth() / 2);
-            leftHint.animate().translationX(count);
+            offset = -(icon.getMeasuredWidth() / 2);
+            leftHint.animate().translationX(offset);
           }
 
           //icon
           float currentX = icon.getTranslationX();
-          ObjectAnimator animator1 = ObjectAnimator.ofFloat(icon, "translationX", new float[]{currentX, count});
+          ObjectAnimator animator1 = ObjectAnimator.ofFloat(icon, "translationX", new float[]{currentX, offset});
           animator1.addListener(new AnimatorListenerAdapter() {  //动画结束的监听器
             @Override
             public final void onAnimationEnd(Animator animation) {

@@ -39,14 +39,14 @@ public final class FloatBallManager {
 
   private int edgeMargin = 20;
 
-  private FloatBallManager(Activity mContext) {
-    this.activity = mContext;
-    this.positionHelper = new FloatPositionHelper(mContext);
+  private FloatBallManager(Activity activity) {
+    this.activity = activity;
+    this.positionHelper = new FloatPositionHelper(activity);
     //初始化布局参数
     this.layoutParams = new WindowManager.LayoutParams();
     this.touchLayoutParams = new WindowManager.LayoutParams();
 
-    this.windowManager = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
+    this.windowManager = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
     // An application-level window type, so no overlay permission is needed, but the window belongs
     // to this activity.
     this.layoutParams.type = WindowManager.LayoutParams.LAST_APPLICATION_WINDOW;
