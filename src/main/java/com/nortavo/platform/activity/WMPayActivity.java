@@ -489,8 +489,8 @@ public class WMPayActivity extends WMBaseActivity implements FloatBallView {
                 // shows the value with a "元" suffix while keeping the bare number under "data".
                 String[] cardValues = new String[]{"10", "20", "30", "50", "100", "300", "500"};
                 LayoutInflater inflater = LayoutInflater.from(WMPayActivity.this);
-                View listView = inflater.inflate(ResourceUtil.getLayoutId(WMPayActivity.this, "wm_dialog_list"), null);
-                ListView list = (ListView) listView.findViewById(ResourceUtil.getId(WMPayActivity.this, "list_view"));
+                View dialogView = inflater.inflate(ResourceUtil.getLayoutId(WMPayActivity.this, "wm_dialog_list"), null);
+                ListView list = (ListView) dialogView.findViewById(ResourceUtil.getId(WMPayActivity.this, "list_view"));
                 List<HashMap<String, String>> listdata = new ArrayList<HashMap<String, String>>();
                 HashMap<String, String> map = new HashMap<String, String>();
 
@@ -503,22 +503,22 @@ public class WMPayActivity extends WMBaseActivity implements FloatBallView {
                     map = new HashMap<String, String>();
                 }
 
-                final SimpleAdapter simplead = new SimpleAdapter(WMPayActivity.this,
+                final SimpleAdapter cardValueAdapter = new SimpleAdapter(WMPayActivity.this,
                         listdata,
                         ResourceUtil.getLayoutId(WMPayActivity.this, "wm_dialog_list_item"),
                         new String[]{"cardval"},
                         new int[]{ResourceUtil.getId(WMPayActivity.this, "textview")});
 
-                list.setAdapter(simplead);
+                list.setAdapter(cardValueAdapter);
                 AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(WMPayActivity.this, ResourceUtil.getStyleId(WMPayActivity.this, "WMListDialogStyle")));
-                builder.setView(listView);
+                builder.setView(dialogView);
                 builder.setCancelable(false);
                 final AlertDialog alertDialog = builder.create();
                 list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         @SuppressWarnings("unchecked")
-                        Map<String, String> mMap = (Map<String, String>) simplead.getItem(position);
+                        Map<String, String> mMap = (Map<String, String>) cardValueAdapter.getItem(position);
                         // After a pick, the button shows the formatted card value text, as at the
                         // start.
                         cardMoneyButton.setText(String.format(getResources().getString(ResourceUtil.getStringId(WMPayActivity.this, "wmPaySFTCardVal")), mMap.get("data")));

@@ -198,10 +198,10 @@ public class WMFloatEmailActivity extends WMFloatBaseActivity implements FloatCa
                 // no further read request.
                 if (emailModel.getHasRead() == 0) {
                     emailModel.setHasRead(1);
-                    List<WMMessage> temp = ((EmailPresenter) presenter).getEmails();
-                    temp.set(position, emailModel);
+                    List<WMMessage> emails = ((EmailPresenter) presenter).getEmails();
+                    emails.set(position, emailModel);
 
-                    ((EmailPresenter) presenter).setEmails(temp);
+                    ((EmailPresenter) presenter).setEmails(emails);
                     ((EmailPresenter) presenter).readEmail();
                 }
 
