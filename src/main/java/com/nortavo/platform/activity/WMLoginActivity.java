@@ -317,7 +317,7 @@ public class WMLoginActivity extends WMBaseActivity implements AccountView {
 		autoLoginCheckBox.setCompoundDrawables(null, autoLoginDrawable, null, null);
 		autoLoginText.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (autoLoginCheckBox.isChecked()) {
 					autoLoginCheckBox.setChecked(false);
 				} else {

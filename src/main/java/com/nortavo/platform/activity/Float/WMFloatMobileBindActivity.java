@@ -95,7 +95,7 @@ public class WMFloatMobileBindActivity extends WMFloatBaseActivity implements Fl
         //发送验证码
         sendCodeButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
             	pageTracker.trackEvent("safe_send_click");
 
                 ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(mobileEdit.getWindowToken(), 0);

@@ -80,19 +80,19 @@ public final class FloatBallLayout extends RelativeLayout {
     layoutParams.height = PlatformUtils.dpToPx(context, 47);
     this.icon.setLayoutParams(layoutParams);
 
-    int hw = PlatformUtils.dpToPx(context, 6);
-    int hh = PlatformUtils.dpToPx(context, 6);
-    LayoutParams l1 = new LayoutParams(hw, hh);
+    int hintWidth = PlatformUtils.dpToPx(context, 6);
+    int hintHeight = PlatformUtils.dpToPx(context, 6);
+    LayoutParams leftHintParams = new LayoutParams(hintWidth, hintHeight);
     // The leftHint sits on the icon's right edge and the rightHint on its left edge, matching the
     // naming in updateHints.
-    l1.addRule(RelativeLayout.ALIGN_RIGHT, this.icon.getId());
-    l1.topMargin = 3;
-    this.addView(this.leftHint, l1);
+    leftHintParams.addRule(RelativeLayout.ALIGN_RIGHT, this.icon.getId());
+    leftHintParams.topMargin = 3;
+    this.addView(this.leftHint, leftHintParams);
 
-    LayoutParams l2 = new LayoutParams(hw, hh);
-    l2.addRule(RelativeLayout.ALIGN_LEFT, this.icon.getId());
-    l2.topMargin = 3;
-    this.addView(this.rightHint, l2);
+    LayoutParams rightHintParams = new LayoutParams(hintWidth, hintHeight);
+    rightHintParams.addRule(RelativeLayout.ALIGN_LEFT, this.icon.getId());
+    rightHintParams.topMargin = 3;
+    this.addView(this.rightHint, rightHintParams);
 
     this.rightHint.setBackgroundResource(hintRes);
     this.leftHint.setBackgroundResource(hintRes);
