@@ -99,7 +99,7 @@ public class LibrariesTest extends PlatformTestBase {
     @Test
     public void baiduDeviceInfoReadsTheDevice() {
         ActionManager.getInstance().init(app);
-        assertEquals(app.getPackageName(), com.baidu.mobads.action.util.DeviceInfo.getPackageName2());
+        assertEquals(app.getPackageName(), com.baidu.mobads.action.util.DeviceInfo.getPackageName());
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         TelephonyManager telephony = app.getSystemService(TelephonyManager.class);
         shadowOf(telephony).setDeviceId("861234567890123");

@@ -89,7 +89,7 @@ public class DeviceInfo
     /**
      * 获取应用包名.
      */
-    public static String getPackageName2()
+    public static String getPackageName()
     {
         String packageName = null;
         try {
@@ -204,7 +204,7 @@ public class DeviceInfo
     public static String getIpv4Address(Context context)
     {
         String ipAddress = "";
-        NetworkInfo activeNetwork = getActiveNetworkInfo2();
+        NetworkInfo activeNetwork = getActiveNetworkInfo();
         if (activeNetwork == null) {
             return ipAddress;
         }
@@ -264,7 +264,7 @@ public class DeviceInfo
     public static int getNetworkType()
     {
         int netType = NETWORK_TYPE_NULL;
-        NetworkInfo networkInfo = getActiveNetworkInfo2();
+        NetworkInfo networkInfo = getActiveNetworkInfo();
         // A missing or unavailable network reports UNKNOWN (0).
         if (networkInfo == null || !networkInfo.isAvailable()) {
             netType = NETWORK_TYPE_UNKNOWN;
@@ -330,7 +330,7 @@ public class DeviceInfo
     {
         // Returns "" when there is no active network, even if interfaces still have addresses.
         String ipAddress = "";
-        NetworkInfo networkInfo = getActiveNetworkInfo2();
+        NetworkInfo networkInfo = getActiveNetworkInfo();
         if (networkInfo == null) {
             return ipAddress;
         }
@@ -424,7 +424,7 @@ public class DeviceInfo
         return operatorId;
     }
 
-    private static NetworkInfo getActiveNetworkInfo2()
+    private static NetworkInfo getActiveNetworkInfo()
     {
         NetworkInfo networkInfo = null;
         try {
