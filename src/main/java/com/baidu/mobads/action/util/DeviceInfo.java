@@ -36,7 +36,7 @@ public class DeviceInfo
      * Keys are matched as prefixes of the subscriber ID in getCarrier. Iteration order decides
      * which key wins when several prefixes match.
      */
-    private static final Map operatorMap = new CarrierMap();
+    private static final Map<String, Integer> operatorMap = new CarrierMap();
     /**
      * 获取设备IMEI号，需要android.permission.READ_PHONE_STATE权限.
      */
@@ -139,7 +139,7 @@ public class DeviceInfo
      * Uses getRealMetrics from API 17, which includes system decorations. If WindowManager is
      * null, the result is (0, 0) from the default DisplayMetrics.
      */
-    public static Pair getScreenSize(Context context)
+    public static Pair<Integer, Integer> getScreenSize(Context context)
     {
         DisplayMetrics dm = new DisplayMetrics();
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
@@ -184,11 +184,11 @@ public class DeviceInfo
         try {
             String operator = getOperatorId();
             if (!TextUtil.isEmpty(operator)) {
-                Iterator iterator = operatorMap.entrySet().iterator();
+                Iterator<Map.Entry<String, Integer>> iterator = operatorMap.entrySet().iterator();
                 while (iterator.hasNext()) {
-                    Map.Entry entry = (Map.Entry) iterator.next();
-                    if (operator.startsWith((String) entry.getKey())) {
-                        operatorId = (Integer)entry.getValue();
+                    Map.Entry<String, Integer> entry = iterator.next();
+                    if (operator.startsWith(entry.getKey())) {
+                        operatorId = entry.getValue();
                         break;
                     }
                 }
