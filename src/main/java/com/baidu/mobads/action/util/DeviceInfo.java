@@ -68,7 +68,7 @@ public class DeviceInfo
         try {
             // Returns null if the package lookup fails.
             versionName = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
-        } catch (Throwable localNameNotFoundException) {
+        } catch (Throwable ignored) {
         }
         return versionName;
 
@@ -80,7 +80,7 @@ public class DeviceInfo
         try {
             // Returns 0 if the package lookup fails.
             versionCode = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
-        } catch (Throwable localNameNotFoundException) {
+        } catch (Throwable ignored) {
         }
         return versionCode;
 
@@ -144,7 +144,7 @@ public class DeviceInfo
         DisplayMetrics dm = new DisplayMetrics();
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         if (wm != null) {
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 wm.getDefaultDisplay().getRealMetrics(dm);
             } else {
                 wm.getDefaultDisplay().getMetrics(dm);
@@ -270,9 +270,9 @@ public class DeviceInfo
             netType = NETWORK_TYPE_UNKNOWN;
         } else {
             int type = networkInfo.getType();
-            if (networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
+            if (type == ConnectivityManager.TYPE_WIFI) {
                 netType = NETWORK_TYPE_WIFI;
-            } else if (networkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
+            } else if (type == ConnectivityManager.TYPE_MOBILE) {
                 int subType = networkInfo.getSubtype();
                 switch (subType) {
 

@@ -68,15 +68,14 @@ public class PermissionChecker
     {
         boolean granted = true;
         for (String permission: permissions) {
-            // -1 is PackageManager.PERMISSION_DENIED.
-            granted = context.checkCallingOrSelfPermission(permission) != -1;
+            granted = context.checkCallingOrSelfPermission(permission) != PackageManager.PERMISSION_DENIED;
             if (!granted) {
                 // 根据Android 6.0-API23动态权限的设定，应该调用requestPermission动态申请权限
                 String message = null;
                 // Both the device and the app's target must be API 23 or higher for runtime grants
                 // to apply. Otherwise a denial means the manifest entry is missing, so the message
                 // differs.
-                if (Build.VERSION.SDK_INT >= 23 && context.getApplicationInfo().targetSdkVersion >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && context.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.M) {
                     message = String.format("如果您的App适配到了Android6.0以上（targetSDKVersion>=23），那么请在申请到了[%s]动态权限之后，再调用SDK的logAction接口上报行为！",
                             permission);
                 } else {
