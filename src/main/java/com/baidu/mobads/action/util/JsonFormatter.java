@@ -37,7 +37,7 @@ public class JsonFormatter
                 switch (current) {
                     case '"':
                         if (last != '\\') {
-                            isInQuotationMarks = isInQuotationMarks ? false : true;
+                            isInQuotationMarks = !isInQuotationMarks;
                         }
                         sb.append(current);
                         break;
