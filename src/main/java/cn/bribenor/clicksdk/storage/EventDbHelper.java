@@ -117,14 +117,14 @@ public class EventDbHelper extends SQLiteOpenHelper {
                 final String sql = String.format("SELECT * FROM %s %s", TABLE_NAME, where);
                 cursor = db.rawQuery(sql, null);
                 while (cursor.moveToNext()) {
-                	EventData retVal = new EventData();
+                	EventData event = new EventData();
                     // Column positions follow the order of COLUMNS: 0 is _id, 1 is event_id, 2 is
                     // event_time, 3 is event_map.
-                    retVal.id = cursor.getInt(0);
-                    retVal.eventId = cursor.getString(1);
-                    retVal.eventTime = cursor.getLong(2);
-                    retVal.eventMap = EventData.parseMap(cursor.getBlob(3));
-                    list.add(retVal);
+                    event.id = cursor.getInt(0);
+                    event.eventId = cursor.getString(1);
+                    event.eventTime = cursor.getLong(2);
+                    event.eventMap = EventData.parseMap(cursor.getBlob(3));
+                    list.add(event);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -149,27 +149,27 @@ public class EventDbHelper extends SQLiteOpenHelper {
     }
 	
 	@Override
-	public void onCreate(SQLiteDatabase arg0) {
+	public void onCreate(SQLiteDatabase db) {
 		// Each column adds a leading comma, which substring(1) then strips, for example "_id
 		// INTEGER PRIMARY KEY autoincrement,event_id TEXT NOT NULL,...".
-		String NC = "";
+		String columns = "";
     	for (int i=0; i<EventDbHelper.COLUMNS.length; i++) {
-    		NC += String.format(",%s %s", EventDbHelper.COLUMNS[i][0], EventDbHelper.COLUMNS[i][1]);
+    		columns += String.format(",%s %s", EventDbHelper.COLUMNS[i][0], EventDbHelper.COLUMNS[i][1]);
     	}
     	
     	
-    	final String SQL = String.format("CREATE TABLE IF NOT EXISTS %s (%s)",
-    			EventDbHelper.TABLE_NAME, NC.substring(1));
+    	final String sql = String.format("CREATE TABLE IF NOT EXISTS %s (%s)",
+    			EventDbHelper.TABLE_NAME, columns.substring(1));
         
-    	arg0.execSQL(SQL);
+    	db.execSQL(sql);
 	}
 
 	@Override
-	public void onUpgrade(SQLiteDatabase arg0, int arg1, int arg2) {
+	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		// Any version change discards existing data instead of migrating it.
-		final String SQL = String.format("DROP TABLE IF EXISTS %s", TABLE_NAME);
-        arg0.execSQL(SQL);
-        onCreate(arg0);
+		final String sql = String.format("DROP TABLE IF EXISTS %s", TABLE_NAME);
+        db.execSQL(sql);
+        onCreate(db);
 	}
 
 }
