@@ -15,11 +15,11 @@ public class CompositeMessage implements Encodable {
 	private Header header;
 	private DeviceInfo body;
 	private List<Encodable> children;
-	private String eventId;
+	private String deviceTag;
 
 	public CompositeMessage(Header header, DeviceInfo body) {
-		// body must be non-null; its deviceTag becomes the message's event id.
-		this.eventId = body.deviceTag;
+		// body must be non-null; its deviceTag also heads the message, after the marker.
+		this.deviceTag = body.deviceTag;
 		this.header = header;
 		this.body = body;
 		this.children = new ArrayList<Encodable>();
@@ -33,7 +33,7 @@ public class CompositeMessage implements Encodable {
 	public void writeTo(Output output) throws IOException {
 		// The leading 4 is written first as the marker of this message type.
 		output.writeInt(4);
-		output.write(eventId);
+		output.write(deviceTag);
 		output.write(header);
 		output.write(body);
 		// The child count comes before the children so a reader knows how many to expect.
@@ -50,8 +50,7 @@ public class CompositeMessage implements Encodable {
 			Output output = new Output(bytes);
 			output.write(this);
 			bytes.flush();
-			byte[] res = bytes.toByteArray();
-			return res;
+			return bytes.toByteArray();
 		} finally {
 			if (bytes != null) {
 				try {
@@ -77,7 +76,7 @@ public class CompositeMessage implements Encodable {
 	public int encodedSize() {
 		int s = 0;
 		s += Output.sizeOf(4);
-		s += Output.sizeOf(eventId);
+		s += Output.sizeOf(deviceTag);
 		s += header.encodedSize();
 		s += body.encodedSize();
 		s += Output.sizeOf(children.size());
