@@ -26,15 +26,15 @@ public abstract class ApiRequest {
 
     public abstract void onResponse(JSONObject data);
 
-    public abstract void buildPostData(Object... formatArgs);
+    public abstract void buildPostData(Object... args);
 
     protected abstract String getUrl();
 
     /**
      * 在调用线程上发送（不要在主线程调用）。服务器以 200 和 JSON 应答时返回 true。
      */
-    public boolean send(Object... formatArgs) {
-        buildPostData(formatArgs);
+    public boolean send(Object... args) {
+        buildPostData(args);
         if (postData == null) {
             return false;
         }

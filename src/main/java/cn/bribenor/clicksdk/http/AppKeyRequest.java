@@ -24,11 +24,11 @@ public class AppKeyRequest extends ApiRequest {
     }
 
     @Override
-    public void buildPostData(Object... formatArgs) {
+    public void buildPostData(Object... args) {
         try {
             // Expects a CompositeMessage as the first argument; any failure is only logged and
             // leaves postData unchanged.
-            postData=((CompositeMessage)formatArgs[0]).toBytes();
+            postData=((CompositeMessage)args[0]).toBytes();
         } catch (IOException e) {
             e.printStackTrace();
         }catch (Exception e) {
