@@ -10,6 +10,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.util.ArrayList;
@@ -298,12 +299,12 @@ public class PlatformServer {
             }
         }
         byte[] body;
-        int status = 200;
+        int status = HttpURLConnection.HTTP_OK;
         type = "application/json; charset=UTF-8";
         try {
             Object answer = api == null ? null : api.answer(path, params);
             if (answer == null) {
-                status = 404;
+                status = HttpURLConnection.HTTP_NOT_FOUND;
                 body = fail(404, "no such path").toString().getBytes("UTF-8");
             } else {
                 if (answer instanceof String) {
@@ -313,7 +314,7 @@ public class PlatformServer {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            status = 500;
+            status = HttpURLConnection.HTTP_INTERNAL_ERROR;
             body = String.valueOf(e).getBytes("UTF-8");
         }
         exchange.getResponseHeaders().set("Content-Type", type);

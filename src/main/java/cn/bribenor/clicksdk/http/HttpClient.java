@@ -73,7 +73,7 @@ public class HttpClient {
             outStream.close();
 
             int code = conn.getResponseCode();
-            if (code != 200) {
+            if (code != HttpURLConnection.HTTP_OK) {
                 throw new IOException("HTTP " + code + " " + conn.getResponseMessage());
             }
             InputStream inStream = conn.getInputStream();

@@ -65,7 +65,7 @@ class HttpTask implements Runnable {
 			// Decodes with the platform default charset.
 			String responseStr = outStream.toString();
 			if (this.callback != null) {
-				if (conn.getResponseCode() == 200) {
+				if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					// 返回信息，交给callback处理
 					this.callback.onSuccess(responseStr);
 				}
