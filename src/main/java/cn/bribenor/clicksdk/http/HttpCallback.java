@@ -1,11 +1,11 @@
 package cn.bribenor.clicksdk.http;
 
 /**
- * onFailure receives an exception message, which may be null, not a response body.
+ * onFailure receives the exception message, which may be null.
  */
 public interface HttpCallback {
     
     public void onSuccess(String responseStr);
-    public void onFailure(String responseStr);
-    public void onHttpError(int errorCode,String message);
+    public void onFailure(String errorMessage);
+    public void onHttpError(int responseCode,String message);
 }
