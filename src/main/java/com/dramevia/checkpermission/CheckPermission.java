@@ -20,36 +20,36 @@ public class CheckPermission {
     /**
      * 检查权限
      */
-    public static boolean checkPermissions(Activity act, String[] mPermissionList) {
-        boolean isCheck = true;
+    public static boolean checkPermissions(Activity act, String[] permissions) {
+        boolean allGranted = true;
 
         List<String> list = new ArrayList<>();
 
         // Collect only the permissions not yet granted, so already granted ones are never
         // requested again.
-        for (String mPermission : mPermissionList) {
-            if (ContextCompat.checkSelfPermission(act, mPermission) != PackageManager.PERMISSION_GRANTED) {
-                list.add(mPermission);
+        for (String permission : permissions) {
+            if (ContextCompat.checkSelfPermission(act, permission) != PackageManager.PERMISSION_GRANTED) {
+                list.add(permission);
             }
         }
 
         // An empty input array also gives true, with no request made.
         if (list.isEmpty()) {
-            isCheck = true;
+            allGranted = true;
         } else {
             // A false result only means a request was started; the user's answer arrives later
             // through the activity callback.
-            applyPermissions(act, list);
-            isCheck = false;
+            requestPermissions(act, list);
+            allGranted = false;
         }
 
-        return isCheck;
+        return allGranted;
     }
 
     /**
      * 申请权限
      */
-    private static void applyPermissions(Activity act, List<String> list) {
+    private static void requestPermissions(Activity act, List<String> list) {
         ActivityCompat.requestPermissions(act, list.toArray(new String[list.size()]), MY_PERMISSIONS_REQUEST_CODE);
     }
 
@@ -66,7 +66,7 @@ public class CheckPermission {
         alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, "授权", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                applyPermissions(act, permissions);
+                requestPermissions(act, permissions);
                 dialog.dismiss();
             }
         });
