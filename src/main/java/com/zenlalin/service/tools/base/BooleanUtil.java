@@ -63,16 +63,16 @@ public final class BooleanUtil
 	/**
 	 * 将多种字符串解析成对应的true或false
 	 * <pre>
-	 *   BooleanUtils.parseGeneralString(null)          = null
-	 *   BooleanUtils.parseGeneralString("true")        = true
-	 *   BooleanUtils.parseGeneralString("on")          = true
-	 *   BooleanUtils.parseGeneralString("yes")         = true
-	 *   BooleanUtils.parseGeneralString("t")           = true
-	 *   BooleanUtils.parseGeneralString("false")       = false
-	 *   BooleanUtils.parseGeneralString("off")         = false
-	 *   BooleanUtils.parseGeneralString("no")          = false
-	 *   BooleanUtils.parseGeneralString("f")           = false
-	 *   BooleanUtils.parseGeneralString("blue")        = null
+	 *   BooleanUtil.parseGeneralString(null)          = null
+	 *   BooleanUtil.parseGeneralString("true")        = true
+	 *   BooleanUtil.parseGeneralString("on")          = true
+	 *   BooleanUtil.parseGeneralString("yes")         = true
+	 *   BooleanUtil.parseGeneralString("t")           = true
+	 *   BooleanUtil.parseGeneralString("false")       = false
+	 *   BooleanUtil.parseGeneralString("off")         = false
+	 *   BooleanUtil.parseGeneralString("no")          = false
+	 *   BooleanUtil.parseGeneralString("f")           = false
+	 *   BooleanUtil.parseGeneralString("blue")        = null
 	 * </pre>
 	 * <p>
 	 * 'on', 'yes'和't'(不分大小写)将返回true,
@@ -89,17 +89,17 @@ public final class BooleanUtil
 	/**
 	 * 将多种字符串解析成对应的true或false
 	 * <pre>
-	 *   BooleanUtils.parseGeneralString(null, Boolean.TRUE)          = Boolean.TRUE
-	 *   BooleanUtils.parseGeneralString(null, Boolean.FALSE)         = Boolean.FALSE
-	 *   BooleanUtils.parseGeneralString("true", Boolean.TRUE)        = Boolean.TRUE
-	 *   BooleanUtils.parseGeneralString("on", Boolean.TRUE)          = Boolean.TRUE
-	 *   BooleanUtils.parseGeneralString("yes", Boolean.TRUE)         = Boolean.TRUE
-	 *   BooleanUtils.parseGeneralString("t", Boolean.TRUE)           = Boolean.TRUE
-	 *   BooleanUtils.parseGeneralString("false", Boolean.TRUE)       = Boolean.FALSE
-	 *   BooleanUtils.parseGeneralString("off", Boolean.TRUE)         = Boolean.FALSE
-	 *   BooleanUtils.parseGeneralString("no", Boolean.TRUE)          = Boolean.FALSE
-	 *   BooleanUtils.parseGeneralString("f", Boolean.TRUE)           = Boolean.FALSE
-	 *   BooleanUtils.parseGeneralString("blue", Boolean.TRUE)        = Boolean.TRUE
+	 *   BooleanUtil.parseGeneralString(null, Boolean.TRUE)          = Boolean.TRUE
+	 *   BooleanUtil.parseGeneralString(null, Boolean.FALSE)         = Boolean.FALSE
+	 *   BooleanUtil.parseGeneralString("true", Boolean.TRUE)        = Boolean.TRUE
+	 *   BooleanUtil.parseGeneralString("on", Boolean.TRUE)          = Boolean.TRUE
+	 *   BooleanUtil.parseGeneralString("yes", Boolean.TRUE)         = Boolean.TRUE
+	 *   BooleanUtil.parseGeneralString("t", Boolean.TRUE)           = Boolean.TRUE
+	 *   BooleanUtil.parseGeneralString("false", Boolean.TRUE)       = Boolean.FALSE
+	 *   BooleanUtil.parseGeneralString("off", Boolean.TRUE)         = Boolean.FALSE
+	 *   BooleanUtil.parseGeneralString("no", Boolean.TRUE)          = Boolean.FALSE
+	 *   BooleanUtil.parseGeneralString("f", Boolean.TRUE)           = Boolean.FALSE
+	 *   BooleanUtil.parseGeneralString("blue", Boolean.TRUE)        = Boolean.TRUE
 	 * </pre>
 	 * <p>
 	 * 'on', 'yes'和't'(不分大小写)将返回true,
