@@ -145,7 +145,6 @@ public final class FloatApi {
             account.password = params.get("password");
             return PlatformServer.ok("ok");
         });
-        // the login screen's find-password sends the same fields
         String[][] pages = {{"/userSignUrl", "签到"}, {"/userVipUrl", "星辰VIP特权"}, {"/userRedpacketUrl", "我的红包"},
                 {"/userRedpacketInfoUrl", "红包使用规则"}, {"/notice", "公告"}};
         for (final String[] page : pages) {
