@@ -182,12 +182,12 @@ public class DeviceInfo
         // Stays 0 when the subscriber ID is empty or no prefix matches.
         Integer operatorId = 0;
         try {
-            String operator = getOperatorId();
-            if (!TextUtil.isEmpty(operator)) {
+            String subscriberId = getSubscriberId();
+            if (!TextUtil.isEmpty(subscriberId)) {
                 Iterator<Map.Entry<String, Integer>> iterator = operatorMap.entrySet().iterator();
                 while (iterator.hasNext()) {
                     Map.Entry<String, Integer> entry = iterator.next();
-                    if (operator.startsWith(entry.getKey())) {
+                    if (subscriberId.startsWith(entry.getKey())) {
                         operatorId = entry.getValue();
                         break;
                     }
@@ -408,20 +408,20 @@ public class DeviceInfo
         return null;
     }
 
-    private static String getOperatorId()
+    private static String getSubscriberId()
     {
-        String operatorId = null;
+        String subscriberId = null;
         try {
             TelephonyManager tm = (TelephonyManager) ActionManager.getInstance().getContext()
                     .getSystemService(Context.TELEPHONY_SERVICE);
             // Returns the subscriber ID, whose leading digits getCarrier matches against
             // operatorMap. Returns null without permission or on failure.
-            operatorId = tm.getSubscriberId();
+            subscriberId = tm.getSubscriberId();
         } catch (Throwable t) {
             String msg = "Get operator encounter exception: " + t.getMessage();
             LogUtil.debug(msg);
         }
-        return operatorId;
+        return subscriberId;
     }
 
     private static NetworkInfo getActiveNetworkInfo()
