@@ -13,15 +13,15 @@ import java.util.List;
  */
 public class CompositeMessage implements Encodable {
 	private Header header;
-	private DeviceInfo body;
+	private DeviceInfo deviceInfo;
 	private List<Encodable> children;
 	private String deviceTag;
 
-	public CompositeMessage(Header header, DeviceInfo body) {
-		// body must be non-null; its deviceTag also heads the message, after the marker.
-		this.deviceTag = body.deviceTag;
+	public CompositeMessage(Header header, DeviceInfo deviceInfo) {
+		// deviceInfo must be non-null; its deviceTag also heads the message, after the marker.
+		this.deviceTag = deviceInfo.deviceTag;
 		this.header = header;
-		this.body = body;
+		this.deviceInfo = deviceInfo;
 		this.children = new ArrayList<Encodable>();
 	}
 
@@ -35,7 +35,7 @@ public class CompositeMessage implements Encodable {
 		output.writeInt(4);
 		output.write(deviceTag);
 		output.write(header);
-		output.write(body);
+		output.write(deviceInfo);
 		// The child count comes before the children so a reader knows how many to expect.
 		output.writeInt(children.size());
 		for (Encodable msg : children) {
@@ -78,7 +78,7 @@ public class CompositeMessage implements Encodable {
 		s += Output.sizeOf(4);
 		s += Output.sizeOf(deviceTag);
 		s += header.encodedSize();
-		s += body.encodedSize();
+		s += deviceInfo.encodedSize();
 		s += Output.sizeOf(children.size());
 		for (Encodable msg : children) {
 			s += msg.encodedSize();
