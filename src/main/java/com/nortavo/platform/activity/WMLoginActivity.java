@@ -39,7 +39,7 @@ import com.nortavo.platform.common.StatisticsReporter;
 import com.nortavo.platform.common.WMLog;
 import com.nortavo.platform.model.WMAuthToken;
 import com.nortavo.platform.presenter.BasePresenter;
-import com.nortavo.platform.presenter.LoginPresenter2;
+import com.nortavo.platform.presenter.AccountPresenter;
 import com.nortavo.platform.viewinterface.AccountView;
 
 import java.util.EmptyStackException;
@@ -127,7 +127,7 @@ public class WMLoginActivity extends WMBaseActivity implements AccountView {
 
 	@Override
 	protected BasePresenter createPresenter() {
-		return new LoginPresenter2();
+		return new AccountPresenter();
 	}
 
 	@Override
@@ -351,7 +351,7 @@ public class WMLoginActivity extends WMBaseActivity implements AccountView {
 		HeartbeatSocket.getInstance().reportOnline();
 		tracker = new StatisticsReporter("WMLoginActivity");
 		// 加载保存的用户数据
-		((LoginPresenter2) presenter).loadLocalUser();
+		((AccountPresenter) presenter).loadLocalUser();
 	}
 
 	public void onAttachedToWindow() {
@@ -368,7 +368,7 @@ public class WMLoginActivity extends WMBaseActivity implements AccountView {
 			View v = getWindow().getDecorView();
 			int width = v.getWidth();
 			int height = v.getHeight();
-			((LoginPresenter2) presenter).setSize(width, height);
+			((AccountPresenter) presenter).setSize(width, height);
 		}
 	}
 
@@ -432,7 +432,7 @@ public class WMLoginActivity extends WMBaseActivity implements AccountView {
 			String userName = accountRegNameEt.getText().toString();
 			String password = accountRegPwdEt.getText().toString();
 			try {
-				((LoginPresenter2) presenter).register(userName, password, true, WMLoginActivity.this);
+				((AccountPresenter) presenter).register(userName, password, true, WMLoginActivity.this);
 			} catch (Exception e) {
 				e.printStackTrace();
 				ErrorHandler.handle(e);
@@ -532,7 +532,7 @@ public class WMLoginActivity extends WMBaseActivity implements AccountView {
 				imm.hideSoftInputFromWindow(loginAccountEt.getWindowToken(), 0);
 				imm.hideSoftInputFromWindow(loginPwdEt.getWindowToken(), 0);
 
-				((LoginPresenter2) presenter).showAccountList(WMLoginActivity.this);
+				((AccountPresenter) presenter).showAccountList(WMLoginActivity.this);
 				loginAccountEt.setEnabled(true);
 			}
 		});
@@ -546,7 +546,7 @@ public class WMLoginActivity extends WMBaseActivity implements AccountView {
 				String password = loginPwdEt.getText().toString();
 				boolean isChecked = autoLoginCheckBox.isChecked();
 				try {
-					((LoginPresenter2) presenter).login2(userName, password, isChecked);
+					((AccountPresenter) presenter).login2(userName, password, isChecked);
 				} catch (Exception e) {
 					e.printStackTrace();
 					ErrorHandler.handle(e);
@@ -579,7 +579,7 @@ public class WMLoginActivity extends WMBaseActivity implements AccountView {
 				String password = accountRegPwdEt.getText().toString();
 				boolean accountAgreementChecked = accountAgreementCheckBox.isChecked();
 				try {
-					((LoginPresenter2) presenter).register(userName, password, accountAgreementChecked, WMLoginActivity.this);
+					((AccountPresenter) presenter).register(userName, password, accountAgreementChecked, WMLoginActivity.this);
 				} catch (Exception e) {
 					e.printStackTrace();
 					ErrorHandler.handle(e);
@@ -623,7 +623,7 @@ public class WMLoginActivity extends WMBaseActivity implements AccountView {
 				imm.hideSoftInputFromWindow(mobileRegPhoneEt.getWindowToken(), 0);
 				String mobile = mobileRegPhoneEt.getText().toString();
 				try {
-					((LoginPresenter2) presenter).requestVerifyCode(mobile, "reg");
+					((AccountPresenter) presenter).requestVerifyCode(mobile, "reg");
 				} catch (Exception e) {
 					e.printStackTrace();
 					ErrorHandler.handle(e);
@@ -642,7 +642,7 @@ public class WMLoginActivity extends WMBaseActivity implements AccountView {
 				String mobile_code = mobileRegCodeEt.getText().toString();
 				boolean mobileAgreementChecked = mobileAgreementCheckBox.isChecked();
 				try {
-					((LoginPresenter2) presenter).registerByMobile(mobile, password, mobile_code, mobileAgreementChecked);
+					((AccountPresenter) presenter).registerByMobile(mobile, password, mobile_code, mobileAgreementChecked);
 				} catch (Exception e) {
 					e.printStackTrace();
 					ErrorHandler.handle(e);
@@ -685,7 +685,7 @@ public class WMLoginActivity extends WMBaseActivity implements AccountView {
 				imm.hideSoftInputFromWindow(findPwdPhoneEt.getWindowToken(), 0);
 				String mobile = findPwdPhoneEt.getText().toString();
 				try {
-					((LoginPresenter2) presenter).requestVerifyCode(mobile, "findpass");
+					((AccountPresenter) presenter).requestVerifyCode(mobile, "findpass");
 				} catch (Exception e) {
 					e.printStackTrace();
 					ErrorHandler.handle(e);
@@ -703,7 +703,7 @@ public class WMLoginActivity extends WMBaseActivity implements AccountView {
 				String mobile_code = findPwdCodeEt.getText().toString();
 				String password = findPwdNewPwdEt.getText().toString();
 				try {
-					((LoginPresenter2) presenter).resetPassword(mobile, mobile_code, password);
+					((AccountPresenter) presenter).resetPassword(mobile, mobile_code, password);
 				} catch (Exception e) {
 					e.printStackTrace();
 					ErrorHandler.handle(e);
@@ -722,7 +722,7 @@ public class WMLoginActivity extends WMBaseActivity implements AccountView {
 				String userName = foLoginAccountEt.getText().toString();
 				String password = foLoginPwdEt.getText().toString();
 				try {
-					((LoginPresenter2) presenter).loginAccount(userName, password);
+					((AccountPresenter) presenter).loginAccount(userName, password);
 				} catch (Exception e) {
 					e.printStackTrace();
 					ErrorHandler.handle(e);
@@ -783,7 +783,7 @@ public class WMLoginActivity extends WMBaseActivity implements AccountView {
 				@Override
 				public void onClick(View v) {
 					String userName = (String) ((TextView) v).getText();
-					((LoginPresenter2) presenter).selectAccount(userName);
+					((AccountPresenter) presenter).selectAccount(userName);
 				}
 			});
 			holder.deleteButton.setOnClickListener(new OnClickListener() {
@@ -794,7 +794,7 @@ public class WMLoginActivity extends WMBaseActivity implements AccountView {
 					dropdownPopup.dismiss();
 					String userName = accountList.get(position).get("name").toString();
 					try {
-						((LoginPresenter2) presenter).removeAccount(userName, WMLoginActivity.this);
+						((AccountPresenter) presenter).removeAccount(userName, WMLoginActivity.this);
 					} catch (Exception e) {
 						e.printStackTrace();
 						ErrorHandler.handle(e);
@@ -855,7 +855,7 @@ public class WMLoginActivity extends WMBaseActivity implements AccountView {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
-				((LoginPresenter2) presenter).notifyLoginCompleted();
+				((AccountPresenter) presenter).notifyLoginCompleted();
 				finish();
 			}
 		};

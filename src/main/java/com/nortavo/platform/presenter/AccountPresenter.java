@@ -40,7 +40,7 @@ import java.util.Map;
 /**
  * 登录界面的Presenter
  */
-public final class LoginPresenter2 extends BasePresenter<AccountView> {
+public final class AccountPresenter extends BasePresenter<AccountView> {
 
     // 截屏的范围
     private int width = 0;
