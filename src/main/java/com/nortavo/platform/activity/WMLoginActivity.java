@@ -546,7 +546,7 @@ public class WMLoginActivity extends WMBaseActivity implements AccountView {
 				String password = loginPwdEt.getText().toString();
 				boolean isChecked = autoLoginCheckBox.isChecked();
 				try {
-					((AccountPresenter) presenter).login2(userName, password, isChecked);
+					((AccountPresenter) presenter).login(userName, password, isChecked);
 				} catch (Exception e) {
 					e.printStackTrace();
 					ErrorHandler.handle(e);

@@ -124,7 +124,7 @@ public final class AccountPresenter extends BasePresenter<AccountView> {
         }
         // 读到了本地用户信息的情况
         if (localUser != null) {
-            // savedUser is what login2 compares the typed name and password against. Setting it
+            // savedUser is what login compares the typed name and password against. Setting it
             // here lets a prefilled account log in by token. When nothing is found, any earlier
             // savedUser is left as it was.
             savedUser = localUser;
@@ -161,7 +161,7 @@ public final class AccountPresenter extends BasePresenter<AccountView> {
     public void selectAccount(String userName){
         WMAuthToken user = null;
         // The password field is filled with the "save" + userId placeholder, never with a real
-        // password. savedUser is switched to this account, so the next login2 sends its token.
+        // password. savedUser is switched to this account, so the next login sends its token.
         user = UserDatabase.getInstance().findUserByName(userName);
         // 取该用户名对应的密码
         String pwd = "";
@@ -201,7 +201,7 @@ public final class AccountPresenter extends BasePresenter<AccountView> {
                     getView().setAccount("", "", false);
                 } else {
                     // After a delete, the last entry in the remaining list becomes the selected
-                    // account, filled with its placeholder password, and login2 sends its token.
+                    // account, filled with its placeholder password, and login sends its token.
                     HashMap<String, Object> map = data.get(data.size() - 1);
                     String name = (String) map.get("name");
                     String pwd = (String) map.get("savePass");
@@ -219,7 +219,7 @@ public final class AccountPresenter extends BasePresenter<AccountView> {
      * @param autologin
      * @throws Exception
      */
-    public void login2(final String username, final String password, final boolean autologin) throws Exception {
+    public void login(final String username, final String password, final boolean autologin) throws Exception {
         // Only one request runs at a time. Any second call made before a callback arrives returns
         // without a message.
         if(requesting){
@@ -402,7 +402,7 @@ public final class AccountPresenter extends BasePresenter<AccountView> {
      * @throws Exception
      */
     public void register(final String username, final String password,final boolean  isRead,final Activity activity) throws Exception {
-        // register applies the same checks as login2, then requires the agreement flag.
+        // register applies the same checks as login, then requires the agreement flag.
         if(requesting){
             return;
         }
@@ -890,20 +890,20 @@ public final class AccountPresenter extends BasePresenter<AccountView> {
     }
     /**
      * 账号密码登录
-     * @param mobile
+     * @param username
      * @param password
      * @throws Exception
      */
-    public void loginAccount(final String mobile, final String password)throws Exception{
+    public void loginAccount(final String username, final String password)throws Exception{
         if(requesting){
             return;
         }
-        if (PlatformUtils.isBlank(mobile)) {
+        if (PlatformUtils.isBlank(username)) {
             getView().showToast("\u7528\u6237\u540d\u4e0d\u80fd\u4e3a\u7a7a");
             return;
         }
 
-        if (! PlatformUtils.isValidUsername(mobile)){
+        if (! PlatformUtils.isValidUsername(username)){
             getView().showToast("\u7528\u6237\u540d\u683c\u5f0f\u9519\u8bef\uff0c\u8bf7\u91cd\u65b0\u8f93\u5165");
             return;
         }
@@ -938,14 +938,14 @@ public final class AccountPresenter extends BasePresenter<AccountView> {
             // isNewLogin is set to true here only for consistency. This flow's callback does not
             // read it.
             isNewLogin = true;
-            params2.put("username", mobile);
+            params2.put("username", username);
             params2.put("password", password);
         }
 
         requesting = true;
 
         Map<String, String> params3 = new HashMap<String, String>();
-        params3.put("username", mobile);
+        params3.put("username", username);
         StatisticsReporter.postStatisticsSecondary("trylogin", params3);
 
         UserLoginRequest request = new UserLoginRequest();
