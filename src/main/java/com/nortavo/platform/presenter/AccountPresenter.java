@@ -133,9 +133,7 @@ public final class AccountPresenter extends BasePresenter<AccountView> {
             // showLocalUser always runs, even when localUser is null, so the view must handle a
             // null user when userMissing is true.
             getView().showLocalUser(userMissing, localUser);
-            AccountView view = getView();
-            SdkContext.getInstance();
-            view.clearAutoLogin();
+            getView().clearAutoLogin();
         }catch (Exception e){
             e.printStackTrace();
             ErrorHandler.handle(e);
@@ -159,10 +157,9 @@ public final class AccountPresenter extends BasePresenter<AccountView> {
 
     // 选择用户名
     public void selectAccount(String userName){
-        WMAuthToken user = null;
         // The password field is filled with the "save" + userId placeholder, never with a real
         // password. savedUser is switched to this account, so the next login sends its token.
-        user = UserDatabase.getInstance().findUserByName(userName);
+        WMAuthToken user = UserDatabase.getInstance().findUserByName(userName);
         // 取该用户名对应的密码
         String pwd = "";
         // For an unknown name, savedUser keeps its previous value and the password field is
@@ -181,8 +178,7 @@ public final class AccountPresenter extends BasePresenter<AccountView> {
 
     // 删除用户
     public void removeAccount(String userName, Context context) throws Exception{
-        WMAuthToken user = null;
-        user = UserDatabase.getInstance().findUserByName(userName);
+        WMAuthToken user = UserDatabase.getInstance().findUserByName(userName);
         if(user != null){
             // A return value of -1 means the delete failed. Any other value is treated as success.
             int iRet = UserDatabase.getInstance().deleteUser(user);
@@ -261,7 +257,7 @@ public final class AccountPresenter extends BasePresenter<AccountView> {
 
         getView().showLoading("\u767b\u5f55\u4e2d\u00b7\u00b7\u00b7");
 
-        Map<String,String> params2 = new HashMap<String,String>();
+        Map<String,String> params = new HashMap<String,String>();
         String urlString = ServerConfig.loginUrl;
         // 如果输入的用户名密码与本地存储的一致，则不提交密码，用token取代
         if(savedUser != null
@@ -272,16 +268,16 @@ public final class AccountPresenter extends BasePresenter<AccountView> {
             // The stored token fields are sent in place of the password, with tokenlogin set to
             // "1".
             urlString = ServerConfig.authLoginUrl;
-            params2.put("uid", savedUser.userId);
-            params2.put("client", savedUser.client);
-            params2.put("tokenTime", savedUser.tokenTime);
-            params2.put("token", savedUser.token);
-            params2.put("tokenlogin", "1");
+            params.put("uid", savedUser.userId);
+            params.put("client", savedUser.client);
+            params.put("tokenTime", savedUser.tokenTime);
+            params.put("token", savedUser.token);
+            params.put("tokenlogin", "1");
         }
         else{
             isNewLogin = true;
-            params2.put("username", username);
-            params2.put("password", password);
+            params.put("username", username);
+            params.put("password", password);
         }
 
         // The flag is set only after every check has passed and the loading view is shown. It is
@@ -289,14 +285,14 @@ public final class AccountPresenter extends BasePresenter<AccountView> {
         // throw.
         requesting = true;
 
-        Map<String, String> params3 = new HashMap<String, String>();
-        params3.put("username", username);
+        Map<String, String> statMap = new HashMap<String, String>();
+        statMap.put("username", username);
         // The "trylogin" statistic is posted before the request goes out, so it counts attempts
         // whether or not they succeed.
-        StatisticsReporter.postStatisticsSecondary("trylogin", params3);
+        StatisticsReporter.postStatisticsSecondary("trylogin", statMap);
 
         UserLoginRequest request = new UserLoginRequest();
-        request.send(urlString, params2, new WMHttpCallback() {
+        request.send(urlString, params, new WMHttpCallback() {
             @Override
             public void onFailed(WMError wmError) {
                 requesting = false;
@@ -372,10 +368,10 @@ public final class AccountPresenter extends BasePresenter<AccountView> {
                         SdkContext.getInstance().baseLoginListener.onLoginCompleted(user);
                     }
 
-                    Map<String, String> params4 = new HashMap<String, String>();
-                    params4.put("username", user.userName);
-                    params4.put("uid", user.userId);
-                    StatisticsReporter.postStatisticsSecondary("login", params4);
+                    Map<String, String> loginStatMap = new HashMap<String, String>();
+                    loginStatMap.put("username", user.userName);
+                    loginStatMap.put("uid", user.userId);
+                    StatisticsReporter.postStatisticsSecondary("login", loginStatMap);
                     HeartbeatSocket.getInstance().reportAway();
                     try{
                         getView().onLoginSuccess();
@@ -469,16 +465,16 @@ public final class AccountPresenter extends BasePresenter<AccountView> {
         getView().showLoading("\u4e00\u952e\u6ce8\u518c\u767b\u5f55\u4e2d\u00b7\u00b7\u00b7");
 
         requesting = true;
-        Map<String,String> params2 = new HashMap<String,String>();
-        params2.put("username", username);
-        params2.put("password", password);
-        params2.put("autologin", "1");
+        Map<String,String> regParams = new HashMap<String,String>();
+        regParams.put("username", username);
+        regParams.put("password", password);
+        regParams.put("autologin", "1");
         // regswitch passes sdkRegFlag to the server as a decimal string, for example "0".
-        params2.put("regswitch", "" + ServerConfig.sdkRegFlag);
+        regParams.put("regswitch", "" + ServerConfig.sdkRegFlag);
 
         String urlString = ServerConfig.regUrl;
         LoginRequest request = new LoginRequest();
-        request.send(urlString, params2, new WMHttpCallback() {
+        request.send(urlString, regParams, new WMHttpCallback() {
             @Override
             public void onFailed(WMError wmError) {
                 requesting = false;
@@ -511,7 +507,6 @@ public final class AccountPresenter extends BasePresenter<AccountView> {
                     UcSdk.onRegister(true);
                     //统计回调告知
                     ClickSdkBridge.reportRegister(registeredUser.getUserId());
-                    registeredUser.getUserId();
                     // 快手回调
                     KuaiShouSdk.onRegister();
                     // 依然一键登录
@@ -545,10 +540,10 @@ public final class AccountPresenter extends BasePresenter<AccountView> {
                         finalResult += "\u4e3a\u4e86\u60a8\u7684\u8d26\u53f7\u5b89\u5168\uff0c\u5efa\u8bae\u5728\u4e0b\u6b21\u767b\u5f55\u65f6\u4fee\u6539\u5bc6\u7801\u3002";
                     }
 
-                    Map<String, String> params3 = new HashMap<String, String>();
-                    params3.put("username", registeredUser.userName);
-                    params3.put("uid", registeredUser.userId);
-                    StatisticsReporter.postStatisticsSecondary("reg", params3);
+                    Map<String, String> regStatMap = new HashMap<String, String>();
+                    regStatMap.put("username", registeredUser.userName);
+                    regStatMap.put("uid", registeredUser.userId);
+                    StatisticsReporter.postStatisticsSecondary("reg", regStatMap);
                     HeartbeatSocket.getInstance().reportAway();
 
                     try{
@@ -718,10 +713,10 @@ public final class AccountPresenter extends BasePresenter<AccountView> {
 
         String urlString = ServerConfig.mobileAuthUrl;
 
-        Map<String, String> params2 = new HashMap<String, String>();
-        params2.put("username", mobile);
+        Map<String, String> statMap = new HashMap<String, String>();
+        statMap.put("username", mobile);
         // The mobile number is reported as the username in the "tryreg" statistic.
-        StatisticsReporter.postStatisticsSecondary("tryreg", params2);
+        StatisticsReporter.postStatisticsSecondary("tryreg", statMap);
 
         LoginRequest request = new LoginRequest();
         request.send(urlString, params, new WMHttpCallback(){
@@ -754,7 +749,6 @@ public final class AccountPresenter extends BasePresenter<AccountView> {
                     UcSdk.onRegisterMobile(true);
                     //统计回调告知
                     ClickSdkBridge.reportRegister(user.getUserId());
-                    user.getUserId();
                     // 快手回调
                     KuaiShouSdk.onRegister();
                     SdkContext.getInstance().user = user;
@@ -824,28 +818,28 @@ public final class AccountPresenter extends BasePresenter<AccountView> {
 
         // Only this flow trims the password before checking it, and the trimmed value is what gets
         // sent. newPassword must not be null, because trim is called on it before any blank check.
-        String newPwd1 = newPassword.trim();
-        if(PlatformUtils.isBlank(newPwd1)){
+        String trimmedPassword = newPassword.trim();
+        if(PlatformUtils.isBlank(trimmedPassword)){
             getView().showToast("\u5bc6\u7801\u4e0d\u80fd\u4e3a\u7a7a");
             return;
         }
 
-        if (! PlatformUtils.isValidPassword(newPwd1)){
+        if (! PlatformUtils.isValidPassword(trimmedPassword)){
             getView().showToast("\u5bc6\u7801\u683c\u5f0f\u9519\u8bef\uff0c\u8bf7\u91cd\u65b0\u8f93\u5165");
             return;
         }
 
-        if(newPwd1.length() < ServerConfig.pwdMinLength){
+        if(trimmedPassword.length() < ServerConfig.pwdMinLength){
             getView().showToast("\u5bc6\u7801\u957f\u5ea6\u8fc7\u77ed");
             return;
         }
 
-        if(newPwd1.length() > ServerConfig.pwdMaxLength){
+        if(trimmedPassword.length() > ServerConfig.pwdMaxLength){
             getView().showToast("\u5bc6\u7801\u957f\u5ea6\u8d85\u9650\u5236");
             return;
         }
 
-        newPassword = newPwd1;
+        newPassword = trimmedPassword;
 
         requesting = true;
 
@@ -930,7 +924,7 @@ public final class AccountPresenter extends BasePresenter<AccountView> {
 
         getView().showLoading("\u767b\u5f55\u4e2d\u00b7\u00b7\u00b7");
 
-        Map<String,String> params2 = new HashMap<String,String>();
+        Map<String,String> params = new HashMap<String,String>();
         // This flow always sends the typed credentials to foLoginUrl. It never uses the stored
         // token.
         String urlString = ServerConfig.foLoginUrl;
@@ -938,18 +932,18 @@ public final class AccountPresenter extends BasePresenter<AccountView> {
             // isNewLogin is set to true here only for consistency. This flow's callback does not
             // read it.
             isNewLogin = true;
-            params2.put("username", username);
-            params2.put("password", password);
+            params.put("username", username);
+            params.put("password", password);
         }
 
         requesting = true;
 
-        Map<String, String> params3 = new HashMap<String, String>();
-        params3.put("username", username);
-        StatisticsReporter.postStatisticsSecondary("trylogin", params3);
+        Map<String, String> statMap = new HashMap<String, String>();
+        statMap.put("username", username);
+        StatisticsReporter.postStatisticsSecondary("trylogin", statMap);
 
         UserLoginRequest request = new UserLoginRequest();
-        request.send(urlString, params2, new WMHttpCallback() {
+        request.send(urlString, params, new WMHttpCallback() {
             @Override
             public void onFailed(WMError wmError) {
                 requesting = false;
@@ -990,10 +984,10 @@ public final class AccountPresenter extends BasePresenter<AccountView> {
                         SdkContext.getInstance().baseLoginListener.onLoginCompleted(user);
                     }
 
-                    Map<String, String> params4 = new HashMap<String, String>();
-                    params4.put("username", user.userName);
-                    params4.put("uid", user.userId);
-                    StatisticsReporter.postStatisticsSecondary("login", params4);
+                    Map<String, String> loginStatMap = new HashMap<String, String>();
+                    loginStatMap.put("username", user.userName);
+                    loginStatMap.put("uid", user.userId);
+                    StatisticsReporter.postStatisticsSecondary("login", loginStatMap);
                     HeartbeatSocket.getInstance().reportAway();
                     try{
                         getView().onLoginSuccess();
