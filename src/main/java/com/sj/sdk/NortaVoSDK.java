@@ -154,7 +154,7 @@ public class NortaVoSDK {
 				Log.e(TAG, "setActivityCallback=--onDestroy-");
 				// Destroying the game activity also tears down WMPlatform, so WMPlatform must be
 				// initialised again before it is used.
-				WMPlatform.getInstance().destory();
+				WMPlatform.getInstance().destroy();
 			}
 
 			;
@@ -271,7 +271,7 @@ public class NortaVoSDK {
 	}
 
 	/**
-	 * Only data types 2 and 4 are forwarded, to creatRole and updateInfo. Every other type is
+	 * Only data types 2 and 4 are forwarded, to createRole and updateInfo. Every other type is
 	 * logged and dropped.
 	 */
 	public void submitGameData(SJUserExtraData data, Activity activity) {
@@ -293,8 +293,8 @@ public class NortaVoSDK {
 				info.put("rolelevel",  "" + data.getRoleLevel());
 
 
-			Log.e(TAG, "datatype---" + datatype+"creatRole");
-				WMPlatform.creatRole(info);
+			Log.e(TAG, "datatype---" + datatype+"createRole");
+				WMPlatform.createRole(info);
 
 		}
 		else if (datatype == 4) {

@@ -56,7 +56,7 @@ import java.util.zip.ZipFile;
 
 public class WMPlatform extends BasePlaform {
 
-    public static final int MY_PERMISSIONS_REQUEST_READ_PHONE_STARE = 291;
+    public static final int MY_PERMISSIONS_REQUEST_READ_PHONE_STATE = 291;
 
     public enum WMPlatformDirection {
         Landscape,
@@ -296,7 +296,7 @@ public class WMPlatform extends BasePlaform {
 
                 @Override
                 public void onGranted(int requestCode) {
-                    if (requestCode == MY_PERMISSIONS_REQUEST_READ_PHONE_STARE) {
+                    if (requestCode == MY_PERMISSIONS_REQUEST_READ_PHONE_STATE) {
                         if (mKuaiShouRequestPermissionsListener != null) {
                             mKuaiShouRequestPermissionsListener.onPermissionsResult(mContext, true);
                         }
@@ -322,7 +322,7 @@ public class WMPlatform extends BasePlaform {
 
                 @Override
                 public void onDenied(int requestCode) {
-                    if (requestCode == MY_PERMISSIONS_REQUEST_READ_PHONE_STARE) {
+                    if (requestCode == MY_PERMISSIONS_REQUEST_READ_PHONE_STATE) {
                         if (mKuaiShouRequestPermissionsListener != null) {
                             mKuaiShouRequestPermissionsListener.onPermissionsResult(mContext, true);
                         }
@@ -350,13 +350,13 @@ public class WMPlatform extends BasePlaform {
                 public void onShowRationale(int requestCode) {
                     // When a rationale is needed, the confirm dialog asks again with the same
                     // request code. So a commit ends up back in onGranted or onDenied above.
-                    if (requestCode == MY_PERMISSIONS_REQUEST_READ_PHONE_STARE) {
+                    if (requestCode == MY_PERMISSIONS_REQUEST_READ_PHONE_STATE) {
                         mPermissionsConfirmDialog.setMessage("获取手机状态是为了您完整地体验游戏!不对您的隐私产生影响！");
                         mPermissionsConfirmDialog.setCommitListener(new ConfirmDialog.OnCommitListener() {
 
                             @Override
                             public void commit() {
-                                PermissionHelper.requestPermissions((Activity) mContext, new String[]{Manifest.permission.READ_PHONE_STATE}, MY_PERMISSIONS_REQUEST_READ_PHONE_STARE);
+                                PermissionHelper.requestPermissions((Activity) mContext, new String[]{Manifest.permission.READ_PHONE_STATE}, MY_PERMISSIONS_REQUEST_READ_PHONE_STATE);
                             }
 
                             @Override
@@ -386,10 +386,10 @@ public class WMPlatform extends BasePlaform {
                     }
                 }
             });
-            // The request code must match MY_PERMISSIONS_REQUEST_READ_PHONE_STARE, or every
+            // The request code must match MY_PERMISSIONS_REQUEST_READ_PHONE_STATE, or every
             // callback above ignores the result. Results come in through
             // onRequestPermissionsResult.
-            PermissionHelper.requestPermissions((Activity) mContext, new String[]{Manifest.permission.READ_PHONE_STATE}, MY_PERMISSIONS_REQUEST_READ_PHONE_STARE);
+            PermissionHelper.requestPermissions((Activity) mContext, new String[]{Manifest.permission.READ_PHONE_STATE}, MY_PERMISSIONS_REQUEST_READ_PHONE_STATE);
         } else {
             if (mKuaiShouRequestPermissionsListener != null) {
                 mKuaiShouRequestPermissionsListener.onPermissionsResult(mContext, true);
@@ -470,7 +470,7 @@ public class WMPlatform extends BasePlaform {
     }
 
     // 应用销毁
-    public void destory() {
+    public void destroy() {
         if (mContext != null) {
             // These flags are cleared so that a later initMainActivity and doLogin start from a
             // clean state.
@@ -720,7 +720,7 @@ public class WMPlatform extends BasePlaform {
      * Statistics are posted only when the singleton exists, since its context is needed for the
      * main thread. The heartbeat report and the channel reports run either way.
      */
-    public static void creatRole(final Map<String, String> map) {
+    public static void createRole(final Map<String, String> map) {
         if (mInstance != null) {
             PlatformUtils.runOnMainThread(mInstance.mContext, new Runnable() {
                 public void run() {
