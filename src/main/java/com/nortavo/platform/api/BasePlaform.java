@@ -29,13 +29,13 @@ public class BasePlaform {
     /** activation succeeded */
     protected boolean isInited;
     /** initMainActivity ran before the config arrived */
-    protected boolean isEXEINIT;
+    protected boolean initMainActivityPending;
     /** both config addresses failed */
-    protected boolean isGET_URL_FAIL;
+    protected boolean configLoadFailed;
     /** the phone-state permission prompt is settled */
-    protected boolean requestPermissions;
+    protected boolean permissionsSettled;
     /** a login waits for init and the permission prompt */
-    protected boolean isUserLogin;
+    protected boolean loginPending;
 
     protected RequestPermissionsListener mKuaiShouRequestPermissionsListener;
     protected RequestPermissionsListener mTengXunRequestPermissionsListener;

@@ -64,7 +64,7 @@ public class WMPlatform extends BasePlaform {
     }
 
     private static WMPlatform mInstance = null;
-    private ServiceConnection manager = null;
+    private ServiceConnection serviceConnection = null;
     private WMInitListener initListener = null;
     private ConfirmDialog mPermissionsConfirmDialog;
 
@@ -86,16 +86,17 @@ public class WMPlatform extends BasePlaform {
         mContext = context;
         SdkContext.getInstance().mContext = context;
         // This method can run twice. If the activity calls it before the config URL has arrived,
-        // isEXEINIT is set, and the config callbacks in sdkInit call it again once loading ends.
+        // initMainActivityPending is set, and the config callbacks in sdkInit call it again once
+        // loading ends.
         // The isInited guard keeps a later call from repeating the startup steps after activation
         // has succeeded.
         if (!isInited) {
             String url = ServerConfig.apiUrl;
             if (TextUtils.isEmpty(url)) {
-                isEXEINIT = true;
+                initMainActivityPending = true;
                 // This is only reached when both config URLs have already failed. The SDK cannot
                 // work without apiUrl, so the dialog finishes the activity and ends the process.
-                if (isGET_URL_FAIL) {
+                if (configLoadFailed) {
                     String message = SdkContext.getInstance().mContext.getResources().getString(ResourceUtil.getStringId(SdkContext.getInstance().mContext, "sdkInitFailed"));
                     PlatformUtils.showAlertDialog(SdkContext.getInstance().mContext, message, (dialog, which) -> {
                         dialog.dismiss();
@@ -105,12 +106,12 @@ public class WMPlatform extends BasePlaform {
                 }
             } else {
                 // These flags are reset here because this branch starts a fresh permission and
-                // login cycle. requestPermissions stays false until the READ_PHONE_STATE outcome
+                // login cycle. permissionsSettled stays false until the READ_PHONE_STATE outcome
                 // is known, which makes doLogin queue the request instead of opening the login
                 // screen.
-                isEXEINIT = false;
-                isGET_URL_FAIL = false;
-                requestPermissions = false;
+                initMainActivityPending = false;
+                configLoadFailed = false;
+                permissionsSettled = false;
                 mPermissionsConfirmDialog = new ConfirmDialog(context);
                 //开启长连接
                 startSocketService();
@@ -239,13 +240,13 @@ public class WMPlatform extends BasePlaform {
 
         // The flag is cleared before loading begins. It is set again only in the final onClose,
         // after both the primary and the backup config URL have failed.
-        isGET_URL_FAIL = false;
+        configLoadFailed = false;
         // 加载基础配置
         ServerConfig.loadConfig(ServerConfig.baseUrl1, new WMDialogListener() {
             @Override
             public void onOpen() {
                 // 配置加载成功
-                if (isEXEINIT) {
+                if (initMainActivityPending) {
                     initMainActivity((Activity) mContext);
                 }
             }
@@ -259,7 +260,7 @@ public class WMPlatform extends BasePlaform {
                     @Override
                     public void onOpen() {
                         // 配置加载成功
-                        if (isEXEINIT) {
+                        if (initMainActivityPending) {
                             initMainActivity((Activity) mContext);
                         }
                     }
@@ -267,8 +268,8 @@ public class WMPlatform extends BasePlaform {
                     @Override
                     public void onClose() {
                         isInited = false;
-                        isGET_URL_FAIL = true;
-                        if (isEXEINIT) {
+                        configLoadFailed = true;
+                        if (initMainActivityPending) {
                             initMainActivity((Activity) mContext);
                         }
                         // The listener passed to sdkInit is used here, not the field. Both hold
@@ -285,7 +286,7 @@ public class WMPlatform extends BasePlaform {
 
     /**
      * Every outcome here, whether granted, denied, rationale cancelled, or already held, notifies
-     * each registered channel listener with true. Every outcome also sets requestPermissions, so a
+     * each registered channel listener with true. Every outcome also sets permissionsSettled, so a
      * login that was queued before init finished can now go ahead. Only the granted path calls
      * amendActive.
      */
@@ -312,8 +313,8 @@ public class WMPlatform extends BasePlaform {
                         if (mUcRequestPermissionsListener != null) {
                             mUcRequestPermissionsListener.onPermissionsResult(mContext, true);
                         }
-                        requestPermissions = true;
-                        if (isUserLogin) {
+                        permissionsSettled = true;
+                        if (loginPending) {
                             doLogin(SdkContext.getInstance().loginListener);
                         }
                         amendActive(0);
@@ -338,8 +339,8 @@ public class WMPlatform extends BasePlaform {
                         if (mUcRequestPermissionsListener != null) {
                             mUcRequestPermissionsListener.onPermissionsResult(mContext, true);
                         }
-                        requestPermissions = true;
-                        if (isUserLogin) {
+                        permissionsSettled = true;
+                        if (loginPending) {
                             doLogin(SdkContext.getInstance().loginListener);
                         }
                         toastShow("手机状态权限被禁用，后续请在权限管理修改");
@@ -376,8 +377,8 @@ public class WMPlatform extends BasePlaform {
                                 if (mUcRequestPermissionsListener != null) {
                                     mUcRequestPermissionsListener.onPermissionsResult(mContext, true);
                                 }
-                                requestPermissions = true;
-                                if (isUserLogin) {
+                                permissionsSettled = true;
+                                if (loginPending) {
                                     doLogin(SdkContext.getInstance().loginListener);
                                 }
                             }
@@ -406,8 +407,8 @@ public class WMPlatform extends BasePlaform {
             if (mUcRequestPermissionsListener != null) {
                 mUcRequestPermissionsListener.onPermissionsResult(mContext, true);
             }
-            requestPermissions = true;
-            if (isUserLogin) {
+            permissionsSettled = true;
+            if (loginPending) {
                 doLogin(SdkContext.getInstance().loginListener);
             }
         }
@@ -474,9 +475,9 @@ public class WMPlatform extends BasePlaform {
         if (mContext != null) {
             // These flags are cleared so that a later initMainActivity and doLogin start from a
             // clean state.
-            isEXEINIT = false;
-            isUserLogin = false;
-            requestPermissions = false;
+            initMainActivityPending = false;
+            loginPending = false;
+            permissionsSettled = false;
             isInited = false;
             // 退出
             UcSdk.onExitApp();
@@ -487,11 +488,11 @@ public class WMPlatform extends BasePlaform {
             HeartbeatSocket.getInstance().disconnect();
             HeartbeatSocket.getInstance().destroy();
             stopAntiAddiction();
-            // manager is the service connection to unbind. Unbinding a connection that is not
-            // bound throws, and that is caught so the rest of teardown is not stopped.
-            if (manager != null) {
+            // Unbinding a connection that is not bound throws, and that is caught so the rest of
+            // teardown is not stopped.
+            if (serviceConnection != null) {
                 try {
-                    mContext.unbindService(manager);
+                    mContext.unbindService(serviceConnection);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -511,10 +512,10 @@ public class WMPlatform extends BasePlaform {
      */
     public void doLogin(final WMLoginListener listener) {
         // Login needs both a settled permission request and a successful activation. Until both
-        // are true, the listener is stored and isUserLogin is set. The permission callbacks and
+        // are true, the listener is stored and loginPending is set. The permission callbacks and
         // active() check that flag and call doLogin again.
-        if (requestPermissions && isInited) {
-            isUserLogin = false;
+        if (permissionsSettled && isInited) {
+            loginPending = false;
             // When sdkNewsPos is 1, the news popup is shown before login, and login continues only
             // from its completed callback. A failure callback from the popup starts no login.
             if (1 == ServerConfig.sdkNewsPos) {
@@ -534,7 +535,7 @@ public class WMPlatform extends BasePlaform {
                 doLoginReal(listener);
             }
         } else {
-            isUserLogin = true;
+            loginPending = true;
             SdkContext.getInstance().loginListener = listener;
         }
 
@@ -787,11 +788,11 @@ public class WMPlatform extends BasePlaform {
                     @Override
                     public void onSuccess(WMHttpEntity entity) {
                         // After activation succeeds, any login that was queued while init was
-                        // pending is replayed. It still also needs requestPermissions inside
+                        // pending is replayed. It still also needs permissionsSettled inside
                         // doLogin.
                         isInited = true;
                         initListener.onInitCompleted();
-                        if (isUserLogin) {
+                        if (loginPending) {
                             doLogin(SdkContext.getInstance().loginListener);
                         }
                     }
