@@ -43,23 +43,23 @@ public class BasePlaform {
     protected RequestPermissionsListener mZhaoXiaRequestPermissionsListener;
     protected RequestPermissionsListener mUcRequestPermissionsListener;
 
-    public void setmKuaiShouRequestPermissionsListener(RequestPermissionsListener listener) {
+    public void setKuaiShouRequestPermissionsListener(RequestPermissionsListener listener) {
         mKuaiShouRequestPermissionsListener = listener;
     }
 
-    public void setmTengXunRequestPermissionsListener(RequestPermissionsListener listener) {
+    public void setTengXunRequestPermissionsListener(RequestPermissionsListener listener) {
         mTengXunRequestPermissionsListener = listener;
     }
 
-    public void setmTouTiaoRequestPermissionsListener(RequestPermissionsListener listener) {
+    public void setTouTiaoRequestPermissionsListener(RequestPermissionsListener listener) {
         mTouTiaoRequestPermissionsListener = listener;
     }
 
-    public void setmZhaoXiaRequestPermissionsListener(RequestPermissionsListener listener) {
+    public void setZhaoXiaRequestPermissionsListener(RequestPermissionsListener listener) {
         mZhaoXiaRequestPermissionsListener = listener;
     }
 
-    public void setmUCRequestPermissionsListener(RequestPermissionsListener listener) {
+    public void setUcRequestPermissionsListener(RequestPermissionsListener listener) {
         mUcRequestPermissionsListener = listener;
     }
 

@@ -26,7 +26,7 @@ public final class ClickSdkBridge {
      */
     public static void registerPermissionListener() {
         if (1 == ServerConfig.openZhaoxiaSdk) {
-            WMPlatform.getInstance().setmZhaoXiaRequestPermissionsListener(permissionListener);
+            WMPlatform.getInstance().setZhaoXiaRequestPermissionsListener(permissionListener);
         }
     }
 

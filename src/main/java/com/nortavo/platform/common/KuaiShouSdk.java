@@ -41,7 +41,7 @@ public final class KuaiShouSdk {
     public static void init(final Context context) {
         if(1 == ServerConfig.openKuaishouSdk){
             agentStarted = false;
-            WMPlatform.getInstance().setmKuaiShouRequestPermissionsListener(mKuaiShouRequestPermissionsListener);
+            WMPlatform.getInstance().setKuaiShouRequestPermissionsListener(mKuaiShouRequestPermissionsListener);
             // On API 29 and above the OAID is fetched asynchronously through MdidSdkHelper; below
             // that no OAID is fetched and the agent starts with an empty one.
             if(Build.VERSION.SDK_INT >= 29){

@@ -26,7 +26,7 @@ public final class TengXunSdk {
 
     public static void init(Context context) {
         if(1 == ServerConfig.openTengxunSdk){
-            WMPlatform.getInstance().setmTengXunRequestPermissionsListener(mTengXunRequestPermissionsListener);
+            WMPlatform.getInstance().setTengXunRequestPermissionsListener(mTengXunRequestPermissionsListener);
             WMLog.debug("进入到腾讯初始化context=="+context);
             WMLog.debug("TENGXUN_ACTION_ID=="+ServerConfig.tengxunActionId);
             // The secret key is masked so it never reaches the log.

@@ -29,7 +29,7 @@ public final class TouTiaoSdk {
     };
     public static void registerListener(){
         if(1 == ServerConfig.openToutiaoSdk){
-            WMPlatform.getInstance().setmTouTiaoRequestPermissionsListener(permissionListener);
+            WMPlatform.getInstance().setTouTiaoRequestPermissionsListener(permissionListener);
         }
     }
     public static void onRegister(boolean success){

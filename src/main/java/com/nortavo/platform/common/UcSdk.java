@@ -30,7 +30,7 @@ public final class UcSdk {
         if(1 == ServerConfig.openUcSdk){
             // The listener is registered before GismSDK.init, so a fast permission result could
             // send the launch event before init runs.
-            WMPlatform.getInstance().setmUCRequestPermissionsListener(permissionListener);
+            WMPlatform.getInstance().setUcRequestPermissionsListener(permissionListener);
             // Debug mode is switched on whenever the SDK is enabled.
             GismSDK.debug();
             WMLog.debug("进入到UC初始化context==" + application);
