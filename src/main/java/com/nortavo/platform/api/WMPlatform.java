@@ -167,7 +167,7 @@ public class WMPlatform extends BasePlaform {
         try {
             // The MSA device identifier library is initialized only on API 29 and above. Any
             // Throwable it raises is swallowed so that sdkInit continues.
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 JLibrary.InitEntry(application);
             }
         } catch (Throwable throwable) {
@@ -198,7 +198,7 @@ public class WMPlatform extends BasePlaform {
             WMLog.error("key is null, can not getString from sharedPreferences");
             value = null;
         } else {
-            value = application.getSharedPreferences(fileName, 0).getString(key, null);
+            value = application.getSharedPreferences(fileName, Context.MODE_PRIVATE).getString(key, null);
         }
         // The SDK counts as initialized only when the stored value is exactly "1". A missing file,
         // key or context leaves value null, and that reads as not initialized.
@@ -737,7 +737,6 @@ public class WMPlatform extends BasePlaform {
         KuaiShouSdk.onCreateRole(map.get("rolename")); //快手新增角色
         // The role name is read from the map, so the caller's map should contain "rolename".
         TengXunSdk.onCreateRole(map.get("rolename"));
-        map.get("rolename");
         UcSdk.onCreateRole();
     }
 

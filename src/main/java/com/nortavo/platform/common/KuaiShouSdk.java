@@ -44,7 +44,7 @@ public final class KuaiShouSdk {
             WMPlatform.getInstance().setKuaiShouRequestPermissionsListener(mKuaiShouRequestPermissionsListener);
             // On API 29 and above the OAID is fetched asynchronously through MdidSdkHelper; below
             // that no OAID is fetched and the agent starts with an empty one.
-            if(Build.VERSION.SDK_INT >= 29){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
                 int ret = MdidSdkHelper.InitSdk(context, true, new IIdentifierListener() {
                     @Override
                     public final void OnSupport(boolean isSupport, final IdSupplier _supplier) {

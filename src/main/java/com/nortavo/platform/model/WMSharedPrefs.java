@@ -33,9 +33,8 @@ public final class WMSharedPrefs {
             return;
         }
 
-        // Mode 0 is MODE_PRIVATE; commit writes synchronously and returns only when the value is
-        // stored.
-        SharedPreferences preferences = context.getSharedPreferences(fileName, 0);
+        // commit writes synchronously and returns only when the value is stored.
+        SharedPreferences preferences = context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putString(key, value);
         editor.commit();
