@@ -173,9 +173,9 @@ public class FloatTest extends PlatformTestBase {
         view(main, "wm_info_pay_button").performClick();
         nextStarted(WMFloatMoneyActivity.class);
 
-        assertTrue(SdkContext.getInstance().initialized);
+        assertTrue(SdkContext.getInstance().autoLogin);
         view(main, "wm_autologin_txt").performClick();
-        assertFalse(SdkContext.getInstance().initialized);
+        assertFalse(SdkContext.getInstance().autoLogin);
         assertEquals("0", RuntimeEnvironment.getApplication().getSharedPreferences(ServerConfig.autoLoginKey, 0)
                 .getString(ServerConfig.autoLoginKey, null));
 

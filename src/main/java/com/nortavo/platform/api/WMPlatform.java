@@ -200,9 +200,9 @@ public class WMPlatform extends BasePlaform {
         } else {
             value = application.getSharedPreferences(fileName, Context.MODE_PRIVATE).getString(key, null);
         }
-        // The SDK counts as initialized only when the stored value is exactly "1". A missing file,
-        // key or context leaves value null, and that reads as not initialized.
-        sdk.initialized = "1".equals(value);
+        // Auto login is on only when the stored value is exactly "1". A missing file,
+        // key or context leaves value null, and that reads as off.
+        sdk.autoLogin = "1".equals(value);
 
 
         PayCenter.init();

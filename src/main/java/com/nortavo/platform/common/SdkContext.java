@@ -27,8 +27,7 @@ public final class SdkContext {
     public String packageName;
     public String channel;
     public String appId;
-    /** auto login is on */
-    public boolean initialized;
+    public boolean autoLogin;
     public WMUser user;
     public WMPayInfo payInfo;
     public WMPayListener payListener;
@@ -37,8 +36,7 @@ public final class SdkContext {
     /** the user info of the float panel */
     public WMUserInfo settings;
     public boolean certEnabled;
-    /** the user has unread mail */
-    public boolean landscape;
+    public boolean hasUnreadMail;
 
     private SdkContext() {
     }

@@ -350,13 +350,13 @@ public final class AccountPresenter extends BasePresenter<AccountView> {
                     SdkContext.getInstance().user = user;
 
                     // The autologin choice is stored as "1" or "0". The same flag also sets
-                    // SdkContext.initialized.
+                    // SdkContext.autoLogin.
                     if(autologin){
-                        SdkContext.getInstance().initialized = true;
+                        SdkContext.getInstance().autoLogin = true;
                         WMSharedPrefs.saveAutoLogin(SdkContext.getInstance().mContext, "1");
                     }
                     else{
-                        SdkContext.getInstance().initialized = false;
+                        SdkContext.getInstance().autoLogin = false;
                         WMSharedPrefs.saveAutoLogin(SdkContext.getInstance().mContext, "0");
                     }
 
@@ -974,8 +974,8 @@ public final class AccountPresenter extends BasePresenter<AccountView> {
                     authToken.token = user.token;
                     UserDatabase.getInstance().saveUser(authToken);
                     SdkContext.getInstance().user = user;
-                    // The user is marked as initialized, while autologin is stored as "0".
-                    SdkContext.getInstance().initialized = true;
+                    // Auto login is turned on for this session, while autologin is stored as "0".
+                    SdkContext.getInstance().autoLogin = true;
                     WMSharedPrefs.saveAutoLogin(SdkContext.getInstance().mContext, "0");
 
                     WMLog.error("WMSocket.getInstance().login()");

@@ -63,9 +63,9 @@ public final class LoginPresenter extends BasePresenter<LoadingView> {
     		cachedAccount = list.get(0);
 		}
 		
-		// Before the SDK is initialized the form is shown without auto-login, even though an
+		// With auto login off the form is shown without auto-login, even though an
 		// account was found.
-		if (!SdkContext.getInstance().initialized) {
+		if (!SdkContext.getInstance().autoLogin) {
 			getView().showLoginForm(false);
 		} else {
 			getView().showAutoLogin(cachedAccount.userName);

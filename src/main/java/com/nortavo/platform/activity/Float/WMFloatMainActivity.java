@@ -205,21 +205,21 @@ public class WMFloatMainActivity extends WMFloatBaseActivity implements FloatSta
         autoLoginSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-                // The switch writes the saved auto-login flag and SdkContext.initialized together
+                // The switch writes the saved auto-login flag and SdkContext.autoLogin together
                 // so they stay in agreement.
                 if(isChecked){
                     WMSharedPrefs.saveAutoLogin(WMFloatMainActivity.this,"1");
-                    SdkContext.getInstance().initialized = true;
+                    SdkContext.getInstance().autoLogin = true;
                 }else{
                     WMSharedPrefs.saveAutoLogin(WMFloatMainActivity.this,"0");
-                    SdkContext.getInstance().initialized = false;
+                    SdkContext.getInstance().autoLogin = false;
                 }
             }
         });
 
         // This is called after the listener is attached, so setting the initial state also fires
         // onCheckedChanged and writes the same value back to prefs.
-        autoLoginSwitch.setChecked(SdkContext.getInstance().initialized);
+        autoLoginSwitch.setChecked(SdkContext.getInstance().autoLogin);
 
         //点击VIP小图标
         vipView.setOnClickListener(new View.OnClickListener() {

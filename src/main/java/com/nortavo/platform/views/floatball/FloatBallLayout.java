@@ -230,8 +230,8 @@ public final class FloatBallLayout extends RelativeLayout {
   }
 
   public final void updateHints() {
-    // The landscape flag from the server check drives the hint dot here, not screen orientation.
-    boolean isShow = SdkContext.getInstance().landscape;
+    // The unread-mail flag from the server check drives the hint dot here.
+    boolean isShow = SdkContext.getInstance().hasUnreadMail;
     if (isShow) {
       if (onRightSide) {
         this.rightHint.setVisibility(VISIBLE);

@@ -138,9 +138,9 @@ public final class FloatBallManager {
             // Code "0" turns the hint dot on and "1" turns it off; any other code leaves the flag
             // unchanged.
             if ("0".equals(result.code)) {
-              SdkContext.getInstance().landscape = true;
+              SdkContext.getInstance().hasUnreadMail = true;
             } else if ("1".equals(result.code)) {
-              SdkContext.getInstance().landscape = false;
+              SdkContext.getInstance().hasUnreadMail = false;
             }
             // The callback may arrive after destroy has cleared the view.
             if (floatBallView != null) {
