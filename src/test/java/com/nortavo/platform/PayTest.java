@@ -349,7 +349,7 @@ public class PayTest extends PlatformTestBase {
         settings.setMbPayChannel(payChannel);
         settings.setKefuQQ("800001");
         settings.setKefuWechat("kefu01");
-        SdkContext.getInstance().settings = settings;
+        SdkContext.getInstance().userInfo = settings;
         Activity screen = Robolectric.buildActivity(WMFloatMoneyActivity.class, new Intent(game, WMFloatMoneyActivity.class)).setup().get();
         idle();
         return screen;

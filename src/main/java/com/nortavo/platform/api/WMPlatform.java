@@ -558,7 +558,7 @@ public class WMPlatform extends BasePlaform {
      * 登出
      */
     public void doLogout() {
-        // Logout clears the user, pay info and settings only when an activity context exists.
+        // Logout clears the user, pay info and user info only when an activity context exists.
         // Without one, the call does nothing.
         if (mContext != null) {
             // 停止防沉迷
@@ -570,7 +570,7 @@ public class WMPlatform extends BasePlaform {
             SdkContext sdk = SdkContext.getInstance();
             sdk.user = null;
             sdk.payInfo = null;
-            sdk.settings = null;
+            sdk.userInfo = null;
 
             // 重连 Socket
             HeartbeatSocket heartbeat = HeartbeatSocket.getInstance();

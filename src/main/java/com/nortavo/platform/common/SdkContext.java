@@ -34,7 +34,7 @@ public final class SdkContext {
     public WMLoginListener loginListener;
     public WMBaseLoginListener baseLoginListener;
     /** the user info of the float panel */
-    public WMUserInfo settings;
+    public WMUserInfo userInfo;
     public boolean certEnabled;
     public boolean hasUnreadMail;
 

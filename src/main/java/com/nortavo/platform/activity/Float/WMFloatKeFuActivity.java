@@ -50,14 +50,14 @@ public class WMFloatKeFuActivity extends WMFloatBaseActivity {
         TextView content1View = (TextView) findViewById(ResourceUtil.getId(this, "wm_kefu_content1"));
         TextView content2View = (TextView) findViewById(ResourceUtil.getId(this, "wm_kefu_content2"));
 
-        // Contact details come from the shared SDK settings; they are read once at creation and do
+        // Contact details come from the shared SDK user info; they are read once at creation and do
         // not refresh while the page is open.
-        String tel = SdkContext.getInstance().settings.getKefuMobile();
-        String qq = SdkContext.getInstance().settings.getKefuQQ();
-        String wechat = SdkContext.getInstance().settings.getKefuWechat();
+        String tel = SdkContext.getInstance().userInfo.getKefuMobile();
+        String qq = SdkContext.getInstance().userInfo.getKefuQQ();
+        String wechat = SdkContext.getInstance().userInfo.getKefuWechat();
 
-        String content1 = SdkContext.getInstance().settings.getTips1();
-        String content2 = SdkContext.getInstance().settings.getTips2();
+        String content1 = SdkContext.getInstance().userInfo.getTips1();
+        String content2 = SdkContext.getInstance().userInfo.getTips2();
 
         telView.setText(tel);
         qqView.setText(qq);

@@ -315,7 +315,7 @@ public class WMFloatMainActivity extends WMFloatBaseActivity implements FloatSta
                     break;
 
                 case 2:
-                    WMUserInfo userInfo = SdkContext.getInstance().settings;
+                    WMUserInfo userInfo = SdkContext.getInstance().userInfo;
                     usernameView.setText(userInfo.getUsername());
                     moneyView.setText("M币余额：" + userInfo.getMoney());
                     

@@ -320,8 +320,8 @@ public class WMFloatMoneyActivity extends WMFloatBaseActivity{
 		totalMoneyText = (TextView) findViewById(ResourceUtil.getId(this, "pay_total_money_txt") );
 		TextView txtQQ = (TextView) findViewById(ResourceUtil.getId(this, "wm_kefu_qq") );
 		TextView txtWechat = (TextView) findViewById(ResourceUtil.getId(this, "wm_kefu_wechat") );
-		txtQQ.setText("QQ客服:"+SdkContext.getInstance().settings.getKefuQQ());
-		txtWechat.setText("微信客服:"+SdkContext.getInstance().settings.getKefuWechat());
+		txtQQ.setText("QQ客服:"+SdkContext.getInstance().userInfo.getKefuQQ());
+		txtWechat.setText("微信客服:"+SdkContext.getInstance().userInfo.getKefuWechat());
 
 		amountGrid = (GridView) findViewById( ResourceUtil.getId( this, "nums_gridview" ));
 		((PayChannelPresenter)presenter).amountItems = new ArrayList<>();

@@ -98,11 +98,11 @@ public final class NewsPresenter extends BasePresenter<FloatStateListener> {
             public void onSuccess(WMHttpEntity data) {
                 if (data.completed) {
                     // The user info is stored in the shared SdkContext, not in this presenter, so
-                    // other screens reading settings see it.
-                    SdkContext.getInstance().settings = (WMUserInfo) data.data;
-                    WMLog.error(SdkContext.getInstance().settings.toString());
+                    // other screens reading userInfo see it.
+                    SdkContext.getInstance().userInfo = (WMUserInfo) data.data;
+                    WMLog.error(SdkContext.getInstance().userInfo.toString());
                     try {
-                        // The view refreshes only after settings has been replaced.
+                        // The view refreshes only after userInfo has been replaced.
                         getView().refreshUserInfo();
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -55,7 +55,7 @@ public final class PayChannelPresenter extends BasePresenter<Object> {
 
         // The channel setting is a comma-separated list of integers, for example "3,16". A
         // non-numeric entry makes parseInt throw NumberFormatException.
-        String[] payChannel = SdkContext.getInstance().settings.getMbPayChannel().split(",");
+        String[] payChannel = SdkContext.getInstance().userInfo.getMbPayChannel().split(",");
         // Used only as a set of enabled channel codes. The value 1 is not read.
         HashMap<Integer , Integer> map = new HashMap<Integer, Integer>();
         for (String str : payChannel) {
