@@ -134,7 +134,7 @@ public class WMFloatMainActivity extends WMFloatBaseActivity implements FloatSta
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 //点击事件
 
-                ActivityItem model = ((NewsPresenter) presenter).newsList.get(position);
+                ActivityItem model = ((NewsPresenter) presenter).menuItems.get(position);
                 
                 //红包内嵌H5
                 if(model.getId()==999){
@@ -257,7 +257,7 @@ public class WMFloatMainActivity extends WMFloatBaseActivity implements FloatSta
         this.clickLocked = false;
 
         //每次激活Activity的时候刷新判断用户是否有未读消息
-        ((NewsPresenter) presenter).loadNewsList();
+        ((NewsPresenter) presenter).loadMenu();
         ((NewsPresenter) presenter).loadUserInfo();
         // The name is shown now from NewsPresenter. It is replaced when the refreshUserInfo
         // message arrives.
@@ -310,7 +310,7 @@ public class WMFloatMainActivity extends WMFloatBaseActivity implements FloatSta
                 case 1:
                 	// A new adapter is built over the presenter's list each time instead of
                 	// notifying the old adapter.
-                	modelAdapter = new FloatModelAdapter(WMFloatMainActivity.this, ((NewsPresenter) presenter).newsList);
+                	modelAdapter = new FloatModelAdapter(WMFloatMainActivity.this, ((NewsPresenter) presenter).menuItems);
                     gridView.setAdapter(modelAdapter);
                     break;
 

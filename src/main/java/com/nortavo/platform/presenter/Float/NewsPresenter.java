@@ -22,10 +22,10 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * newsList is public and null until loadNewsList succeeds.
+ * menuItems is public and null until loadMenu succeeds.
  */
 public final class NewsPresenter extends BasePresenter<FloatStateListener> {
-    public List<ActivityItem> newsList;
+    public List<ActivityItem> menuItems;
 
     /**
      * 获取用户名
@@ -47,9 +47,9 @@ public final class NewsPresenter extends BasePresenter<FloatStateListener> {
     }
 
     /**
-     * 加载消息列表
+     * 加载悬浮窗菜单
      */
-    public void loadNewsList() {
+    public void loadMenu() {
         Map<String, String> params = PlatformUtils.getLoginParams();
         new ActivityListRequest().get(ServerConfig.FLOAT_PANEL_MENU_URL, params, new WMHttpCallback() {
             @Override
@@ -57,8 +57,8 @@ public final class NewsPresenter extends BasePresenter<FloatStateListener> {
                 if (data.completed) {
                     // The server list is used as returned, and the extra entry below is appended
                     // to that same list.
-                    newsList = (List) data.data;
-                    WMLog.error(newsList.toString());
+                    menuItems = (List) data.data;
+                    WMLog.error(menuItems.toString());
                     //竖屏时追加“我的红包”入口
                     if (SdkContext.getInstance().direction == WMPlatform.WMPlatformDirection.Portrait) {
                         ActivityItem item = new ActivityItem();
@@ -70,7 +70,7 @@ public final class NewsPresenter extends BasePresenter<FloatStateListener> {
                         item.setHeight(60);
                         item.setWidth(60);
                         item.setName("我的红包");
-                        newsList.add(item);
+                        menuItems.add(item);
                     }
                     try {
                         getView().refresh();
