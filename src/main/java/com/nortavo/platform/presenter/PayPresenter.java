@@ -224,9 +224,9 @@ public final class PayPresenter extends BasePresenter<FloatBallView> {
             }
             WMLog.debug("mSupportRedPacketList=" + redPacketSupportList);
 
-            priorityUseAlipay = jo.getInt("priority_use_aliay") == 1 ? true : false;
-            isReal = jo.getInt("is_real_user") == 1 ? true : false;
-            canUseRedPacket = jo.getInt("can_use_redpacket") == 1 ? true : false;
+            priorityUseAlipay = jo.getInt("priority_use_aliay") == 1;
+            isReal = jo.getInt("is_real_user") == 1;
+            canUseRedPacket = jo.getInt("can_use_redpacket") == 1;
             // The red packet is switched on by default whenever the server allows it. The user can
             // turn it off through setUseRedPacket.
             useRedPacket = false;
@@ -419,11 +419,11 @@ public final class PayPresenter extends BasePresenter<FloatBallView> {
      * This takes the same view index as isPayTypeSupported and returns the limit stored under the
      * matching server code. It returns -1 when there is no map, no key, or no entry.
      */
-    public final int getLimitMoney(int payChannel) {
+    public final int getLimitMoney(int payType) {
         int limitMoney = -1;
         String key = null;
 
-        switch (payChannel) {
+        switch (payType) {
             case 0:
                 key = "17";
                 break;
@@ -509,18 +509,18 @@ public final class PayPresenter extends BasePresenter<FloatBallView> {
     /**
      * 支付
      */
-    public final void pay(Activity activity, boolean reguestOrderId) throws Exception {
+    public final void pay(Activity activity, boolean requestOrderId) throws Exception {
         // PayChannel.none means nothing has been chosen yet, so the user is only prompted.
         if (payChannel != PayChannel.none) {
-            // With reguestOrderId true, the card and wumingb channels first show an input or
+            // With requestOrderId true, the card and wumingb channels first show an input or
             // confirm view. The actual payment happens on the later call with it set to false, or
             // through payByCard.
-            if (reguestOrderId && payChannel == PayChannel.sftcard) {
+            if (requestOrderId && payChannel == PayChannel.sftcard) {
                 //如果是易宝支付，显示输入界面
                 getView().showCardInput();
             } else {
                 if (payChannel == PayChannel.wumingb) {
-                    if (reguestOrderId) {
+                    if (requestOrderId) {
                         getView().showWumingbConfirm();
                     } else {
                         // wumingb never passes the red-packet flag.
