@@ -172,7 +172,7 @@ public class WMFloatGiftActivity extends WMFloatBaseActivity implements FloatPan
 
                     int giftId = giftModel.getId();
 
-                    ((GiftPresenter) presenter).checkCompleted(giftId);
+                    ((GiftPresenter) presenter).claimGift(giftId);
                 }
             });
             contentTextView.setText(content);

@@ -40,8 +40,8 @@ final public class AccountSecurityPresenter extends BasePresenter<FloatMenuHandl
         Map<String, String> params = PlatformUtils.getLoginParams();
 
         String url = ServerConfig.getBindMobileUrl;
-        SimpleRequest shell = new SimpleRequest();
-        shell.post(url, params, new WMHttpCallback() {
+        SimpleRequest request = new SimpleRequest();
+        request.post(url, params, new WMHttpCallback() {
 
             @Override
             public void onFailed(WMError error) {
@@ -112,8 +112,8 @@ final public class AccountSecurityPresenter extends BasePresenter<FloatMenuHandl
             params.put("oldpassword", oldPassword);
             params.put("password", newPassword);
             String url = ServerConfig.changePassUrl;
-            SimpleRequest shell = new SimpleRequest();
-            shell.post(url, params, new WMHttpCallback() {
+            SimpleRequest request = new SimpleRequest();
+            request.post(url, params, new WMHttpCallback() {
 
                 @Override
                 public void onFailed(WMError error) {
@@ -169,8 +169,8 @@ final public class AccountSecurityPresenter extends BasePresenter<FloatMenuHandl
             params.put("password", newPassword);
 
             String url = ServerConfig.findPassUrl;
-            SimpleRequest shell = new SimpleRequest();
-            shell.post(url, params, new WMHttpCallback() {
+            SimpleRequest request = new SimpleRequest();
+            request.post(url, params, new WMHttpCallback() {
 
                 @Override
                 public void onFailed(WMError error) {
@@ -215,8 +215,8 @@ final public class AccountSecurityPresenter extends BasePresenter<FloatMenuHandl
             params.put("mobile", mobile);
 
             String url = ServerConfig.mobileCodeUrl;
-            SimpleRequest shell = new SimpleRequest();
-            shell.get(url,params, new WMHttpCallback() {
+            SimpleRequest request = new SimpleRequest();
+            request.get(url,params, new WMHttpCallback() {
 
                 @Override
                 public void onFailed(WMError error) {

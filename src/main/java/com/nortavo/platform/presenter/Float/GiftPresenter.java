@@ -78,7 +78,7 @@ public final class GiftPresenter extends BasePresenter<FloatPanelListener> {
      * 领取礼包
      * @param giftId 礼包id
      */
-    public void checkCompleted(int giftId) {
+    public void claimGift(int giftId) {
         Map<String, String> params = PlatformUtils.getLoginParams();
         // The gift id is appended to the claim URL, for example id 12 becomes GET_GIFT_URL + "12".
         String url = ServerConfig.GET_GIFT_URL + giftId;
