@@ -67,10 +67,6 @@ public abstract class BaseRequest {
         post(url, params, cb);
     }
 
-    public void b(String url, Map<String, String> params, WMHttpCallback cb) {
-        post(url, params, cb);
-    }
-
     private void execute(final String url, final Map<String, String> params, final boolean isPost, WMHttpCallback cb) {
         callback = cb;
         EXECUTOR.execute(new Runnable() {

@@ -28,7 +28,7 @@ public final class StatisticsReporter {
         // trailing one.
         String httpUrl = ServerConfig.apiUrl + path;
         WMLog.error(httpUrl);
-        new SimpleRequest().b(httpUrl, params, new WMHttpCallback() {
+        new SimpleRequest().post(httpUrl, params, new WMHttpCallback() {
 
             // onSuccess only means the reply was parsed; errno decides success, so completed is
             // checked here.
@@ -64,7 +64,7 @@ public final class StatisticsReporter {
         String httpUrl=ServerConfig.statApiUrl+tag;
         WMLog.error(httpUrl);
 
-        new SimpleRequest().b(httpUrl, data, new WMHttpCallback() {
+        new SimpleRequest().post(httpUrl, data, new WMHttpCallback() {
 
             @Override
             public void onSuccess(WMHttpEntity httpEntity) {
