@@ -199,10 +199,10 @@ public class NortaVoSDK {
 	 * {"uid":"u1","tokenTime":"t","client":"c","token":"k"}. If a put throws, whatever was added
 	 * before it is still returned.
 	 */
-	private String encodeLoginResult(String user_id, String tokenTime, String client, String token) {
+	private String encodeLoginResult(String userId, String tokenTime, String client, String token) {
 		JSONObject json = new JSONObject();
 		try {
-			json.put("uid", user_id);
+			json.put("uid", userId);
 			json.put("tokenTime", tokenTime);
 			json.put("client", client);
 			json.put("token", token);
@@ -228,9 +228,9 @@ public class NortaVoSDK {
 					String tokenTime = user.tokenTime;
 					String client = user.client;
 					String token = user.token;
-					String userId = encodeLoginResult(uid, tokenTime, client, token);
+					String loginResult = encodeLoginResult(uid, tokenTime, client, token);
 					Log.e(TAG, "leqi suc login =---userId" + uid);
-					SJSDK.getInstance().onLoginResult(3, userId);
+					SJSDK.getInstance().onLoginResult(3, loginResult);
 				} else {
 					Log.e(TAG, "leqi fail login =---");
 							SJSDK.getInstance().onLoginResult(4, "login failed reason is result null");
