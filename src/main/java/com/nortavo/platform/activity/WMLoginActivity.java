@@ -444,7 +444,7 @@ public class WMLoginActivity extends WMBaseActivity implements AccountView {
 	public final void regenerateAccount(String msg) {
 		// Refills the account form with a freshly generated name and password, so the next account
 		// registration does not resubmit the previous values.
-		String userName = PlatformUtils.generateOrderNo();
+		String userName = PlatformUtils.generateUserName();
 		String userPwd = PlatformUtils.generateRandomNumber();
 		accountRegNameEt.setText(userName);
 		accountRegPwdEt.setText(userPwd);
@@ -555,7 +555,7 @@ public class WMLoginActivity extends WMBaseActivity implements AccountView {
 		});
 
 		// 账号注册
-		String userName = PlatformUtils.generateOrderNo();
+		String userName = PlatformUtils.generateUserName();
 		String userPwd = PlatformUtils.generateRandomNumber();
 		accountRegNameEt.setText(userName);
 		accountRegPwdEt.setText(userPwd);

@@ -280,7 +280,7 @@ public final class PlatformUtils {
             public void run() {
                 ProgressDialog progressDialog = new ProgressDialog(context);
                 currentDialog = progressDialog;
-                ((ProgressDialog) currentDialog).setMessage(message);
+                progressDialog.setMessage(message);
                 currentDialog.show();
             }
         });
@@ -302,22 +302,13 @@ public final class PlatformUtils {
         }
     }
 
-    public static String generateOrderNo() {
-        String retValue = "";
-        String orderNo = String.valueOf(System.currentTimeMillis());
-
-        retValue = "wm" + orderNo.substring(orderNo.length() - 7, orderNo.length()) + (new Random().nextInt(1000) + 10);
-
-        return retValue;
+    public static String generateUserName() {
+        String time = String.valueOf(System.currentTimeMillis());
+        return "wm" + time.substring(time.length() - 7, time.length()) + (new Random().nextInt(1000) + 10);
     }
 
     public static String generateRandomNumber() {
-
-        String retValue = "";
-
-        retValue = "" + (new Random().nextInt(900000) + 100000);
-
-        return retValue;
+        return "" + (new Random().nextInt(900000) + 100000);
     }
 
     public static String generateSign(String timeStamp) {
