@@ -124,7 +124,7 @@ public class WMPlatform extends BasePlaform {
                 //快手SDK初始化
                 KuaiShouSdk.init(mContext);
                 // 获取是否开启手机权限
-                checkInitRead_Phone_State_Permissions();
+                checkPhoneStatePermission();
             }
         }
     }
@@ -290,7 +290,7 @@ public class WMPlatform extends BasePlaform {
      * login that was queued before init finished can now go ahead. Only the granted path calls
      * amendActive.
      */
-    private void checkInitRead_Phone_State_Permissions() {
+    private void checkPhoneStatePermission() {
         boolean hasPer = PermissionHelper.hasPermission((Activity) mContext, Manifest.permission.READ_PHONE_STATE);
         if (!hasPer) {
             PermissionHelper.setPermissionsListener(new PermissionHelper.PermissionsListener() {

@@ -158,7 +158,7 @@ public final class PlatformUtils {
      */
     public static final String getMD5(String string) {
 
-        byte[] unencodedPassword = string.getBytes();
+        byte[] bytes = string.getBytes();
         MessageDigest md;
 
         try {
@@ -170,16 +170,16 @@ public final class PlatformUtils {
         }
 
         md.reset();
-        md.update(unencodedPassword);
-        byte[] encodedPassword = md.digest();
+        md.update(bytes);
+        byte[] digest = md.digest();
         StringBuffer buf = new StringBuffer();
 
-        for (int i = 0; i < encodedPassword.length; i++) {
-            if ((encodedPassword[i] & 0xff) < 0x10) {
+        for (int i = 0; i < digest.length; i++) {
+            if ((digest[i] & 0xff) < 0x10) {
                 buf.append("0");
             }
 
-            buf.append(Long.toString(encodedPassword[i] & 0xff, 16));
+            buf.append(Long.toString(digest[i] & 0xff, 16));
         }
 
         string = buf.toString();
