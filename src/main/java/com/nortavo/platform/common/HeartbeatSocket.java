@@ -145,8 +145,8 @@ public class HeartbeatSocket {
 	/**
 	 * While disconnected the status is only kept; the next connect sends it.
 	 */
-	private void sendStatus(int _status){
-		status = _status;
+	private void sendStatus(int newStatus){
+		status = newStatus;
 		if (connected) {
 			String uid = "0";
 			if(SdkContext.getInstance().user != null && SdkContext.getInstance().user.getUserId() != null){

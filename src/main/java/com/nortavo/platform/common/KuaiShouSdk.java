@@ -47,17 +47,17 @@ public final class KuaiShouSdk {
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
                 int ret = MdidSdkHelper.InitSdk(context, true, new IIdentifierListener() {
                     @Override
-                    public final void OnSupport(boolean isSupport, final IdSupplier _supplier) {
+                    public final void OnSupport(boolean isSupport, final IdSupplier supplier) {
                         // Flag and oaid updates happen on the main thread, the same thread as the
                         // permission callback, so the two checks don't race.
                         PlatformUtils.runOnMainThread(context, new Runnable(){
                             @Override
                             public void run(){
                                 oaidReady = true;
-                                if(_supplier == null){
+                                if(supplier == null){
                                     oaid = "";
                                 } else {
-                                    oaid = _supplier.getOAID();
+                                    oaid = supplier.getOAID();
                                 }
                                 // An empty OAID starts the agent with "", as the other paths do.
                                 if(TextUtils.isEmpty(oaid)){

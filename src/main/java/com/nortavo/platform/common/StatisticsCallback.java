@@ -10,8 +10,8 @@ import com.nortavo.platform.model.WMHttpEntity;
 final class StatisticsCallback extends WMHttpCallback{
     final StatisticsReporter statisticsReporter;
     
-    StatisticsCallback(StatisticsReporter _statisticsReporter){
-      this.statisticsReporter = _statisticsReporter;
+    StatisticsCallback(StatisticsReporter statisticsReporter){
+      this.statisticsReporter = statisticsReporter;
     }
     
 	public final void onSuccess(WMHttpEntity result) {
