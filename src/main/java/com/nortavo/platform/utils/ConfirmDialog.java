@@ -47,7 +47,7 @@ public final class  ConfirmDialog extends Dialog implements View.OnClickListener
      * 设置弹出框内容
      */
     public void setMessage(String msg) {
-        messageView.setText(msg);;
+        messageView.setText(msg);
     }
 
     // "取消,确认" 的监听
@@ -77,12 +77,12 @@ public final class  ConfirmDialog extends Dialog implements View.OnClickListener
     /**
      * 设置取消与确认按钮回调
      *
-     * @param mOnComitListener
+     * @param listener
      *            回调接口
      */
-    public void setCommitListener(OnCommitListener mOnComitListener) {
+    public void setCommitListener(OnCommitListener listener) {
         // A null listener is allowed; the buttons then only close the dialog.
-        this.commitListener = mOnComitListener;
+        this.commitListener = listener;
     }
 
     // 按钮回调接口
