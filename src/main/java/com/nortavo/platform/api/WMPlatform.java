@@ -707,7 +707,7 @@ public class WMPlatform extends BasePlaform {
      * This only changes WMLog output.
      */
     public static void setLogEnable(boolean isEnable) {
-        WMLog.debugEnabled = isEnable;
+        WMLog.enabled = isEnable;
     }
 
     /**

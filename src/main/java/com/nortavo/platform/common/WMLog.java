@@ -6,16 +6,16 @@ public final class WMLog{
 	/**
 	 * error and info obey this flag, while debug obeys ServerConfig.enableLog instead.
 	 */
-	public static boolean debugEnabled = false;
+	public static boolean enabled = false;
 	
 	public static void error(String message){
-		if(debugEnabled){
+		if(enabled){
 			Log.e("WMPlatformSDK", message);
 		}
 	}
 	
 	public static void info(String message){
-		if(debugEnabled){
+		if(enabled){
 			Log.i("WMPlatformSDK", message);
 		}
 	}
