@@ -394,10 +394,10 @@ public final class AccountPresenter extends BasePresenter<AccountView> {
      * 注册用户
      * @param username
      * @param password
-     * @param isRead
+     * @param agreementChecked
      * @throws Exception
      */
-    public void register(final String username, final String password,final boolean  isRead,final Activity activity) throws Exception {
+    public void register(final String username, final String password,final boolean  agreementChecked,final Activity activity) throws Exception {
         // register applies the same checks as login, then requires the agreement flag.
         if(requesting){
             return;
@@ -433,7 +433,7 @@ public final class AccountPresenter extends BasePresenter<AccountView> {
             return;
         }
 
-        if(!isRead){
+        if(!agreementChecked){
             getView().showToast("\u8bf7\u5148\u540c\u610f\u7528\u6237\u534f\u8bae");
             return;
         }
@@ -446,11 +446,11 @@ public final class AccountPresenter extends BasePresenter<AccountView> {
 
         // 检查SD卡写入权限
         if(ServerConfig.sdkRegFlag == 0){
-            boolean mShouldRequestPermission = PlatformUtils.isMarshmallowOrLater();
+            boolean shouldRequestPermission = PlatformUtils.isMarshmallowOrLater();
             // A request is made only when runtime permissions apply, the permission is missing,
             // and no rationale is to be shown. If a rationale is due, registration goes ahead
             // without the permission.
-            if(mShouldRequestPermission /* 判断版本 */ && ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED/* 检查权限 */ &&
+            if(shouldRequestPermission /* 判断版本 */ && ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED/* 检查权限 */ &&
                     !ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) /* 缺少权限，申请权限 */){
                 // Request code 998 identifies this request in the activity's permission result.
                 // The method then returns before requesting is set. The user has to tap register
@@ -653,10 +653,10 @@ public final class AccountPresenter extends BasePresenter<AccountView> {
      * @param mobile
      * @param password
      * @param code
-     * @param isRead
+     * @param agreementChecked
      * @throws Exception
      */
-    public void registerByMobile(final String mobile, final String password, String code,final boolean  isRead)throws Exception{
+    public void registerByMobile(final String mobile, final String password, String code,final boolean  agreementChecked)throws Exception{
         if(requesting){
             return;
         }
@@ -697,7 +697,7 @@ public final class AccountPresenter extends BasePresenter<AccountView> {
             return;
         }
 
-        if(!isRead){
+        if(!agreementChecked){
             getView().showToast("\u8bf7\u5148\u540c\u610f\u7528\u6237\u534f\u8bae");
             return;
         }
