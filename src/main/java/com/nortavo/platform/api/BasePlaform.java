@@ -65,9 +65,9 @@ public class BasePlaform {
 
     /**
      * Sends the device info again once the phone state can be read, so the activation carries the
-     * real IMEI. The first failure (time 0) retries once.
+     * real IMEI. The first failure (attempt 0) retries once.
      */
-    protected void amendActive(final int time) {
+    protected void amendActive(final int attempt) {
         new SimpleRequest().send(ServerConfig.amendActiveUrl, PlatformUtils.getDeviceInfo(mContext), new WMHttpCallback() {
             @Override
             public void onSuccess(WMHttpEntity entity) {
@@ -76,7 +76,7 @@ public class BasePlaform {
 
             @Override
             public void onFailed(WMError error) {
-                if (time <= 0) {
+                if (attempt <= 0) {
                     amendActive(1);
                 }
             }

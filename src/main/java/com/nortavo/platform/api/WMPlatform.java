@@ -756,7 +756,7 @@ public class WMPlatform extends BasePlaform {
         UcSdk.onUpgradeLevel(Integer.parseInt(map.get("rolelevel")));
     }
 
-    private void active(final int time) {
+    private void active(final int attempt) {
         PlatformUtils.runOnMainThread(mContext, new Runnable() {
             @Override
             public void run() {
@@ -765,10 +765,10 @@ public class WMPlatform extends BasePlaform {
                 sr.send(url, PlatformUtils.getDeviceInfo(mContext), new WMHttpCallback() {
                     @Override
                     public void onFailed(WMError e) {
-                        // Activation is tried twice. The first failure (time 0) retries with time
-                        // 1. A second failure marks init as failed, reports it to the listener,
-                        // and offers only a dialog that exits the app.
-                        if (time <= 0) {
+                        // Activation is tried twice. The first failure (attempt 0) retries with
+                        // attempt 1. A second failure marks init as failed, reports it to the
+                        // listener, and offers only a dialog that exits the app.
+                        if (attempt <= 0) {
                             active(1);
                         } else {
                             isInited = false;
